@@ -1,0 +1,22 @@
+package app.imagecache;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import imageio.ImageStreams;
+
+/**
+ * Deprecated. Both save methods may throw IOException to their callers.
+ */
+@Deprecated
+public interface ImageCache
+{
+	boolean saveBitmap(String key, Bitmap bitmap) throws IOException;
+
+	boolean saveStream(String key, InputStream code, ImageStreams.ImageCallback callback) throws IOException;
+
+	File get(String userId);
+}

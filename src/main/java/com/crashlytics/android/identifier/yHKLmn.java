@@ -1,0 +1,7 @@
+package com.crashlytics.android.identifier;
+
+import android.content.res.AssetManager;
+
+interface yHKLmn {
+    boolean jCpVQZ(String filename, AssetManager assets);
+}

@@ -1,0 +1,6 @@
+package com.crashlytics.android.kaYqKA;
+
+/**
+ * Marker interface with no members.
+ */
+public interface z9YxM7 {}

@@ -1,0 +1,14 @@
+package com.selvalor.util;
+
+/**
+ * Exception used for incorrect property usage.
+ */
+public class NoSuchPropertyException extends RuntimeException {
+
+	/**
+	 * Unchecked, so callers need not declare it.
+	 */
+	public NoSuchPropertyException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,38 @@
+package org.zalvario.games.longnards.achieve.wins;
+
+import java.util.ArrayList;
+
+import org.zalvario.games.longnards.R;
+import org.zalvario.games.longnards.achieve.Achievement;
+import org.zalvario.games.longnards.engine.GameStats;
+import org.zalvario.games.longnards.rest.model.GameMove;
+
+/**
+ * Top win tier at 1000 plain overall wins.
+ */
+public final class LegendAchievement extends Achievement {
+    @Override
+    public final int getNameRes() {
+        return R.string.achieve_legend_name;
+    }
+
+    @Override
+    public final int getIconRes() {
+        return R.drawable.achieve_p1000;
+    }
+
+    @Override
+    public final boolean isMet(int currentTurnNumber, int currentSuccess, ArrayList<GameMove> moves, int[] initialSetup, GameStats gameStats) {
+        return gameStats.getOverallWins() >= 1000;
+    }
+
+    @Override
+    public final int getLabelRes() {
+        return R.string.achieve_legend_label;
+    }
+
+    @Override
+    public final int getKeyRes() {
+        return R.string.achieve_legend_key;
+    }
+}

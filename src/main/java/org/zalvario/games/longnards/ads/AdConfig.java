@@ -1,0 +1,137 @@
+package org.zalvario.games.longnards.ads;
+
+import B5Mci4.ogrKKl;
+
+import com.Pinkamena;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import eBX4E4.GAiuaN;
+import eBX4E4.HwciQm;
+import eBX4E4.XB4qEW;
+import eBX4E4.yHKLmn;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Config for banner ad networks
+ * contains logic of requesting rates from server and storing them
+ */
+public final class AdConfig {
+    private Map<String, Integer> weights = new HashMap<>();
+    private String defaultTag, maxRateTag;
+    private int admobNo = 0, totalWeight;
+    private boolean loaded;
+    /**
+     * Null until init() runs; getInstance() before that returns null.
+     */
+    private static AdConfig instance;
+
+    private AdConfig() {
+        Pinkamena.DianePie();
+    }
+
+    public static AdConfig getInstance() {
+        return instance;
+    }
+
+    public static void init() {
+        instance = new AdConfig();
+    }
+
+    public final String getMaxRateTag() {
+        return maxRateTag;
+    }
+
+    public final boolean isLoaded() {
+        return loaded;
+    }
+
+    public final int getAdmobNo() {
+        return admobNo;
+    }
+
+    public final int getTotalWeight() {
+        return totalWeight;
+    }
+
+    /**
+     * Asynchronous: isLoaded() stays false until a 200 response has been parsed.
+     */
+    public final void load() {
+        ogrKKl.tIG9rX builder = new ogrKKl.tIG9rX();
+        builder.TC0NzS(TimeUnit.SECONDS)
+                .kaYqKA(TimeUnit.MINUTES)
+                .Fi6W88();
+
+        ogrKKl httpClient = builder.Y5Fnpv();
+
+        Gson gson = new GsonBuilder().setLenient()
+                .create();
+
+        GAiuaN retrofit = new GAiuaN.tIG9rX()
+                .NdnvTB("https://rates.example/")
+                .jCpVQZ(httpClient)
+                .jCpVQZ(eBX4E4.jCpVQZ.jCpVQZ.tIG9rX.jCpVQZ(gson))
+                .fenzqI();
+        AdRatesService service = retrofit.tdBRt5(AdRatesService.class);
+
+        service.getBannerRates().jCpVQZ(new RatesCallback());
+    }
+
+    private final class RatesCallback implements yHKLmn<JsonObject> {
+
+        @Override
+        public final void onResponse(XB4qEW<JsonObject> call, HwciQm<JsonObject> response) {
+            // Any other status leaves loaded false and the fields untouched.
+            if (response.wIQxJn() == 200) {
+                JsonObject body = response.BZtnjW();
+                int maxRate = 0;
+                // "AdmobNo" and "default" are control keys; every other key must hold an int
+                // weight, or getAsInt throws. Example:
+                // {"default":"admob","admob":70,"appodeal":30} gives totalWeight 100 and
+                // maxRateTag "admob".
+                for (Map.Entry<String, JsonElement> set : body.entrySet()) {
+                    if (set.getKey().equalsIgnoreCase("AdmobNo")) {
+                        admobNo = set.getValue().getAsInt();
+                        continue;
+                    }
+                    if (set.getKey().equalsIgnoreCase("default")) {
+                        defaultTag = set.getValue().getAsString().toLowerCase();
+                        continue;
+                    }
+
+                    int value = set.getValue().getAsInt();
+                    String key = set.getKey().toLowerCase();
+                    weights.put(key, value);
+                    // Accumulates onto the current total; a second response adds on top of the
+                    // first.
+                    totalWeight += value;
+                    // Strict ">" means the first key seen wins a tie.
+                    if (value > maxRate) {
+                        maxRate = value;
+                        maxRateTag = key;
+                    }
+                }
+                loaded = true;
+            }
+        }
+
+        @Override
+        public final void onFailure(XB4qEW<JsonObject> call, Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    public final String getDefaultTag() {
+        return defaultTag;
+    }
+
+    public final Map<String, Integer> getWeights() {
+        return weights;
+    }
+}

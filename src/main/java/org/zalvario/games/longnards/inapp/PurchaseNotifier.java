@@ -1,0 +1,23 @@
+package org.zalvario.games.longnards.inapp;
+
+/**
+ * Hands the loaded subscription, possibly null, to every listener, then unregisters them all.
+ */
+class PurchaseNotifier implements Runnable {
+	final InAppPurchaseManager owner;
+	final BillingModels.PurchaseInfo purchase;
+
+	PurchaseNotifier(InAppPurchaseManager owner, BillingModels.PurchaseInfo purchase) {
+		this.owner = owner;
+		this.purchase = purchase;
+	}
+
+	@Override
+	public void run() {
+		for (InAppPurchaseManager.PurchaseListener listener : owner.listeners) {
+			listener.onAdsSubscriptionLoaded(purchase);
+		}
+		// One-shot delivery: later results reach only listeners that register again.
+		owner.listeners.clear();
+	}
+}

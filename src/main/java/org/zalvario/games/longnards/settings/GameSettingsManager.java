@@ -1,0 +1,7 @@
+package org.zalvario.games.longnards.settings;
+
+/**
+ * Has no members.
+ */
+public class GameSettingsManager {
+}

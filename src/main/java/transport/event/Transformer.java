@@ -1,0 +1,7 @@
+package transport.event;
+
+/**
+ * Declares no methods; TransportFactory uses it typed as T to byte[].
+ */
+public interface Transformer<T, U> {
+}
