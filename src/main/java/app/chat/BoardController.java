@@ -31,7 +31,7 @@ import org.zalvario.games.longnards.view.BlockedLayoutListView;
 
 import adapter.ChatAdapter;
 import app.callbacks.ClickDispatcher;
-import core.AppLog;
+import org.zalvario.games.longnards.AppLog;
 import app.settings.FontCache;
 import app.settings.PreferenceUtils;
 import app.widget.MedalFormatter;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import core.AppLog;
+import org.zalvario.games.longnards.AppLog;
 import response.ApiResponse;
 import app.settings.PreferenceUtils;
 import app.widget.MedalFormatter;

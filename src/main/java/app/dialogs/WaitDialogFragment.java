@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.applog.AppLogger;
+import org.zalvario.games.longnards.AppLog.AppLogger;
 import app.callbacks.CallbackClickListener;
 import app.gamecallbacks.BitmapBackgroundDrawable;
 import org.zalvario.games.longnards.R;

@@ -1,6 +1,6 @@
 package app.join;
 
-import AppLog.AppLogger;
+import org.zalvario.games.longnards.AppLog.AppLogger;
 
 import http.RawBody;
 

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import converter.JsonConverterFactory;
-import logging.AppLogger;
+import org.zalvario.games.longnards.AppLog.AppLogger;
 import net.RestCall;
 import net.RestCallback;
 import net.RestClient;

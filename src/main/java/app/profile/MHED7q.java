@@ -28,7 +28,7 @@ import app.http.HttpError;
 import app.join.AppUtils;
 import app.join.BillingDisabledRunnable;
 import app.join.ProfileHelper;
-import app.log.AppLogger;
+import org.zalvario.games.longnards.AppLog.AppLogger;
 import app.net.ApiResponse;
 import app.settings.PreferenceUtils;
 import app.sprinters.SprinterStore;

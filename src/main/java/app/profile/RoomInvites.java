@@ -1,6 +1,6 @@
 package app.profile;
 
-import app.core.AppLogger;
+import org.zalvario.games.longnards.AppLog.AppLogger;
 import app.dialogs.MessageDialogFragment;
 import app.dialogs.OptionsDialogFragment;
 import app.join.CustomRoomJoiner;

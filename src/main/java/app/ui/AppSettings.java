@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.core.AppLog.AppLogger;
+import org.zalvario.games.longnards.AppLog.AppLogger;
 import org.zalvario.games.longnards.grafics.GameOverlayView;
 import org.zalvario.games.longnards.grafics.GameViewCanvas;
 import org.zalvario.games.longnards.grafics.openGL.GameViewGL;

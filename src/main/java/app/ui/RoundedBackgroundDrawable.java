@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import app.core.AppLog.AppLogger;
+import org.zalvario.games.longnards.AppLog.AppLogger;
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.grafics.BoardRenderer;
 

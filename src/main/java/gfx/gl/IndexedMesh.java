@@ -11,6 +11,8 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
+import org.zalvario.games.longnards.AppLog.Logger;
+
 /**
  * Loads vertex floats and short indices from asset files into native-order direct buffers. upload
  * then copies them into GL buffers.

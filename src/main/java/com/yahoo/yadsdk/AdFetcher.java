@@ -6,6 +6,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.yahoo.yadsdk.ads.YAd;
+import com.yahoo.yadsdk.ads.YInvalidAd;
 import com.yahoo.yadsdk.util.YAdLog;
 import com.yahoo.yadsdk.util.YAdSDKHTTPHandler;
 import com.yahoo.yadsdk.util.YConfigurationManager;
@@ -130,6 +131,25 @@ public abstract class AdFetcher {
 		CookieManager.getInstance().removeExpiredCookie();
 		
 		return cookieStore;
+	}
+
+	/**
+	 * Builds the request headers of an ad call: the User-Agent.
+	 */
+	protected HashMap<String, String> createPostMethodHeaderMap(HashMap<String, String> commandParameterMap, String userAgent) {
+		HashMap<String, String> headerMap = new HashMap<String, String>();
+		headerMap.put(mUserAgentParam, userAgent);
+		return headerMap;
+	}
+
+	/**
+	 * Builds the ad object for the ad server's response string; a fetcher that does not know the
+	 * response's type gets an invalid ad.
+	 */
+	protected YAd constructAdObjectFromAdResponseString(String adString, String adFormat, String actualAdType) {
+		YAd ad = new YInvalidAd(true);
+		ad.mActualAdType = "invalid";
+		return ad;
 	}
 
 	/**

@@ -10,7 +10,7 @@ import java.util.List;
 import org.zalvario.games.longnards.AbstractGameActivity;
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.WAndroid;
-import org.zalvario.games.longnards.engine.AppLog.Logger;
+import org.zalvario.games.longnards.AppLog.Logger;
 import org.zalvario.games.longnards.grafics.BoardRenderer;
 import org.zalvario.games.longnards.grafics.FishkaAnimator;
 import org.zalvario.games.longnards.rest.model.GameMove;

@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.zalvario.games.longnards.Log;
+import android.util.Log;
 import org.zalvario.games.longnards.grafics.AnimationState;
 import org.zalvario.games.longnards.grafics.BoardAnimator;
 import org.zalvario.games.longnards.grafics.BoardRenderer;

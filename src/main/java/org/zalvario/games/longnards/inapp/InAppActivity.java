@@ -18,7 +18,7 @@ import android.widget.Toast;
 import billing.SignatureVerifier;
 import app.settings.FontCache;
 import app.settings.PreferenceUtils;
-import logging.Logger;
+import org.zalvario.games.longnards.AppLog.Logger;
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.rest.SessionService;
 import org.json.JSONException;

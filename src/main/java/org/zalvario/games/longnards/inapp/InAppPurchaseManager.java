@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.zalvario.games.longnards.AppLog;
 import org.zalvario.games.longnards.rest.SessionService;
 import org.json.JSONException;
 import org.json.JSONObject;

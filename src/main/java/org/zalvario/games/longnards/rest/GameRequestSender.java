@@ -1,6 +1,6 @@
 package org.zalvario.games.longnards.rest;
 
-import AppLog.AppLogger;
+import org.zalvario.games.longnards.AppLog.AppLogger;
 
 import PoeXbL.ZnWFVq;
 

@@ -12,7 +12,7 @@ import java.util.Set;
 
 import org.zalvario.games.longnards.InetActivity;
 import org.zalvario.games.longnards.Lib;
-import org.zalvario.games.longnards.Logger;
+import org.zalvario.games.longnards.AppLog.Logger;
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.RecieveMessages;
 import org.zalvario.games.longnards.WInternet;

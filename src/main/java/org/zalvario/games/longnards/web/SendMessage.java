@@ -9,7 +9,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 import org.zalvario.games.longnards.Lib;
-import org.zalvario.games.longnards.Logger;
+import org.zalvario.games.longnards.AppLog.Logger;
 
 /**
  * отсылка на сервер сообщения,

@@ -7,7 +7,7 @@ import events.ConsentManager;
 import java.io.IOException;
 import java.util.concurrent.Executor;
 
-import app.core.AppLogger;
+import org.zalvario.games.longnards.AppLog.AppLogger;
 
 import okhttp3.ResponseBody;
 

@@ -61,7 +61,7 @@ import org.zalvario.games.longnards.rest.callbacks.ImageLoaderCallback;
 import org.zalvario.games.longnards.rest.chat.GlobalChatAdapter;
 import org.zalvario.games.longnards.rest.model.chat.ChatMessage;
 import org.zalvario.games.longnards.rest.ui.RestGameActivity;
-import org.zalvario.games.longnards.settings.TypefaceManager;
+import org.zalvario.games.longnards.settings.FontManager;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -414,7 +414,7 @@ public class GameChatFragment extends Fragment implements LoaderManager.LoaderCa
         fontSize = pref.getInt(res.getString(R.string.settings_font_size_key), fontSize);
 
         String typefaceName = pref.getString(res.getString(R.string.settings_chat_typeface_key), "Default");
-        Typeface typeface = TypefaceManager.get().getTypeface(typefaceName);
+        Typeface typeface = FontManager.get().getTypeface(typefaceName);
         if (typeface == null) {
             typeface = Typeface.DEFAULT;
         }

@@ -61,7 +61,7 @@ import org.zalvario.games.longnards.rest.chat.GlobalChatAdapter;
 import org.zalvario.games.longnards.rest.model.UserRatingStatistic;
 import org.zalvario.games.longnards.rest.model.chat.ChatMessage;
 import org.zalvario.games.longnards.rest.model.chat.ChatUserInfo;
-import org.zalvario.games.longnards.settings.TypefaceManager;
+import org.zalvario.games.longnards.settings.FontManager;
 import org.zalvario.games.longnards.tools.KeyboardUtil;
 import org.zalvario.games.longnards.tools.SimpleAnimateListener;
 import org.zalvario.games.longnards.view.ChatPopupWindow;
@@ -305,7 +305,7 @@ public class GlobalChatFragment extends Fragment implements StyledAlertDialog.Al
 		
 		String typefaceName = pref.getString(res.getString(R.string.settings_chat_typeface_key), "Default");
 		
-		Typeface typeface = TypefaceManager.get().getTypeface(typefaceName);
+		Typeface typeface = FontManager.get().getTypeface(typefaceName);
 		// Unknown or missing typeface names fall back to the system default.
 		if(typeface == null)
 				typeface = Typeface.DEFAULT;

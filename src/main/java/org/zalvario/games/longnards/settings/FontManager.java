@@ -10,9 +10,9 @@ import java.util.Set;
 /**
  * Loads every font once, keyed by display name. init must run before get.
  */
-public class TypefaceManager {
+public class FontManager {
 
-    private static TypefaceManager instance;
+    private static FontManager instance;
 
     private Map<String, Typeface> mTypefaceMap = new HashMap<String, Typeface>();
 
@@ -24,14 +24,14 @@ public class TypefaceManager {
     public static final String OLYMPIA_TYPEFACE = "Olympia";
 
     public static void init(Context context) {
-        instance = new TypefaceManager(context);
+        instance = new FontManager(context);
     }
 
     /**
      * Every font asset is read when init runs, so a missing file fails then rather than when the
      * font is later requested.
      */
-    private TypefaceManager(Context context) {
+    private FontManager(Context context) {
         mTypefaceMap.put(DEFAULT_TYPEFACE, Typeface.DEFAULT);
         mTypefaceMap.put(DS_GOOSE_TYPEFACE, Typeface.createFromAsset(context.getAssets(), "fonts/dsgoose.ttf"));
         mTypefaceMap.put(BERNARD_TYPEFACE, Typeface.createFromAsset(context.getAssets(), "fonts/bernch.ttf"));
@@ -40,7 +40,11 @@ public class TypefaceManager {
         mTypefaceMap.put(OLYMPIA_TYPEFACE, Typeface.createFromAsset(context.getAssets(), "fonts/olympia_deco.ttf"));
     }
 
-    public static TypefaceManager get() {
+    public static FontManager get() {
+        return instance;
+    }
+
+    public static FontManager getInstance() {
         return instance;
     }
 
@@ -48,6 +52,10 @@ public class TypefaceManager {
      * This is the map's live key set, with no guaranteed order.
      */
     public Set<String> getTypefaceNames() {
+        return mTypefaceMap.keySet();
+    }
+
+    public Set<String> getFontNames() {
         return mTypefaceMap.keySet();
     }
 
