@@ -1,10 +1,11 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars (their classes go to target/classes), then
 # runs Debian's aapt: R.java for the app and every AAR package, and the resource package that
-# Robolectric loads through com/android/tools/test_config.properties.
+# Robolectric loads through com/android/tools/test_config.properties. Takes the build folder
+# (default target).
 set -euo pipefail
 cd "$(dirname "$0")"
-T=$PWD/target
+T=${1:-$PWD/target}
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-config/com/android/tools"
 res_args=() packages=()
 for aar in "$T"/aars/*.aar; do
@@ -23,8 +24,9 @@ for aar in "$T"/aars/*.aar; do
     fi
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && packages+=("$pkg")
-    # The support library's resources repeat androidx's and clash: only its packages get an R.
-    if [ -d "$dir/res" ] && [[ "$pkg" != android.support* ]]; then
+    # The support library's resources repeat androidx's and clash: only its packages get an R
+    # (gridlayout-v7 excepted: its styleables clash with nothing, and its GridLayout reads them).
+    if [ -d "$dir/res" ] && { [[ "$pkg" != android.support* ]] || [[ "$pkg" == android.support.v7.gridlayout ]]; }; then
         res_args+=(-S "$dir/res")
     fi
 done

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.explorestack.iab.mraid.MraidInterstitial;
 
-import adutils.ClickCallback;
+import com.explorestack.iab.utils.IabClickCallback;
 
 /**
  * The same callbacks as MraidViewListener, but for an MraidInterstitial and without onExpand. All
@@ -12,7 +12,7 @@ import adutils.ClickCallback;
  */
 public interface MraidInterstitialListener {
 
-    void onOpenBrowser(@NonNull MraidInterstitial mraidInterstitial, @NonNull String str, @NonNull ClickCallback callback);
+    void onOpenBrowser(@NonNull MraidInterstitial mraidInterstitial, @NonNull String str, @NonNull IabClickCallback callback);
 
     void onPlayVideo(@NonNull MraidInterstitial mraidInterstitial, @NonNull String str);
 

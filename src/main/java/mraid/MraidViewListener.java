@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.explorestack.iab.mraid.MraidView;
 
-import adutils.ClickCallback;
+import com.explorestack.iab.utils.IabClickCallback;
 
 /**
  * Lifecycle callbacks for an MraidView. All object arguments are declared non-null, and errors
@@ -12,7 +12,7 @@ import adutils.ClickCallback;
  */
 public interface MraidViewListener {
 
-    void onOpenBrowser(@NonNull MraidView mraidView, @NonNull String str, @NonNull ClickCallback callback);
+    void onOpenBrowser(@NonNull MraidView mraidView, @NonNull String str, @NonNull IabClickCallback callback);
 
     void onPlayVideo(@NonNull MraidView mraidView, @NonNull String str);
 

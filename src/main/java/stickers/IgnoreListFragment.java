@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.callbacks.ClickDispatcher;
 
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.rest.SessionService;
@@ -49,8 +48,8 @@ public class IgnoreListFragment extends DialogFragment {
         final View view = inflater.inflate(R.layout.ignore_list_layout, container, false);
         view.findViewById(R.id.btn_ignore_add).setOnClickListener(addClickListener);
         view.findViewById(R.id.btn_ignore_remove).setOnClickListener(removeClickListener);
-        // Confirm button goes through ClickDispatcher with code 4.
-        view.findViewById(R.id.btn_positive).setOnClickListener(new ClickDispatcher(this, 4));
+        // Confirm button closes the dialog.
+        view.findViewById(R.id.btn_positive).setOnClickListener(v -> dismiss());
 
         // Must run before reading. If opening fails, getIgnoredNames returns an empty set and the
         // list is empty.

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.core.IgnoreListDbHelper;
+import org.zalvario.games.longnards.IgnoreDataHelper;
 
 /**
  * Static access to the IGNOR_LIST table. Until open() succeeds, every method is a no-op: reads
@@ -31,7 +31,7 @@ public class IgnoreListStore {
 
         try {
 
-            IgnoreListDbHelper dbHelp = new IgnoreListDbHelper(context);
+            IgnoreDataHelper dbHelp = new IgnoreDataHelper(context);
 
             database = dbHelp.getWritableDatabase();
             ready = true;
@@ -53,8 +53,8 @@ public class IgnoreListStore {
 
         if (!ready) return gameList;
 
-        Cursor _resultSet = database.query(true, "IGNOR_LIST", IgnoreListDbHelper.COLUMNS,
-                null, null, null, null, IgnoreListDbHelper.COLUMNS[0], null);
+        Cursor _resultSet = database.query(true, "IGNOR_LIST", IgnoreDataHelper.IGNOR_COLUMNS,
+                null, null, null, null, IgnoreDataHelper.IGNOR_COLUMNS[0], null);
 
         if (_resultSet != null) {
 
@@ -82,7 +82,7 @@ public class IgnoreListStore {
         if (isIgnored(nickName)) return;
 
         ContentValues values = new ContentValues();
-        values.put(IgnoreListDbHelper.COLUMNS[0], nickName);
+        values.put(IgnoreDataHelper.IGNOR_COLUMNS[0], nickName);
         long insRow = database.insert("IGNOR_LIST", null, values);
 
         if (insRow > -1) {
@@ -101,8 +101,8 @@ public class IgnoreListStore {
 
         if (!ready) return false;
 
-        Cursor resultSet = database.query("IGNOR_LIST", IgnoreListDbHelper.COLUMNS,
-                "LOWER(" + IgnoreListDbHelper.COLUMNS[0] + ")=?", new String[]{nickName.toLowerCase()}, null, null, null);
+        Cursor resultSet = database.query("IGNOR_LIST", IgnoreDataHelper.IGNOR_COLUMNS,
+                "LOWER(" + IgnoreDataHelper.IGNOR_COLUMNS[0] + ")=?", new String[]{nickName.toLowerCase()}, null, null, null);
 
         if (resultSet == null) {
             return false;
@@ -123,8 +123,8 @@ public class IgnoreListStore {
         if (!ready) return;
 
         ContentValues values = new ContentValues();
-        values.put(IgnoreListDbHelper.COLUMNS[0], nickName);
-        int removed = database.delete("IGNOR_LIST", "LOWER(" + IgnoreListDbHelper.COLUMNS[0] + ")=?",
+        values.put(IgnoreDataHelper.IGNOR_COLUMNS[0], nickName);
+        int removed = database.delete("IGNOR_LIST", "LOWER(" + IgnoreDataHelper.IGNOR_COLUMNS[0] + ")=?",
                 new String[]{nickName.toLowerCase()});
 
         if (removed > 0) {

@@ -70,7 +70,7 @@ public class SmilesDialog extends DialogFragment {
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Positions the adapter does not report as items are ignored.
             if (position < adapter.getCount()) {
-               String stringToInsert = adapter.smiles.get(position);
+               String stringToInsert = adapter.items.get(position);
                SmilesDialog.notifySmileSelected(SmilesDialog.this, stringToInsert);
             }
 

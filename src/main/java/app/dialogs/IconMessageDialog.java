@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.gamecallbacks.BitmapBackgroundDrawable;
+import app.ui.BitmapBackgroundDrawable;
 import org.zalvario.games.longnards.R;
 
 /**

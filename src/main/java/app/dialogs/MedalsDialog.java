@@ -20,7 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.callbacks.CallbackClickListener;
 import app.join.MedalsLoader;
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.rest.model.MedalHistory;
@@ -53,7 +52,7 @@ public class MedalsDialog extends Dialog {
         setContentView(R.layout.dialog_medal);
 
         // The number 8 selects which action the shared listener performs for this button.
-        findViewById(R.id.button_cancel).setOnClickListener(new CallbackClickListener(this, 8));
+        findViewById(R.id.button_cancel).setOnClickListener(v -> dismiss());
 
         ((ListView) findViewById(R.id.list_view)).setAdapter(new MedalAdapter());
 

@@ -12,8 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.callbacks.NavigationClickListener;
-import app.gamecallbacks.BitmapBackgroundDrawable;
+import app.ui.BitmapBackgroundDrawable;
 import org.zalvario.games.longnards.R;
 
 /**
@@ -63,7 +62,7 @@ public class MessageDialogFragment extends DialogFragment {
         ((TextView) mainView.findViewById(R.id.message_body)).setText(message);
         View confirmButton = mainView.findViewById(R.id.message_confirm_button);
         // Index 3 selects the action the navigation listener performs on confirm.
-        confirmButton.setOnClickListener(new NavigationClickListener(this, 3));
+        confirmButton.setOnClickListener(v -> dismissAllowingStateLoss());
 
         return mainView;
     }

@@ -14,8 +14,7 @@ import android.widget.EditText;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.callbacks.ActionClickListener;
-import app.gamecallbacks.BitmapBackgroundDrawable;
+import app.ui.BitmapBackgroundDrawable;
 import org.zalvario.games.longnards.R;
 
 /**
@@ -70,7 +69,7 @@ public class OptionsDialogFragment extends DialogFragment {
         useTextCheckBox = mainView.findViewById(R.id.options_comment_check_box);
         useTextCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> inputField.setVisibility(isChecked ? View.VISIBLE : View.GONE));
         mainView.findViewById(R.id.options_confirm_button).setOnClickListener(confirmListener);
-        mainView.findViewById(R.id.options_cancel_button).setOnClickListener(new ActionClickListener(this, 4));
+        mainView.findViewById(R.id.options_cancel_button).setOnClickListener(v -> dismiss());
         extraCheckBox = (CheckBox) mainView.findViewById(R.id.update_all_check_box);
         toggleCheckBox = (CheckBox) mainView.findViewById(R.id.update_check_box);
         // Index 0 routes the change to onExtraToggled.

@@ -18,8 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import org.zalvario.games.longnards.AppLog.AppLogger;
-import app.callbacks.CallbackClickListener;
-import app.gamecallbacks.BitmapBackgroundDrawable;
+import app.ui.BitmapBackgroundDrawable;
 import org.zalvario.games.longnards.R;
 
 /**
@@ -146,7 +145,7 @@ public class WaitDialogFragment extends DialogFragment {
         messageView.setText(text);
 
         cancelButton = mainView.findViewById(R.id.button_progress_cancel);
-        cancelButton.setOnClickListener(new CallbackClickListener(this, 9));
+        cancelButton.setOnClickListener(v -> onButtonClicked(this, v));
 
         // Resumes a countdown after the view is recreated, measured from the original start time.
         if (getArguments().getInt("countdown", 0) > 0) {

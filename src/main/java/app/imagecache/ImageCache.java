@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import imageio.ImageStreams;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 /**
  * Deprecated. Both save methods may throw IOException to their callers.
@@ -16,7 +16,7 @@ public interface ImageCache
 {
 	boolean saveBitmap(String key, Bitmap bitmap) throws IOException;
 
-	boolean saveStream(String key, InputStream code, ImageStreams.ImageCallback callback) throws IOException;
+	boolean saveStream(String key, InputStream code, IoUtils.CopyListener callback) throws IOException;
 
 	File get(String userId);
 }

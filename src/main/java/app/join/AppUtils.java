@@ -6,7 +6,7 @@ import com.android.billingclient.api.BillingResult;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.measurement.internal.zzfv;
 
-import enums.IntEnums;
+import consent.prefs.MoveCurves;
 
 import java.io.File;
 import java.util.Date;
@@ -15,7 +15,7 @@ import java.util.HashMap;
 public final class AppUtils {
 
     public static int[] getSizeValues() {
-        return IntEnums.values(14);
+        return MoveCurves.prefix(14);
     }
 
     public static int computeHash(int first, int second, int factor, int offset, int multiplier) {

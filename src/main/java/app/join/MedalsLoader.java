@@ -1,6 +1,6 @@
 package app.join;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -15,14 +15,13 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import converter.JsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import org.zalvario.games.longnards.AppLog.AppLogger;
-import net.RestCall;
-import net.RestCallback;
-import net.RestClient;
-import net.RestResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 import app.settings.PreferenceUtils;
-import util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +95,7 @@ public class MedalsLoader {
 
                 for (Medal medal : medals) {
 
-                    String fileName = FileUtils.getIconFileName(medal.getIcon());
+                    String fileName = app.widget.AppUtils.fileNameOf(medal.getIcon());
 
                     // Already decoded icons are kept, so repeated runs only decode new files.
                     if (drawables.containsKey(fileName))
@@ -143,14 +142,14 @@ public class MedalsLoader {
 
             for (String icon : icons) {
 
-                String fileName = FileUtils.getIconFileName(icon);
+                String fileName = app.widget.AppUtils.fileNameOf(icon);
                 // Icons whose file name comes out empty are skipped, since there is nothing to
                 // write to.
                 if (TextUtils.isEmpty(fileName))
                     continue;
 
                 try {
-                    FileUtils.downloadFile(icon, new File(dir, fileName).toString());
+                    app.widget.AppUtils.downloadFile(icon, new File(dir, fileName).toString());
                 } catch (IOException e) {
                     // A failure is recorded, but line 140 overwrites it with STATE_FINISHED once
                     // the loop ends.
@@ -188,7 +187,7 @@ public class MedalsLoader {
             for (Medal medal : medalsById.values()) {
                 // Each file still referred to is removed from the set, so what is left after the
                 // loop is exactly the stale files deleted below.
-                if (!files.remove(FileUtils.getIconFileName(medal.getIcon())))
+                if (!files.remove(app.widget.AppUtils.fileNameOf(medal.getIcon())))
                     iconsToLoad.add(medal.getIcon());
             }
 
@@ -216,10 +215,10 @@ public class MedalsLoader {
 
     private Gson gson = new Gson();
 
-    private class MedalsJsonCallback implements RestCallback<Medal[]> {
+    private class MedalsJsonCallback implements Callback<Medal[]> {
 
         @Override
-        public void onFailure(RestCall<Medal[]> call, Throwable t) {
+        public void onFailure(Call<Medal[]> call, Throwable t) {
             AppLogger.debug(TAG, "json loading failed");
             jsonState = STATE_FAILED;
             t.printStackTrace();
@@ -228,7 +227,7 @@ public class MedalsLoader {
         }
 
         @Override
-        public void onResponse(RestCall<Medal[]> call, RestResponse<Medal[]> response) {
+        public void onResponse(Call<Medal[]> call, Response<Medal[]> response) {
             // Only 200 counts as success; any other code is treated like a network failure.
             if (response.code() == 200) {
                 AppLogger.debug(TAG, "json loaded ");
@@ -357,19 +356,19 @@ public class MedalsLoader {
     public void init(Context context) {
         AppLogger.debug(TAG, "init");
 
-        HttpClient.Builder clientBuilder = new HttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(1L, TimeUnit.MINUTES);
         clientBuilder.retryOnConnectionFailure(true);
-        HttpClient client = clientBuilder.build();
+        OkHttpClient client = clientBuilder.build();
 
         Gson gsonToClient = new GsonBuilder().setLenient().create();
 
-        RestClient.Builder restBuilder = new RestClient.Builder();
-        restBuilder.baseUrl("https://games.example:8443/longnards/");
+        Retrofit.Builder restBuilder = new Retrofit.Builder();
+        restBuilder.baseUrl(org.zalvario.games.longnards.rest.ServerConfig.url("https://games.example:8443/longnards/"));
         restBuilder.client(client);
-        restBuilder.addConverterFactory(JsonConverterFactory.create(gsonToClient));
-        RestClient restClient = restBuilder.build();
+        restBuilder.addConverterFactory(GsonConverterFactory.create(gsonToClient));
+        Retrofit restClient = restBuilder.build();
 
         medalsService = restClient.create(MedalsService.class);
 
@@ -453,7 +452,7 @@ public class MedalsLoader {
             if (!medalsById.containsKey(id))
                 return null;
 
-            fileName = FileUtils.getIconFileName(medalsById.get(id).getIcon());
+            fileName = app.widget.AppUtils.fileNameOf(medalsById.get(id).getIcon());
         } finally {
             lock.readLock().unlock();
         }

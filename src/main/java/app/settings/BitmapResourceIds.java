@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.zalvario.games.longnards.R;
+
 /**
  * Holds the selected theme index, plus three tables of drawable id pairs. In each table, a row is
  * one theme and currentTheme picks the row.

@@ -1,10 +1,10 @@
 package app.settings;
 
-import app.moves.MoveCurves;
+import consent.prefs.MoveCurves;
 
 public final class ChoiceValues {
     public static int[] getModes() {
-        return MoveCurves.getCurves(3);
+        return MoveCurves.prefix(3);
     }
 
     /**

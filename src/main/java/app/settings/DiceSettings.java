@@ -7,8 +7,10 @@ import android.content.res.Resources;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
-import app.achievements.Achievement;
-import app.achievements.MoveBuilder;
+import org.zalvario.games.longnards.R;
+import org.zalvario.games.longnards.achieve.AchieveManager;
+import org.zalvario.games.longnards.achieve.Achievement;
+import org.zalvario.games.longnards.settings.AppSettings;
 import gfx.gl.IndexedMesh;
 
 import java.util.ArrayList;
@@ -50,32 +52,32 @@ public class DiceSettings {
 
     static {
         styles.add(new DiceStyle("dice_rounded_white",          R.drawable.dice_rounded_white,          "dices/vnt_data.wmv", "dices/ind_data.wmv", 0));
-        styles.add(new DiceStyle("dice_rounded_blue",           R.drawable.dice_rounded_blue,           "dices/vnt_data.wmv", "dices/ind_data.wmv", R.string.achievement_first_against_auto));
-        styles.add(new DiceStyle("dice_rounded_green",          R.drawable.dice_rounded_green,          "dices/vnt_data.wmv", "dices/ind_data.wmv", R.string.achievement_three_on_auto));
-        styles.add(new DiceStyle("dice_rounded_black",          R.drawable.dice_rounded_black,          "dices/vnt_data.wmv", "dices/ind_data.wmv", R.string.achievement_first_donate));
-        styles.add(new DiceStyle("dice_rounded_red",            R.drawable.dice_rounded_red,            "dices/vnt_data.wmv", "dices/ind_data.wmv", R.string.achievement_three_donations));
-        styles.add(new DiceStyle("dice_rounded_wood",           R.drawable.dice_rounded_wood,           "dices/vnt_data.wmv", "dices/ind_data.wmv", R.string.achievement_play_for_points_first));
-        styles.add(new DiceStyle("dice_rounded_marble_dark",    R.drawable.dice_rounded_marble_dark,    "dices/vnt_data.wmv", "dices/ind_data.wmv", R.string.achievement_level_8));
-        styles.add(new DiceStyle("dice_rounded_marble_light",   R.drawable.dice_rounded_marble_light,   "dices/vnt_data.wmv", "dices/ind_data.wmv", R.string.achievement_first_against_medium));
+        styles.add(new DiceStyle("dice_rounded_blue",           R.drawable.dice_rounded_blue,           "dices/vnt_data.wmv", "dices/ind_data.wmv", R.string.achieve_first_game_key));
+        styles.add(new DiceStyle("dice_rounded_green",          R.drawable.dice_rounded_green,          "dices/vnt_data.wmv", "dices/ind_data.wmv", R.string.achieve_novice_key));
+        styles.add(new DiceStyle("dice_rounded_black",          R.drawable.dice_rounded_black,          "dices/vnt_data.wmv", "dices/ind_data.wmv", R.string.achieve_game10_key));
+        styles.add(new DiceStyle("dice_rounded_red",            R.drawable.dice_rounded_red,            "dices/vnt_data.wmv", "dices/ind_data.wmv", R.string.achieve_mars_win_key));
+        styles.add(new DiceStyle("dice_rounded_wood",           R.drawable.dice_rounded_wood,           "dices/vnt_data.wmv", "dices/ind_data.wmv", R.string.achieve_block_key));
+        styles.add(new DiceStyle("dice_rounded_marble_dark",    R.drawable.dice_rounded_marble_dark,    "dices/vnt_data.wmv", "dices/ind_data.wmv", R.string.achieve_amateur_key));
+        styles.add(new DiceStyle("dice_rounded_marble_light",   R.drawable.dice_rounded_marble_light,   "dices/vnt_data.wmv", "dices/ind_data.wmv", R.string.achieve_2inrow_key));
 
         styles.add(new DiceStyle("dice_corner_white",           R.drawable.dice_corner_white,           "dices/corner_vnt_data.wmv", "dices/corner_ind_data.wmv", 0));
-        styles.add(new DiceStyle("dice_corner_blue",            R.drawable.dice_corner_blue,            "dices/corner_vnt_data.wmv", "dices/corner_ind_data.wmv", R.string.achievement_first_win));
-        styles.add(new DiceStyle("dice_corner_green",           R.drawable.dice_corner_green,           "dices/corner_vnt_data.wmv", "dices/corner_ind_data.wmv", R.string.achievement_three_first_win));
-        styles.add(new DiceStyle("dice_corner_black",           R.drawable.dice_corner_black,           "dices/corner_vnt_data.wmv", "dices/corner_ind_data.wmv", R.string.achievement_ninety_games));
-        styles.add(new DiceStyle("dice_corner_dice_red" ,       R.drawable.dice_corner_dice_red,        "dices/corner_vnt_data.wmv", "dices/corner_ind_data.wmv", R.string.achievement_level_1));
-        styles.add(new DiceStyle("dice_corner_wood",            R.drawable.dice_corner_wood,            "dices/corner_vnt_data.wmv", "dices/corner_ind_data.wmv", R.string.achievement_first_against));
-        styles.add(new DiceStyle("dice_corner_marble_black",    R.drawable.dice_corner_marble_black,    "dices/corner_vnt_data.wmv", "dices/corner_ind_data.wmv", R.string.achievement_eight_against));
-        styles.add(new DiceStyle("dice_corner_marble_white",    R.drawable.dice_corner_marble_white,    "dices/corner_vnt_data.wmv", "dices/corner_ind_data.wmv", R.string.achievement_level_200));
+        styles.add(new DiceStyle("dice_corner_blue",            R.drawable.dice_corner_blue,            "dices/corner_vnt_data.wmv", "dices/corner_ind_data.wmv", R.string.achieve_first_win_key));
+        styles.add(new DiceStyle("dice_corner_green",           R.drawable.dice_corner_green,           "dices/corner_vnt_data.wmv", "dices/corner_ind_data.wmv", R.string.achieve_5inrow_key));
+        styles.add(new DiceStyle("dice_corner_black",           R.drawable.dice_corner_black,           "dices/corner_vnt_data.wmv", "dices/corner_ind_data.wmv", R.string.achieve_game100_key));
+        styles.add(new DiceStyle("dice_corner_dice_red" ,       R.drawable.dice_corner_dice_red,        "dices/corner_vnt_data.wmv", "dices/corner_ind_data.wmv", R.string.achieve_koks_win_key));
+        styles.add(new DiceStyle("dice_corner_wood",            R.drawable.dice_corner_wood,            "dices/corner_vnt_data.wmv", "dices/corner_ind_data.wmv", R.string.achieve_home_mars_win_key));
+        styles.add(new DiceStyle("dice_corner_marble_black",    R.drawable.dice_corner_marble_black,    "dices/corner_vnt_data.wmv", "dices/corner_ind_data.wmv", R.string.achieve_10inrow_key));
+        styles.add(new DiceStyle("dice_corner_marble_white",    R.drawable.dice_corner_marble_white,    "dices/corner_vnt_data.wmv", "dices/corner_ind_data.wmv", R.string.achieve_game1000_key));
     }
 
     private DiceStyle selected;
 
     /**
-     * Requires PreferenceUtils to be created first, since it reads the stats preferences from its
+     * Requires AppSettings to be initialised first, since it reads the achievements store from its
      * instance.
      */
     public DiceSettings(Context context) {
-        SharedPreferences prefs = PreferenceUtils.getInstance().getStatsPrefs();
+        SharedPreferences prefs = AppSettings.getInstance().getHitablePreferences();
         Resources r = context.getResources();
 
         String styleKey = prefs.getString("dices_settings_key", null);
@@ -95,7 +97,7 @@ public class DiceSettings {
             if (style.unlockItem == null) {
                 style.owned = true;
             } else {
-                int id = style.unlockItem.getNameResId();
+                int id = style.unlockItem.getKeyRes();
                 String achName = r.getString(id);
                 long timestamp = prefs.getLong(achName, 0);
                 style.owned = timestamp != 0;
@@ -117,7 +119,7 @@ public class DiceSettings {
     public void setSelected(DiceStyle selected) {
         // The choice is stored by style name, so renaming a style loses the saved selection.
         this.selected = selected;
-        PreferenceUtils.getInstance().getStatsPrefs().edit().putString("dices_settings_key", selected.styleName).apply();
+        AppSettings.getInstance().getHitablePreferences().edit().putString("dices_settings_key", selected.styleName).apply();
     }
 
     public DiceStyle getSelected() {
@@ -147,7 +149,7 @@ public class DiceSettings {
             if (unlockItemNameResId == 0) {
                 unlockItem = null;
             } else {
-                unlockItem = MoveBuilder.forId(unlockItemNameResId);
+                unlockItem = AchieveManager.findByKey(unlockItemNameResId);
             }
             // Picks the rotation table by exact mesh path; only "dices/vnt_data.wmv" gets
             // rotationVnt.

@@ -12,9 +12,10 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import app.billing.Purchase;
+import org.zalvario.games.longnards.inapp.billing.Purchase;
 import app.game.GameProfile;
-import app.util.Encoding;
+import android.util.Base64;
+import org.zalvario.games.longnards.R;
 import app.widget.AppUtils;
 
 import java.nio.charset.Charset;
@@ -127,7 +128,7 @@ public class PreferenceUtils {
         if (TextUtils.isEmpty(dump)) {
             try {
                 byte[] data = AppUtils.aesEncrypt(key, zeroKey);
-                String str = Encoding.encode(data);
+                String str = Base64.encodeToString(data, Base64.DEFAULT);
                 prefs.edit().putString("dump", str).apply();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -135,7 +136,7 @@ public class PreferenceUtils {
             subscription = null;
         } else {
             try {
-                byte[] data = Encoding.decode(dump);
+                byte[] data = Base64.decode(dump, Base64.DEFAULT);
                 SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
                 Cipher c = Cipher.getInstance("AES");
                 c.init(Cipher.DECRYPT_MODE, secretKey);
@@ -279,7 +280,7 @@ public class PreferenceUtils {
         }
         String result = null;
         try {
-            byte[] data = Encoding.decode(str);
+            byte[] data = Base64.decode(str, Base64.DEFAULT);
             SecretKeySpec secretKey = new SecretKeySpec(decryptKey, "AES");
             Cipher c = Cipher.getInstance("AES");
             c.init(Cipher.DECRYPT_MODE, secretKey);
@@ -303,7 +304,7 @@ public class PreferenceUtils {
         try {
             // value.getBytes() uses the platform charset, while readEncrypted decodes as UTF-8.
             byte[] data = AppUtils.aesEncrypt(encryptKey, value.getBytes());
-            String str = Encoding.encode(data);
+            String str = Base64.encodeToString(data, Base64.DEFAULT);
             prefs.edit().putString(key, str).apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -444,7 +445,7 @@ public class PreferenceUtils {
 
         try {
             byte[] encryptedData = AppUtils.aesEncrypt(key, purchase == null ? zeroKey : purchase.getSku().getBytes());
-            String str = Encoding.encode(encryptedData);
+            String str = Base64.encodeToString(encryptedData, Base64.DEFAULT);
             prefs.edit().putString("dump", str).apply();
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,7 +31,7 @@ public interface GameSurface {
     void refresh();
 
 
-    void setMenuItems(List<Move.Achievement> items);
+    void setMenuItems(List<org.zalvario.games.longnards.achieve.Achievement> items);
 
     void pause();
 

@@ -78,26 +78,26 @@ public class RoundedBackgroundDrawable extends Drawable {
         int width = right - left;
         int height = bottom - top;
         float inset = this.inset;
-        int cellSize = BoardRenderer.width;
+        int cellSize = BoardRenderer.screenWidth;
         if (height == 0 || width == 0) {
             throw new IllegalArgumentException("width or height cant be 0!");
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        BoardRenderer.resources.getDrawable(R.drawable.border).setBounds(0, 0, width, height);
+        BoardRenderer.appResources.getDrawable(R.drawable.border).setBounds(0, 0, width, height);
         Canvas canvas = new Canvas(bitmap);
 
-        float r = BoardRenderer.resources.getDimension(R.dimen.corner_radius);
+        float r = BoardRenderer.appResources.getDimension(R.dimen.corner_radius);
 
         // The inner bitmap is the bounds shrunk by inset on each side and truncated. For example,
         // 500x300 with inset 8 gives 484x284. createBitmap throws when inset is half a side or
         // more.
         Bitmap roundBitmap = Bitmap.createBitmap((int) (width - inset * 2), (int) (height - inset * 2), Bitmap.Config.ARGB_8888);
         Canvas canvas2 = new Canvas(roundBitmap);
-        Drawable drawable = BoardRenderer.resources.getDrawable(R.drawable.board2);
+        Drawable drawable = BoardRenderer.appResources.getDrawable(R.drawable.board2);
         drawable.setBounds(0, 0, canvas2.getWidth(), canvas2.getHeight());
         drawable.draw(canvas2);
 
-        RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(BoardRenderer.resources, roundBitmap);
+        RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(BoardRenderer.appResources, roundBitmap);
         rounded.setAntiAlias(true);
         rounded.setDither(true);
         rounded.setCornerRadius(r);

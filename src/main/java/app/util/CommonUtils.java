@@ -1,6 +1,6 @@
 package app.util;
 
-import Crypto2.LoadingFailure;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import android.Manifest;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 
-import logging.Logger2;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.io.Closeable;
 import java.io.File;
@@ -18,7 +18,7 @@ import java.util.zip.ZipFile;
 
 public class CommonUtils {
 
-    public void onLoadingFailed(String imageUri, View view, LoadingFailure failure) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failure) {
 
     }
 
@@ -92,7 +92,7 @@ public class CommonUtils {
             appCacheDir = new File(new File(new File(Environment.getExternalStorageDirectory(), "Android"), "data"), context.getPackageName() + "/cache");
             if (!appCacheDir.exists()) {
                 if (!appCacheDir.mkdirs()) {
-                    Logger2.warn("Unable to create external cache directory");
+                    L.w("Unable to create external cache directory");
                     // fall back to the internal cache directory below
                     appCacheDir = null;
                 } else {
@@ -101,7 +101,7 @@ public class CommonUtils {
                         // logged.
                         new File(appCacheDir, ".nomedia").createNewFile();
                     } catch (IOException e) {
-                        Logger2.error("Can't create \".nomedia\" file in application external cache directory");
+                        L.e("Can't create \".nomedia\" file in application external cache directory");
                     }
                 }
             }
@@ -113,7 +113,7 @@ public class CommonUtils {
         }
         if (appCacheDir == null) {
             String cachePath = "/data/data/" + context.getPackageName() + "/cache/";
-            Logger2.warn("Can't define system cache directory! '%s' will be used.", cachePath);
+            L.w("Can't define system cache directory! '%s' will be used.", cachePath);
             appCacheDir = new File(cachePath);
         }
         return appCacheDir;

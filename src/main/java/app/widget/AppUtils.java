@@ -18,7 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.dialogs.ImagePreviewDialog;
 import config.AppConstants;
-import util.ByteArrayBuffer;
+import app.buffer.ByteArrayBuffer;
 
 public class AppUtils {
 

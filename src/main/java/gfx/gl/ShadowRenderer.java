@@ -69,8 +69,8 @@ public class ShadowRenderer {
         this.shadowRadius = shadowRadius;
     }
 
-    public void setup(SurfaceRenderer renderer) {
-        String vs = renderer.loadString(R.raw.shadow_vertex), fs = renderer.loadString(R.raw.shadow_frag);
+    public void setup(org.zalvario.games.longnards.grafics.openGL.ShaderRenderer renderer) {
+        String vs = renderer.readRawResource(R.raw.shadow_vertex), fs = renderer.readRawResource(R.raw.shadow_frag);
 
         try {
             // If program creation fails, programLinked stays false and draw does nothing.

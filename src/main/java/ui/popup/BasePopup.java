@@ -2,6 +2,7 @@ package ui.popup;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -25,5 +26,27 @@ public class BasePopup {
 
     public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
         this.popupWindow.setOnDismissListener(listener);
+    }
+
+    public void setContentView(View root) {
+        this.contentView = root;
+        this.popupWindow.setContentView(root);
+    }
+
+    /**
+     * Readies the window before a show: a wrap-content, focusable window that closes on an
+     * outside touch (the same set-up SharePopup.show makes).
+     */
+    protected void prepare() {
+        if (this.contentView == null) {
+            throw new IllegalStateException("setContentView was not called with a view to display.");
+        }
+        this.popupWindow.setBackgroundDrawable(new BitmapDrawable(this.context.getResources()));
+        this.popupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+        this.popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
+        this.popupWindow.setTouchable(true);
+        this.popupWindow.setFocusable(true);
+        this.popupWindow.setOutsideTouchable(true);
+        this.popupWindow.setContentView(this.contentView);
     }
 }

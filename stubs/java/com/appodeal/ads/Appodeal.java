@@ -1,6 +1,7 @@
 // Stand-in for com.appodeal.ads.Appodeal (Appodeal SDK, not on Maven Central). It loads no ad:
 // showing a banner is answered with onBannerFailedToLoad on the main thread, through the banner
-// callbacks registered at that time, and nothing is ever loaded.
+// callbacks registered at that time, and nothing is ever loaded. testShowCount() lets a test see
+// that banners were asked for; no app code calls it.
 package com.appodeal.ads;
 
 import android.app.Activity;
@@ -13,6 +14,12 @@ public class Appodeal {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static volatile BannerCallbacks bannerCallbacks;
+    private static int bannerShowCount;
+
+    /** Test hook: how many banner shows (loads) the app has asked for in this process. */
+    public static synchronized int testShowCount() {
+        return bannerShowCount;
+    }
 
     public static void initialize(Activity activity, String appKey) {
     }
@@ -39,6 +46,9 @@ public class Appodeal {
 
     public static boolean show(Activity activity, int adTypes) {
         if ((adTypes & (BANNER | BANNER_VIEW)) != 0) {
+            synchronized (Appodeal.class) {
+                bannerShowCount++;
+            }
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -161,6 +161,13 @@ public class RMXAdFetcher extends AdFetcher {
 		}
 
         try {
+        	// The setting longnards.adserver (a base URL such as http://host:port) overrides the ad server.
+        	String baseUrl = System.getProperty("longnards.adserver");
+        	if (baseUrl != null && baseUrl.length() > 0){
+        		URI base = new URI(baseUrl);
+        		prebidUrl = new URI(base.getScheme(), base.getAuthority(), base.getPath() + IMP_PATH, query.toString(), null);
+        	}
+        	else
         	if (adServer != null && adServer.length() > 0){
         		// The multi-argument URI constructor quotes illegal characters in the query. An
         		// empty or null adServer falls back to the default host.

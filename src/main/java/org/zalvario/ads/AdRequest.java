@@ -81,7 +81,9 @@ public class AdRequest extends Thread {
 	}
 
 	public String getUrl() {
-		StringBuilder builder = new StringBuilder(URL);
+		// The setting longnards.adserver (a base URL such as http://host:port) overrides the host of URL.
+		String base = System.getProperty("longnards.adserver");
+		StringBuilder builder = new StringBuilder(base == null ? URL : base + "/ad/get_ad.aspx");
 		// Parameters are appended unencoded, so values must already be URL-safe.
 		builder.append("?a=").append(appId).append("&d=").append(androidId)
 				.append("&g=").append(geoLocation);
@@ -110,7 +112,7 @@ public class AdRequest extends Thread {
 			if (LOG)Log.e("ERROR", "NOFILL");
 		}else {
 			try {
-				Ad ad = Ad.getAdfromJson(content);
+				Ad ad = Ad.fromJson(content);
 				onAdReceive(ad);
 			}
 			catch (JSONException e) {

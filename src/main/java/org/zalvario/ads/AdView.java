@@ -181,4 +181,18 @@ public class AdView extends FrameLayout implements AdListener2 {
 	public void setListener(AdListener2 listener) {
 		this.listener = listener;
 	} 
+
+	/**
+	 * Stops a running request or banner download; nothing is reported after this.
+	 */
+	public final void destroy() {
+		if (fetcher != null) {
+			fetcher.setListener(null);
+			fetcher.interrupt();
+		}
+		if (imageLoader != null) {
+			imageLoader.interrupt();
+		}
+		mActivity = null;
+	}
 }

@@ -2,8 +2,6 @@ package org.zalvario.ads;
 
 import android.util.Log;
 
-import adcore.AdRequestTask;
-
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -20,10 +18,10 @@ class ClickTracker implements Runnable {
     }
 
     public void run() {
-        HttpClient client = AdRequestTask.createClient();
+        HttpClient client = AdRequest.getHttpClient();
         try {
-            Log.e("Confirm", adView.adInfo.trackingUrl);
-            client.execute(new HttpGet(adView.adInfo.trackingUrl));
+            Log.e("Confirm", adView.ad.impressionUrl);
+            client.execute(new HttpGet(adView.ad.impressionUrl));
         } catch (Exception e) {
             e.printStackTrace();
         }

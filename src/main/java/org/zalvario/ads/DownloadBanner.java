@@ -27,8 +27,8 @@ public class DownloadBanner extends Thread {
 	@Override
 	public void run() {
 		HttpClient client = AdRequest.getHttpClient();
-		if (AdRequest.LOG) Log.e("DOWNLOAD ", ad.bannerUrl);
-		HttpGet bannerUrl = new HttpGet(ad.bannerUrl);
+		if (AdRequest.LOG) Log.e("DOWNLOAD ", ad.imageUrl);
+		HttpGet bannerUrl = new HttpGet(ad.imageUrl);
 
 		try {
 			HttpResponse r = client.execute(bannerUrl);
@@ -58,7 +58,7 @@ public class DownloadBanner extends Thread {
 
 	private void onImageDownload(Bitmap bitmap) {
 		// Stores the bitmap on the shared Ad before the listener sees it.
-		ad.banner = bitmap;
+		ad.image = bitmap;
 		if (adListener != null) {
 			adListener.onDownloadBanner(ad);
 		}

@@ -20,7 +20,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // The first ad is requested as soon as the view is built; each button press starts another
         // request through the same view.
         adView = new AdView(this, "tests");
-        adView.requestAd();
+        adView.loadAd();
         layout.addView(adView);
         
         Button button = new Button(this);
@@ -32,7 +32,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
     
 	public void onClick(View v) {
-    adView.requestAd();
+    adView.loadAd();
 		
 	}
 

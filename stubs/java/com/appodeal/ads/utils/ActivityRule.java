@@ -9,10 +9,6 @@ public class ActivityRule {
         this.className = className;
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public static class Builder {
         private final String className;
 

@@ -91,12 +91,12 @@ public abstract class AbstractGameActivity extends FragmentActivity
 
         @Override
         public void onDragStart() {
-            onMenuOpened();
+            onSlideMenuOpened();
         }
 
         @Override
         public void onDragEnd() {
-            onMenuDismissed();
+            onSlideMenuClosed();
         }
 
         @Override
@@ -309,9 +309,9 @@ public abstract class AbstractGameActivity extends FragmentActivity
 
     }
 
-    protected void onMenuOpened() {
+    protected void onSlideMenuOpened() {
     }
-    protected void onMenuDismissed() {
+    protected void onSlideMenuClosed() {
     }
     protected boolean onExtraBackPressed() {
         return false;

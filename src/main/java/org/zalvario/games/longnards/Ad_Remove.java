@@ -34,7 +34,7 @@ public class Ad_Remove extends Activity
 		int h = this.getResources().getDisplayMetrics().heightPixels;
 
 		// Background is drawn to the full screen pixel size.
-		Lib.setBackgroundSDKIndepented(findViewById(R.id.ad_remove),DrawMaster.getBackgroud(w,h));
+		Lib.setBackgroundSDKIndepented(findViewById(R.id.ad_remove),DrawMaster.getBackgroud(w,h,getResources()));
 
 
 		// A RuntimeException from the SDK is shown in a dialog instead of crashing the activity.

@@ -128,7 +128,7 @@ public class BlueToothActivity extends AbstractGameActivity implements WaitDialo
                                 for (int i = 32; i < readBuf[0]; i++){
                                     moveState.moves.add((int) readBuf[i]);
                                 }
-                                gameEngine.applyGameState(moveState);
+                                gameEngine.setGameState(moveState);
                             }
                             break;
                         // A restart asked for by the peer hides the game-over overlay before

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import java.util.Set;
 
+import org.zalvario.games.longnards.settings.AppSettings;
+
 /**
  * Lists paired devices and devices detected by discovery. When a device is
  * chosen by the user, its address is sent back in the result Intent.
@@ -30,6 +32,8 @@ public class DeviceListActivity extends Activity {
   private static final String TAG = "DeviceListActivity";
 
   public static final int NO_VALUE = 0;
+
+  public static final String EXTRA_DEVICE_ADDRESS = "device_address";
 
   /**
    * Member fields
@@ -120,7 +124,7 @@ public class DeviceListActivity extends Activity {
 
   @Override
   protected void attachBaseContext(Context newBase) {
-    super.attachBaseContext(AdsModule.PreferenceUtils.wrapLocale(newBase));
+    super.attachBaseContext(AppSettings.wrapLocale(newBase));
   }
 
   @Override

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.zalvario.games.longnards.dialogs.AlertDialog2;
 import org.zalvario.games.longnards.grafics.openGL.DiceBoardRenderer;
-import org.zalvario.games.longnards.settings.DiceSettings;
+import app.settings.DiceSettings;
 import org.zalvario.games.longnards.view.SurfaceView30Fps;
 
 public class DiceSelectActivity extends FragmentActivity {
@@ -25,7 +25,7 @@ public class DiceSelectActivity extends FragmentActivity {
     
     DiceBoardRenderer renderer;
     
-    List<DiceSettings.Dice> diceOptions;
+    List<DiceSettings.DiceStyle> diceOptions;
     DiceSettings diceSettings;
     
     private GridLayout diceGrid;
@@ -63,8 +63,8 @@ public class DiceSelectActivity extends FragmentActivity {
         }
         
         diceSettings = new DiceSettings(this);
-        diceOptions = DiceSettings.getDices();
-        for (DiceSettings.Dice dice : diceOptions) {
+        diceOptions = diceSettings.getStyles();
+        for (DiceSettings.DiceStyle dice : diceOptions) {
             TextView text = new TextView(this);
             text.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
             // Weight 1 on both specs makes every cell stretch equally, so the GL renderer can draw
@@ -76,17 +76,17 @@ public class DiceSelectActivity extends FragmentActivity {
             text.setTag(dice);
             // Selection is matched by name, not by object identity, because getSelected() and
             // getDices() may return different instances.
-            if(diceSettings.getSelected().name.equals(dice.name)) {
-                AppLog.d("DiceSelectActivity", "Selected :"+diceSettings.getSelected().name+"  current:"+dice.name+" SELECTED");
+            if(diceSettings.getSelected().styleName.equals(dice.styleName)) {
+                AppLog.d("DiceSelectActivity", "Selected :"+diceSettings.getSelected().styleName+"  current:"+dice.styleName+" SELECTED");
                 selectedView = text;
                 text.setSelected(true);
             } else {
-                AppLog.d("DiceSelectActivity", "Selected :"+diceSettings.getSelected().name+"  current:"+dice.name);
+                AppLog.d("DiceSelectActivity", "Selected :"+diceSettings.getSelected().styleName+"  current:"+dice.styleName);
                 text.setSelected(false);
             }
             // Disabled dice get no selector background, so they show no pressed or selected
             // highlight; tapping them explains how to unlock them instead.
-            if(dice.enabled) {
+            if(dice.owned) {
                 text.setBackgroundResource(R.drawable.dice_select_selector);
             } else {
                 text.setBackgroundDrawable(null);
@@ -117,8 +117,8 @@ public class DiceSelectActivity extends FragmentActivity {
                     child.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DiceSettings.Dice dice = (DiceSettings.Dice) v.getTag();
-                            if(dice.enabled) {
+                            DiceSettings.DiceStyle dice = (DiceSettings.DiceStyle) v.getTag();
+                            if(dice.owned) {
                                 // Assumes selectedView is non-null, i.e. the stored selection
                                 // matched one option by name in onCreate; otherwise the first tap
                                 // on an enabled dice throws.
@@ -127,7 +127,7 @@ public class DiceSelectActivity extends FragmentActivity {
                                 diceSettings.setSelected(dice);
                                 selectedView.setSelected(true);
                             } else {
-                                AlertDialog2.newDialog(getString(R.string.achiev_dice_not_available),  getString(R.string.achiev_should_obtain_achieve, getString(dice.unlockAchievement.getTitleResId()), getString(dice.unlockAchievement.getDescriptionResId()))).show(getSupportFragmentManager(), "StyledAlertDialog");
+                                AlertDialog2.newDialog(getString(R.string.achiev_dice_not_available),  getString(R.string.achiev_should_obtain_achieve, getString(dice.unlockItem.getNameRes()), getString(dice.unlockItem.getLabelRes()))).show(getSupportFragmentManager(), "StyledAlertDialog");
                             }
                         }
                     });

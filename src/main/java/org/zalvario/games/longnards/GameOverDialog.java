@@ -66,7 +66,7 @@ public class GameOverDialog extends DialogFragment{
 				((GameOverListener)getActivity()).onNewGameSelected();
 			}
 			// The ad is requested after the host has been told, whichever branch ran.
-			InterstitialAdHelper.get().showAd(getActivity());
+			InterstitialAdHelper.getInstance().showAd(getActivity());
 		}
 	};
 
@@ -84,7 +84,7 @@ public class GameOverDialog extends DialogFragment{
 				// Hosts that are neither type simply close.
 				getActivity().finish();
 			}
-			InterstitialAdHelper.get().showAd(getActivity());
+			InterstitialAdHelper.getInstance().showAd(getActivity());
 		}
 	};
 
@@ -148,7 +148,7 @@ public class GameOverDialog extends DialogFragment{
 		int h = getResources().getDisplayMetrics().heightPixels ;
 		int width=w/2;
 		int height =  h/4 ;
-		Lib.setBackgroundSDKIndepented(layoutdlg,DrawMaster.getBackgroud(width, height,getResources()));
+		AppUtils.setBackground(layoutdlg,DrawMaster.getBackgroud(width, height,getResources()));
 	}
 	
 	public void setRatingChange(Resources resources,int change){

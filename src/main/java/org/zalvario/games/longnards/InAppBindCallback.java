@@ -4,7 +4,7 @@ import android.util.Log;
 
 import org.zalvario.games.longnards.inapp.InAppPurchaseManager;
 
-import app.settings.PreferenceUtils;
+import org.zalvario.games.longnards.settings.AppSettings;
 
 class InAppBindCallback implements InAppPurchaseManager.BindListener {
     final ez_main activity;
@@ -25,7 +25,7 @@ class InAppBindCallback implements InAppPurchaseManager.BindListener {
     public void onConnected() {
         Log.d("InApp", "Bind - checking purchases");
         // The check time is recorded before querying, so it is saved even if the query then fails.
-        PreferenceUtils.getInstance().updateLastChecked();
+        AppSettings.getInstance().updateLastChecked();
         InAppPurchaseManager.getInstance().checkPurchases(activity.engine);
     }
 }

@@ -47,6 +47,9 @@ public class LongNardsApplication extends MultiDexApplication {
 
     public static String VERSION;
 
+    /** First two lines of /proc/meminfo, set by RamInfoReader. */
+    public static String ramInfo;
+
     private static final int[] menuArrayIds = {R.array.a, R.array.b, R.array.c};
 
     public static String[] resourceStrings = new String[menuArrayIds.length];
@@ -110,7 +113,7 @@ public class LongNardsApplication extends MultiDexApplication {
 
         InAppBilling.init(this);
 
-        SessionService.init("https://game-server.example:8443/longnards/", this);
+        SessionService.init(org.zalvario.games.longnards.rest.ServerConfig.url("https://game-server.example:8443/longnards/"), this);
 
         AANative.init(this);
 
@@ -146,13 +149,13 @@ public class LongNardsApplication extends MultiDexApplication {
             resourceStrings[i] = resourceLoader.getEncodedKey(menuArrayIds[i]);
         }
 
-        com.TC0NzS.jCpVQZ.TC0NzS.so22a3 loaderConfig = new com.TC0NzS.jCpVQZ.TC0NzS.so22a3.tIG9rX(this)
-                .GXJh01().VDXwdf().s0Y8g3().jCpVQZ(new ImageLoaderComponent()).
-                        jCpVQZ(new com.TC0NzS.jCpVQZ.TC0NzS.JcacAQ.tIG9rX(this))
-                .jCpVQZ(new com.TC0NzS.jCpVQZ.TC0NzS.TC0NzS.tIG9rX(false))
-                .SsRVMR(com.TC0NzS.jCpVQZ.TC0NzS.sxKw95.GbqPon()).kU5PoI().Ce2f32();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration loaderConfig = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this)
+                .denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new ImageLoaderComponent()).
+                        imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this))
+                .imageDecoder(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(false))
+                .defaultDisplayImageOptions(com.nostra13.universalimageloader.core.DisplayImageOptions.createSimple()).writeDebugLogs().build();
 
-        com.TC0NzS.jCpVQZ.TC0NzS.yHKLmn.JQjqUh().jCpVQZ(loaderConfig);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(loaderConfig);
 
         // May be null, see readVersionName.
         VERSION = readVersionName();
@@ -171,43 +174,43 @@ public class LongNardsApplication extends MultiDexApplication {
                 // applied again for every new activity.
                 AppSettings.applyLanguage(activity.getBaseContext());
                 AppLog.d("Activity", activity + " created");
-                Crashlytics.jCpVQZ(ActivityNames.nameOf(activity) + " created");
+                Crashlytics.log(ActivityNames.nameOf(activity) + " created");
             }
 
             @Override
             public void onActivityStarted(Activity activity) {
                 AppLog.d("Activity", activity + " started");
-                Crashlytics.jCpVQZ(ActivityNames.nameOf(activity) + " started");
+                Crashlytics.log(ActivityNames.nameOf(activity) + " started");
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
                 AppLog.d("Activity", activity + " resumed");
-                Crashlytics.jCpVQZ(ActivityNames.nameOf(activity) + " resumed");
+                Crashlytics.log(ActivityNames.nameOf(activity) + " resumed");
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
                 AppLog.d("Activity", activity + " paused");
-                Crashlytics.jCpVQZ(ActivityNames.nameOf(activity) + " paused");
+                Crashlytics.log(ActivityNames.nameOf(activity) + " paused");
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
                 AppLog.d("Activity", activity + " stoped");
-                Crashlytics.jCpVQZ(ActivityNames.nameOf(activity) + " stoped");
+                Crashlytics.log(ActivityNames.nameOf(activity) + " stoped");
             }
 
             @Override
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
                 AppLog.d("Activity", activity + " saveInstanceState");
-                Crashlytics.jCpVQZ(ActivityNames.nameOf(activity) + " saveInstanceState");
+                Crashlytics.log(ActivityNames.nameOf(activity) + " saveInstanceState");
             }
 
             @Override
             public void onActivityDestroyed(Activity activity) {
                 AppLog.d("Activity", activity + " destroyed");
-                Crashlytics.jCpVQZ(ActivityNames.nameOf(activity) + " destroyed");
+                Crashlytics.log(ActivityNames.nameOf(activity) + " destroyed");
             }
         });
 

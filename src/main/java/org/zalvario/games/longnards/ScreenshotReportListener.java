@@ -36,8 +36,8 @@ public final class ScreenshotReportListener implements GameViewGL.BitmapCallback
     DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
     int widthPixels = displayMetrics.widthPixels;
     int heightPixels = displayMetrics.heightPixels;
-    Bitmap rootBitmap = AppLog.BitmapUtils.captureView(activity.findViewById(2131296649));
-    Bitmap overlayBitmap = AppLog.BitmapUtils.captureView(glView.getOverlayView());
+    Bitmap rootBitmap = AppUtils.captureView(activity.findViewById(2131296649));
+    Bitmap overlayBitmap = AppUtils.captureView(glView.getOverlayView());
     // Compose the whole screen: window content, GL frame and overlays on top
     Bitmap screenBitmap = Bitmap.createBitmap(widthPixels, heightPixels, Bitmap.Config.RGB_565);
     Canvas canvas = new Canvas(screenBitmap);
@@ -51,7 +51,7 @@ public final class ScreenshotReportListener implements GameViewGL.BitmapCallback
     View extraView = activity.findViewById(2131297302);
     Bitmap extraBitmap;
     if (extraView != null) {
-      extraBitmap = AppLog.BitmapUtils.captureView(extraView);
+      extraBitmap = AppUtils.captureView(extraView);
       int[] location = new int[2];
       extraView.getLocationInWindow(location);
       canvas.drawBitmap(extraBitmap, location[0], location[1], null);
@@ -61,12 +61,12 @@ public final class ScreenshotReportListener implements GameViewGL.BitmapCallback
     // The panel is composited only while it is visible, so a hidden panel does not appear in the
     // image.
     if (activity.bottomPanel.getVisibility() == View.VISIBLE) {
-      panelBitmap = AppLog.BitmapUtils.captureView(activity.bottomPanel);
+      panelBitmap = AppUtils.captureView(activity.bottomPanel);
       canvas.drawBitmap(panelBitmap, 0.0F, heightPixels - activity.bottomPanel.getHeight(), null);
     }
     // The screen bitmap is saved before the source bitmaps are recycled, while all of them are
     // still valid.
-    File file = AppLog.BitmapUtils.saveToFile(screenBitmap);
+    File file = AppUtils.saveScreenshot(screenBitmap);
     gl3dScreenshot.recycle();
     rootBitmap.recycle();
     overlayBitmap.recycle();

@@ -47,6 +47,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
      * back to 0.
      */
     public static final int[] CHAT_BACKGROUND_IDS = new int[]{R.drawable.chat_background_hs, R.drawable.chat_background_vit, R.drawable.chat_background_white, R.drawable.chat_background_black};
+    public static final int[] CHAT_BACKGROUND_RES_IDS = CHAT_BACKGROUND_IDS;
+    public static final int[] themeIconIds = CHAT_BACKGROUND_IDS;
     View selectedFishkaView;
     ImagesPreference fishkaPreference;
     SharedPreferences mSharedPreferences;

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
-import org.zalvario.games.longnards.inapp.BillingModels;
+import org.zalvario.games.longnards.inapp.billing.Purchase;
 import org.zalvario.games.longnards.inapp.InAppActivity;
 import org.zalvario.games.longnards.inapp.InAppPurchaseManager;
 
@@ -25,7 +25,7 @@ public class ez_main extends Activity {
     /** Receives the result of the purchase check; the manager stores the subscription itself. */
     final InAppPurchaseManager.PurchaseListener engine = new InAppPurchaseManager.SimplePurchaseListener() {
         @Override
-        public void onAdsSubscriptionLoaded(BillingModels.PurchaseInfo subscription) {
+        public void onAdsSubscriptionLoaded(Purchase subscription) {
             InAppPurchaseManager.getInstance().removeListener(this);
             requestPermissionsIfResumed(ez_main.this);
         }

@@ -214,7 +214,7 @@ public final class AchieveManager {
 		// Walks backwards so that removing index i does not shift the entries still to be visited.
 		for (i = pending.size () - 1; i >= 0; --i) {
 			x = pending.get (i);						
-			if (x.isMet (playerColor, moves, board)) {
+			if (x.isMetOnMove (playerColor, moves, board)) {
 				pending.remove (i);
 				unlocked.add (x);
 			}

@@ -66,7 +66,7 @@ public abstract class Achievement implements Comparable {
      * @param board the state of the game board
      * @return <code>true</code> if the achievement has been met
      */	
-	public boolean isMet (int playerColor, 
+	public boolean isMetOnMove (int playerColor, 
 						  ArrayList<GameMove> moves,
 						  int[] board) {
 		return false;

@@ -1,17 +1,16 @@
 package org.zalvario.games.longnards.ads;
 
-import B5Mci4.ogrKKl;
+import okhttp3.OkHttpClient;
 
-import com.Pinkamena;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import eBX4E4.GAiuaN;
-import eBX4E4.HwciQm;
-import eBX4E4.XB4qEW;
-import eBX4E4.yHKLmn;
+import retrofit2.Retrofit;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +31,7 @@ public final class AdConfig {
     private static AdConfig instance;
 
     private AdConfig() {
-        Pinkamena.DianePie();
+        load();
     }
 
     public static AdConfig getInstance() {
@@ -63,33 +62,33 @@ public final class AdConfig {
      * Asynchronous: isLoaded() stays false until a 200 response has been parsed.
      */
     public final void load() {
-        ogrKKl.tIG9rX builder = new ogrKKl.tIG9rX();
-        builder.TC0NzS(TimeUnit.SECONDS)
-                .kaYqKA(TimeUnit.MINUTES)
-                .Fi6W88();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(1, TimeUnit.MINUTES)
+                .retryOnConnectionFailure(true);
 
-        ogrKKl httpClient = builder.Y5Fnpv();
+        OkHttpClient httpClient = builder.build();
 
         Gson gson = new GsonBuilder().setLenient()
                 .create();
 
-        GAiuaN retrofit = new GAiuaN.tIG9rX()
-                .NdnvTB("https://rates.example/")
-                .jCpVQZ(httpClient)
-                .jCpVQZ(eBX4E4.jCpVQZ.jCpVQZ.tIG9rX.jCpVQZ(gson))
-                .fenzqI();
-        AdRatesService service = retrofit.tdBRt5(AdRatesService.class);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(org.zalvario.games.longnards.rest.ServerConfig.resource("https://rates.example/"))
+                .client(httpClient)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                .build();
+        AdRatesService service = retrofit.create(AdRatesService.class);
 
-        service.getBannerRates().jCpVQZ(new RatesCallback());
+        service.getBannerRates().enqueue(new RatesCallback());
     }
 
-    private final class RatesCallback implements yHKLmn<JsonObject> {
+    private final class RatesCallback implements Callback<JsonObject> {
 
         @Override
-        public final void onResponse(XB4qEW<JsonObject> call, HwciQm<JsonObject> response) {
+        public final void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
             // Any other status leaves loaded false and the fields untouched.
-            if (response.wIQxJn() == 200) {
-                JsonObject body = response.BZtnjW();
+            if (response.code() == 200) {
+                JsonObject body = response.body();
                 int maxRate = 0;
                 // "AdmobNo" and "default" are control keys; every other key must hold an int
                 // weight, or getAsInt throws. Example:
@@ -122,7 +121,7 @@ public final class AdConfig {
         }
 
         @Override
-        public final void onFailure(XB4qEW<JsonObject> call, Throwable t) {
+        public final void onFailure(Call<JsonObject> call, Throwable t) {
             t.printStackTrace();
         }
     }

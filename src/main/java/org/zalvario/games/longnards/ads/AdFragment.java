@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.Pinkamena;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,8 +90,7 @@ public class AdFragment extends Fragment {
             for (AdNetwork ad : ads) {
                 totalWeight += ad.getWeight();
             }
-            AdConfig.getInstance();
-            Pinkamena.DianePie();
+            AdConfig.getInstance().load();
         }
 
     }

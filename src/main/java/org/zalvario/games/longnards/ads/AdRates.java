@@ -1,18 +1,18 @@
 package org.zalvario.games.longnards.ads;
 
-import okhttp.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import gsonconverter.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import retrofit.Call;
-import retrofit.Callback;
-import retrofit.Response;
-import retrofit.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -68,13 +68,13 @@ public class AdRates {
     public void fetchRates() {
         // client timeouts and connection setting
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.Jno3EI(30, TimeUnit.SECONDS);
-        builder.gcSqY4(1, TimeUnit.MINUTES);
-        builder.z7yn0m(true);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(1, TimeUnit.MINUTES);
+        builder.retryOnConnectionFailure(true);
         OkHttpClient client = builder.build();
         Gson gson = new GsonBuilder().setLenient().create();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl("https://ads.example/");
+        retrofitBuilder.baseUrl(org.zalvario.games.longnards.rest.ServerConfig.resource("https://ads.example/"));
         retrofitBuilder.client(client);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         Retrofit retrofit = retrofitBuilder.build();

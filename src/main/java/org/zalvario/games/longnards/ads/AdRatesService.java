@@ -2,17 +2,17 @@ package org.zalvario.games.longnards.ads;
 
 import com.google.gson.JsonObject;
 
-import eBX4E4.TC0NzS.rt7nLm;
+import retrofit2.http.GET;
 
-import eBX4E4.XB4qEW;
+import retrofit2.Call;
 
 /**
  * Paths are relative to the base URL set by the caller building the client.
  */
 interface AdRatesService {
-    @rt7nLm("todo.txt")
-    XB4qEW<JsonObject> getBannerRates();
+    @GET("todo.txt")
+    Call<JsonObject> getBannerRates();
 
-    @rt7nLm("NardeFull.txt")
-    XB4qEW<JsonObject> getInterstitialRates();
+    @GET("NardeFull.txt")
+    Call<JsonObject> getInterstitialRates();
 }

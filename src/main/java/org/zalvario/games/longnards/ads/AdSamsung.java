@@ -65,6 +65,11 @@ public class AdSamsung extends AbstractAdNetwork{
 	}
 
 	@Override
+	public void detach(ViewGroup container) {
+		container.removeView(adSumsungView);
+	}
+
+	@Override
 	public void requestForAd() {
 		if (LOG) Log.d("Ad network"+TAG,"requestForAd");
 		try{

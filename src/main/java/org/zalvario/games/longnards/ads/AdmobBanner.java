@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.Pinkamena;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -73,8 +72,7 @@ public final class AdmobBanner extends AdNetwork {
             Log.d("Admob", "requestForAd");
         }
         if (adView != null) {
-            new AdRequest.Builder().build();
-            Pinkamena.DianePie();
+            adView.loadAd(new AdRequest.Builder().build());
         }
     }
 

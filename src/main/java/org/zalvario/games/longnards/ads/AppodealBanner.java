@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.Pinkamena;
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.BannerCallbacks;
 import com.appodeal.ads.BannerView;
@@ -55,7 +54,7 @@ public final class AppodealBanner extends AdNetwork {
         // first.
         if (mActivityRef.get() != null) {
         	Activity activity = mActivityRef.get();
-        	Pinkamena.DianePieNull();
+        	Appodeal.show(activity, 64);
 		}
     }
 

@@ -66,6 +66,11 @@ public class Inmobi extends AbstractAdNetwork{
 	}
 
 	@Override
+	public void detach(ViewGroup container) {
+		container.removeView(mIMAdView);
+	}
+
+	@Override
 	public void requestForAd() {
 		if (LOG) Log.d("Ad network"+TAG,"requestForAd");
 		// mIMAdView is null if onInflate ran after the activity was gone, so this then throws.

@@ -1,11 +1,10 @@
 package org.zalvario.games.longnards.ads;
 
-import B5Mci4.ogrKKl;
+import okhttp3.OkHttpClient;
 
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.Pinkamena;
 import com.appodeal.ads.Appodeal;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -14,10 +13,10 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import eBX4E4.GAiuaN;
-import eBX4E4.HwciQm;
-import eBX4E4.XB4qEW;
-import eBX4E4.yHKLmn;
+import retrofit2.Retrofit;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import org.zalvario.games.longnards.AppLog;
 
@@ -34,6 +33,7 @@ import java.util.concurrent.TimeUnit;
  * manages rates of secondary networks and displaying logic between them in case the primary has no ad
  */
 public final class InterstitialAdHelper {
+    public static final String APPODEAL_KEY = "YOUR_APPODEAL_APP_KEY";
     /**
      * Keys are lowercase, and only these two names are accepted from the server.
      */
@@ -67,37 +67,37 @@ public final class InterstitialAdHelper {
     private Runnable fetchRatesTask = new Runnable() {
         @Override
         public final void run() {
-            ogrKKl.tIG9rX builder = new ogrKKl.tIG9rX();
-            builder.TC0NzS(TimeUnit.SECONDS)
-                    .kaYqKA(TimeUnit.MINUTES)
-                    .Fi6W88();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(1, TimeUnit.MINUTES)
+                    .retryOnConnectionFailure(true);
 
-            ogrKKl httpClient = builder.Y5Fnpv();
+            OkHttpClient httpClient = builder.build();
 
             Gson gson = new GsonBuilder()
                     .setLenient()
                     .create();
 
-            GAiuaN retrofit = new GAiuaN.tIG9rX()
-                    .NdnvTB("https://rates.example")
-                    .jCpVQZ(httpClient)
-                    .jCpVQZ(eBX4E4.jCpVQZ.jCpVQZ.tIG9rX.jCpVQZ(gson))
-                    .fenzqI();
-            AdRatesService service = retrofit.tdBRt5(AdRatesService.class);
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(org.zalvario.games.longnards.rest.ServerConfig.resource("https://rates.example"))
+                    .client(httpClient)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                    .build();
+            AdRatesService service = retrofit.create(AdRatesService.class);
 
-            service.getInterstitialRates().jCpVQZ(ratesCallback);
+            service.getInterstitialRates().enqueue(ratesCallback);
         }
     };
 
     /**
      * Callback for processing response from server
      */
-    private yHKLmn<JsonObject> ratesCallback = new yHKLmn<JsonObject>() {
+    private Callback<JsonObject> ratesCallback = new Callback<JsonObject>() {
 
         @Override
-        public final void onResponse(XB4qEW<JsonObject> call, HwciQm<JsonObject> response) {
-            if (response.wIQxJn() == 200) {
-                JsonObject body = response.BZtnjW();
+        public final void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+            if (response.code() == 200) {
+                JsonObject body = response.body();
 
                 // The loop also sees this key, but "admobno" is not in weights, so it is skipped
                 // there.
@@ -126,7 +126,7 @@ public final class InterstitialAdHelper {
         }
 
         @Override
-        public final void onFailure(XB4qEW<JsonObject> call, Throwable t) {
+        public final void onFailure(Call<JsonObject> call, Throwable t) {
             t.printStackTrace();
         }
     };
@@ -152,8 +152,8 @@ public final class InterstitialAdHelper {
         if ("Admob".equalsIgnoreCase(tag)) {
             //try to show admob ad
             if (interstitial != null && interstitial.isLoaded()) {
-                Pinkamena.DianePie();
-                com.crashlytics.android.tIG9rX.jCpVQZ("show Interstitial Admob");
+                interstitial.show();
+                com.crashlytics.android.Crashlytics.log("show Interstitial Admob");
                 return true;
             }
             return false;
@@ -161,8 +161,8 @@ public final class InterstitialAdHelper {
         if ("appodeal".equalsIgnoreCase(tag)) {
             //try to show appodeal ad
             if (Appodeal.isLoaded(131)) {
-                Pinkamena.DianePieNull();
-                com.crashlytics.android.tIG9rX.jCpVQZ("show Interstitial Appodeal");
+                Appodeal.show(activity, 131);
+                com.crashlytics.android.Crashlytics.log("show Interstitial Appodeal");
                 return true;
             }
             return false;
@@ -198,8 +198,7 @@ public final class InterstitialAdHelper {
         // admobNo, set from the server response, chooses which unit id is used.
         interstitial.setAdUnitId (admobNo==0?"ADMOB_INTERSTITIAL_UNIT_ID_0":
                 "ADMOB_INTERSTITIAL_UNIT_ID_1");
-        new AdRequest.Builder().build();
-        Pinkamena.DianePie();
+        interstitial.loadAd(new AdRequest.Builder().build());
 
         AppLog.i("InterstitialAdHelper", "loadAd time:" + (System.currentTimeMillis() - startTime));
     }
@@ -232,6 +231,6 @@ public final class InterstitialAdHelper {
             }
         }
         AppLog.i("InterstitialAdHelper", "showAd time:" + (System.currentTimeMillis() - startTime));
-        com.crashlytics.android.tIG9rX.jCpVQZ("Show Interstitial");
+        com.crashlytics.android.Crashlytics.log("Show Interstitial");
     }
 }

@@ -81,6 +81,11 @@ public class Mopub extends AbstractAdNetwork {
 	}
 
 	@Override
+	public void detach(ViewGroup container) {
+		container.removeView(mMoPubView);
+	}
+
+	@Override
 	public void requestForAd() {
 		mMoPubView.loadAd();
 	}

@@ -81,6 +81,11 @@ public class RightAd extends AbstractAdNetwork{
 	}
 
 	@Override
+	public void detach(ViewGroup container) {
+		container.removeView(mAdView);
+	}
+
+	@Override
 	public void requestForAd() {
 		if (LOG) Log.e(TAG,"requestForAd "+(isInited?"isInited":"not isInited"));
 		if (mAdView!=null){

@@ -14,14 +14,14 @@ import org.zalvario.games.longnards.rest.badge.MedalHelper;
 public final class HtmlImageGetter implements Html.ImageGetter {
 
     /**
-     * Must run before getInstance is used; until then getInstance returns null. A second call
-     * replaces the instance.
+     * Must run before getImageGetter is used; until then getImageGetter returns null. A second
+     * call replaces the instance.
      */
-    public static void initialize(Resources r) {
+    public static void init(Resources r) {
         instance = new HtmlImageGetter(r);
     }
 
-    public static HtmlImageGetter getInstance() {
+    public static HtmlImageGetter getImageGetter() {
         return instance;
     }
 

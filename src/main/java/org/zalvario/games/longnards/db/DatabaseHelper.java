@@ -1,6 +1,6 @@
 package org.zalvario.games.longnards.db;
 
-import orm.sqlite.mapper.ModelMapper;
+import nl.qbusict.cupboard.CupboardFactory;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,9 +20,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "longnards.db";
 
 	static {
-		ModelMapper.getInstance().registerTable(StoredUser.class);
-		ModelMapper.getInstance().registerTable(TopListUser.class);
-		ModelMapper.getInstance().registerTable(GameHistory.class);
+		// Annotations on: StoredUser's name carries a unique index.
+		CupboardFactory.setCupboard(new nl.qbusict.cupboard.CupboardBuilder().useAnnotations().build());
+		CupboardFactory.cupboard().register(StoredUser.class);
+		CupboardFactory.cupboard().register(TopListUser.class);
+		CupboardFactory.cupboard().register(GameHistory.class);
 	}
 
 	public DatabaseHelper(Context context) {
@@ -32,12 +34,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public final void onCreate(SQLiteDatabase db) {
-		ModelMapper.getInstance().forDatabase(db).createTables();
+		CupboardFactory.cupboard().withDatabase(db).createTables();
 	}
 
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		ModelMapper.getInstance().forDatabase(db).upgrade();
+		CupboardFactory.cupboard().withDatabase(db).upgradeTables();
 	}
 
 }

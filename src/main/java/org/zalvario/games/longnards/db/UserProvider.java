@@ -1,6 +1,6 @@
 package org.zalvario.games.longnards.db;
 
-import orm.sqlite.mapper.ModelMapper;
+import nl.qbusict.cupboard.CupboardFactory;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -51,9 +51,9 @@ public class UserProvider extends ContentProvider {
 			database.beginTransaction();
 			// Deleting and inserting share one transaction, so a failure part way leaves the old
 			// rows in place.
-			ModelMapper.getInstance().forDatabase(database).delete(clazz, "_id >= 0");
+			CupboardFactory.cupboard().withDatabase(database).delete(clazz, "_id >= 0");
 			for (ContentValues value : values) {
-				id = (int) ModelMapper.getInstance().forDatabase(database).insert(clazz, value);
+				id = (int) CupboardFactory.cupboard().withDatabase(database).put(clazz, value);
 				// The sum adds the returned row ids, not a row count; three inserts with ids 5, 6,
 				// 7 return 18.
 				count += id;
@@ -75,7 +75,7 @@ public class UserProvider extends ContentProvider {
 		case 2: // registered user deleted
 			// For the plain user uri the last segment is "user", so only a user with that exact
 			// name is removed.
-			int count = ModelMapper.getInstance().forDatabase(database).delete(StoredUser.class, "name=?", uri.getLastPathSegment());
+			int count = CupboardFactory.cupboard().withDatabase(database).delete(StoredUser.class, "name=?", uri.getLastPathSegment());
 			getContext().getContentResolver().notifyChange(uri, null);
 			return count;
 		default:
@@ -94,7 +94,7 @@ public class UserProvider extends ContentProvider {
 		switch (code) {
 		case 1: // user inserted
 		case 2: // user inserted
-			ModelMapper.getInstance().forDatabase(database).insert(StoredUser.class, values);
+			CupboardFactory.cupboard().withDatabase(database).put(StoredUser.class, values);
 			String username = values.getAsString("name");
 			Log.d("APAI", "inserting " + uri + "  " + username);
 			// The returned uri uses the lowercase name, matching the case-insensitive lookup in
@@ -119,20 +119,20 @@ public class UserProvider extends ContentProvider {
 		Cursor cursor;
 		switch (uriMatcher.match(uri)) {
 		case 1: // get all registered users
-			cursor = ModelMapper.getInstance().forDatabase(database).query(StoredUser.class).getCursor();
+			cursor = CupboardFactory.cupboard().withDatabase(database).query(StoredUser.class).getCursor();
 			break;
 		case 2: // retrieve user by name
 			// Name matching ignores case on both sides.
-			cursor = ModelMapper.getInstance().forDatabase(database).query(StoredUser.class).where("lower(name) = ?", uri.getLastPathSegment().toLowerCase()).getCursor();
+			cursor = CupboardFactory.cupboard().withDatabase(database).query(StoredUser.class).withSelection("lower(name) = ?", uri.getLastPathSegment().toLowerCase()).getCursor();
 			cursor.setNotificationUri(getContext().getContentResolver(), uri);
 			break;
 		case 3: // retrieve toplist
-			cursor = ModelMapper.getInstance().forDatabase(database).query(TopListUser.class).getCursor();
+			cursor = CupboardFactory.cupboard().withDatabase(database).query(TopListUser.class).getCursor();
 			cursor.setNotificationUri(getContext().getContentResolver(), uri);
 			break;
 		case 4: //retrieve game history
 			// Only history honours the caller's selection; the other tables return all rows.
-			cursor = ModelMapper.getInstance().forDatabase(database).query(GameHistory.class).where(selection, selectionArgs).getCursor();
+			cursor = CupboardFactory.cupboard().withDatabase(database).query(GameHistory.class).withSelection(selection, selectionArgs).getCursor();
 			cursor.setNotificationUri(getContext().getContentResolver(), uri);
 			break;
 		default:
@@ -149,7 +149,7 @@ public class UserProvider extends ContentProvider {
 			// A missing "name" value throws; the row is matched by name, not by the uri segment.
 			String name = values.getAsString("name").toLowerCase();
 			Log.d("ImageLoader", "update:" + uri.toString() +  " username:" + name);
-			int count = ModelMapper.getInstance().forDatabase(database).update(StoredUser.class, values, "lower(name)=?", name);
+			int count = CupboardFactory.cupboard().withDatabase(database).update(StoredUser.class, values, "lower(name)=?", name);
 			// Observers are notified only when a row actually changed.
 			if (count > 0) {
 				uri = Uri.withAppendedPath(USER_URI, name);

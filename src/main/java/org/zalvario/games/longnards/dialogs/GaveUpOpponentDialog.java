@@ -83,7 +83,7 @@ public final class GaveUpOpponentDialog extends DialogFragment {
                 dismissAllowingStateLoss();
                 if (getActivity() != null && getActivity() instanceof RestGameActivity) {
                     RestGameActivity activity = (RestGameActivity) getActivity();
-                    SessionService.get().getGameService().surrenderAccept().jCpVQZ(new ToastSuccessCallback(activity, R.string.give_up_acceted));
+                    SessionService.get().getGameService().surrenderAccept().enqueue(new ToastSuccessCallback(activity, R.string.give_up_acceted));
                 }
             }
         });
@@ -96,7 +96,7 @@ public final class GaveUpOpponentDialog extends DialogFragment {
                     boolean forever = rememberCheckBox.isChecked();
                     // Sends 1 when "remember" is checked and 0 otherwise; the checkbox is bound
                     // below, before any click can happen.
-                    SessionService.get().getGameService().surrenderReject(forever ? 1 : 0).jCpVQZ(new ToastSuccessCallback(activity, R.string.give_up_rejected));
+                    SessionService.get().getGameService().surrenderReject(forever ? 1 : 0).enqueue(new ToastSuccessCallback(activity, R.string.give_up_rejected));
                 }
             }
         });
@@ -126,7 +126,7 @@ public final class GaveUpOpponentDialog extends DialogFragment {
                     if (getActivity() != null && getActivity() instanceof RestGameActivity) {
                         RestGameActivity activity = (RestGameActivity) getActivity();
                         boolean forever = rememberCheckBox.isChecked();
-                        SessionService.get().getGameService().surrenderReject(forever ? 1 : 0).jCpVQZ(new ToastSuccessCallback(activity, R.string.give_up_rejected));
+                        SessionService.get().getGameService().surrenderReject(forever ? 1 : 0).enqueue(new ToastSuccessCallback(activity, R.string.give_up_rejected));
                     }
                 }
             });

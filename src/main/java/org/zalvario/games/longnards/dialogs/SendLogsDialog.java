@@ -1,9 +1,9 @@
 package org.zalvario.games.longnards.dialogs;
 
-import B5Mci4.OspsvR;
-import B5Mci4.SMmcUN;
-import B5Mci4.qgVqWg;
-import B5Mci4.v2xtIh;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -18,9 +18,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import eBX4E4.HwciQm;
-import eBX4E4.XB4qEW;
-import eBX4E4.yHKLmn;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.io.File;
 
@@ -109,16 +109,16 @@ public final class SendLogsDialog extends DialogFragment {
 			// Without a screenshot, only the text is sent; with one, the file is attached as the
 			// "screenshot" multipart part.
 			if (screenshot == null) {
-				SessionService.get().getUserService().sendLogs(message, sb.toString()).jCpVQZ(new LogSendCallback(mContext, silent));
+				SessionService.get().getUserService().sendLogs(message, sb.toString()).enqueue(new LogSendCallback(mContext, silent));
 			} else {
-				qgVqWg image = qgVqWg.jCpVQZ(v2xtIh.abiY0D("multipart/form-data"), screenshot);
-				OspsvR.XB4qEW file = OspsvR.XB4qEW.jCpVQZ("screenshot", screenshot.getName(), image);
-				SessionService.get().getUserService().sendReport(message, sb.toString(), file).jCpVQZ(new LogSendCallback(mContext, silent));
+				RequestBody image = RequestBody.create(MediaType.parse("multipart/form-data"), screenshot);
+				MultipartBody.Part file = MultipartBody.Part.createFormData("screenshot", screenshot.getName(), image);
+				SessionService.get().getUserService().sendReport(message, sb.toString(), file).enqueue(new LogSendCallback(mContext, silent));
 			}
 		}
 	}
 
-	public static final class LogSendCallback implements yHKLmn<SMmcUN> {
+	public static final class LogSendCallback implements Callback<ResponseBody> {
 
 		private Context mContext;
 		private boolean silent;
@@ -129,7 +129,7 @@ public final class SendLogsDialog extends DialogFragment {
 		}
 
 		@Override
-		public void onFailure(XB4qEW<SMmcUN> call, Throwable t) {
+		public void onFailure(Call<ResponseBody> call, Throwable t) {
 			// Network failures and non-2xx responses both show the same failure toast unless the
 			// callback is silent.
 			if (!silent)
@@ -137,7 +137,7 @@ public final class SendLogsDialog extends DialogFragment {
 		}
 
 		@Override
-		public void onResponse(XB4qEW<SMmcUN> call, HwciQm<SMmcUN> response) {
+		public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 			if (!silent) {
 				if (response.isSuccessful()) {
 					Toast.makeText(mContext, R.string.send_log_dialog_sent, Toast.LENGTH_LONG).show();

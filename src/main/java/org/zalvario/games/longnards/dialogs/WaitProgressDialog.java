@@ -16,7 +16,7 @@ import android.widget.TextView;
 import org.zalvario.games.longnards.L;
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.grafics.RoundedShadowDrawable;
-import org.zalvario.games.longnards.grafics.openGL.WaitDicesRender;
+import org.zalvario.games.longnards.grafics.openGL.DiceRenderer2;
 import org.zalvario.games.longnards.view.SurfaceView30Fps;
 
 /**
@@ -65,7 +65,7 @@ public class WaitProgressDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.wait_dialog_layout, container, false);
         mSurfaceView = (SurfaceView30Fps) v.findViewById(R.id.aa_wait_dialog_surface);
-        mSurfaceView.setRenderer(new WaitDicesRender(getActivity(), 1));
+        mSurfaceView.setRenderer(new DiceRenderer2(getActivity(), 1));
         final String message = getArguments().getString(BUNDLE_ARG_MESSAGE);
         mMessage = (TextView) v.findViewById(R.id.aa_wait_dialog_messge);
         mMessage.setText(message);

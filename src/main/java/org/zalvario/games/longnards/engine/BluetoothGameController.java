@@ -14,6 +14,7 @@ import org.zalvario.games.longnards.game.model.MoveState;
 import org.zalvario.games.longnards.grafics.BoardView;
 import org.zalvario.games.longnards.grafics.FishkaAnimator;
 import org.zalvario.games.longnards.rules.AANative;
+import static org.zalvario.games.longnards.engine.Desc.Outcome.*;
 
 public final class BluetoothGameController extends GameController {
     private BlueToothActivity.BluetoothSender bluetoothLink;
@@ -38,7 +39,7 @@ public final class BluetoothGameController extends GameController {
         gameState = 2;
         String reason = "";
         String title = mContext.getString(isWin ? R.string.game_over_win : R.string.game_over_lose);
-        Desc.Outcome victoryType = Desc.classifyPosition(winnerColor);
+        int victoryType = Desc.classifyPosition(winnerColor);
         switch (victoryType) {
             case BLOCKED:
                 reason = mContext.getString(R.string.game_over_by_mars);
@@ -91,7 +92,7 @@ public final class BluetoothGameController extends GameController {
 
     private void advanceTurn() {
         if (showButton) {
-            showDicesButton();
+            prepareDiceRoll();
         } else {
             onGameBegin();
         }
@@ -307,7 +308,7 @@ public final class BluetoothGameController extends GameController {
             bluetoothLink.sendNewGameRequest();
         }
         reset();
-        boardView.resetView();
+        boardView.onClearSelection();
         startGame();
     }
 
@@ -323,8 +324,8 @@ public final class BluetoothGameController extends GameController {
             } else {
                 Desc.removeBlack(fromPos - 1);
             }
-            fishkaAnim = new FishkaAnimator(fromPos, toPos, mHandler, playerColor, false, getAnimationSpeed());
-            boardView.onAnimationStarted();
+            fishkaAnim = new FishkaAnimator(fromPos, toPos, mHandler, playerColor, false, isPlayerAtBottom());
+            boardView.onFishkaAnimStart();
             fishkaAnim.start();
         } else {
             Arrays.fill(dices, 0);
@@ -334,7 +335,7 @@ public final class BluetoothGameController extends GameController {
             }
             availableToDrag = false;
             invalidate();
-            boardView.onAnimationFinished();
+            boardView.onFishkaAnimEnd();
             if (isServer()) {
                 int winner = detectWinner();
                 AppLog.d("BluetoothController", "after animation winner:" + winner);

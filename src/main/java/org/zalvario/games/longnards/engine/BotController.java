@@ -61,7 +61,7 @@ public final class BotController extends GameController {
 			clearDices();
 		Desc.setTurnColor(playerColor);
 		if(showButton){
-			showRollButton();
+			prepareDiceRoll();
 		} else {	
 			playSound(R.raw.roll_table);
 			if(gameState == 0){
@@ -111,7 +111,7 @@ public final class BotController extends GameController {
 			}
 		}
 		List<Achievement> achievements = moveCalculator.onMove(playerColor, GameMove.move(playerColor ^ 1, cleanMoves), occupiedPoints);
-		boardView.showMoves(achievements);
+		boardView.queueAchievements(achievements);
 		animMoves.clear();
 		if (moves != null) {
 			// convert engine positions into board positions for the animation
@@ -146,7 +146,7 @@ public final class BotController extends GameController {
 		// With no playable move the turn passes straight back to the player; otherwise onTurnEnded
 		// runs the first queued animation.
 		if (animMoves.size() > 0) {
-			boardView.highlightMoves();
+			boardView.refresh();
 			onTurnEnded();
 		} else {
 			setMoveToPlayer();
@@ -179,18 +179,18 @@ public final class BotController extends GameController {
 	public void startBlackTurn() {
 		AchieveManager.prepare();
 		dices[0] = rollDiceFor(0);
-		boardView.showDice(0, dices[0]);
+		boardView.throwDice(0, dices[0]);
 		playSound(R.raw.roll_table);
 		if (uiListener != null) {
 			final Resources res = mContext.getResources();
-			uiListener.setPlayerNames(res.getString(R.string.android), res.getString(R.string.tableheadplayer));
+			uiListener.setNames(res.getString(R.string.android), res.getString(R.string.tableheadplayer));
 		}
 	}
 	
 	@Override
 	public void onTurnStart() {
 		if (boardView != null)
-			boardView.clearHighlights();
+			boardView.onClearSelection();
 		reset();
 		if(playerColor == 0){
 			startWhiteTurn();
@@ -209,7 +209,7 @@ public final class BotController extends GameController {
 		// game is over.
 		if(gameState == 0){
 			List<Achievement> aches = moveCalculator.onMove(playerColor, GameMove.diceThrow(Desc.getCurrentColor(), dices[Desc.getCurrentColor()]), occupiedPoints);
-			boardView.showMoves(aches);
+			boardView.queueAchievements(aches);
 			if(Desc.getCurrentColor() == 0){
 				Desc.setBlackTurn();
 				if(Desc.getCurrentColor() == playerColor){
@@ -222,7 +222,7 @@ public final class BotController extends GameController {
 				// Equal opening dice decide nothing, so white rolls again and the roll-off
 				// restarts.
 				if(dices[1]==dices[0]){
-					boardView.showMessage(R.string.noonewinmsg);
+					boardView.showToast(R.string.noonewinmsg);
 					Desc.setWhiteTurn();
 					if(playerColor == 0){
 						setMoveToPlayer();
@@ -233,10 +233,10 @@ public final class BotController extends GameController {
 				} else {
 					if(dices[0]>dices[1]){
 						Desc.setWhiteTurn();
-						boardView.showMessage(R.string.whitewinmsg);
+						boardView.showToast(R.string.whitewinmsg);
 					} else {
 						Desc.setBlackTurn();	
-						boardView.showMessage(R.string.blackwinmsg);	
+						boardView.showToast(R.string.blackwinmsg);	
 					}
 					// Once the first mover is known both dice are reset to -1 so no opening value
 					// leaks into the first real turn.
@@ -256,7 +256,7 @@ public final class BotController extends GameController {
 			}
 		} else if(gameState == 1){
 			List<Achievement> achieves = moveCalculator.onMove(playerColor, GameMove.dicesThrow(Desc.getCurrentColor(), mLeft, mRight), occupiedPoints);
-			boardView.showMoves(achieves);
+			boardView.queueAchievements(achieves);
 			// head is the number of checkers that may still leave the head point this turn.
 			Desc.head = 1;
 			// Double 6, 3 or 4 while a side still has all 15 checkers on its head point allows two
@@ -273,7 +273,7 @@ public final class BotController extends GameController {
 					availableToDrag = true;
 					saveTempDices();
 				} else {
-					boardView.showMessage(R.string.block);
+					boardView.showToast(R.string.block);
 					finishMove();
 				}
 			}else {
@@ -287,7 +287,7 @@ public final class BotController extends GameController {
 		AchieveManager.prepare();
 		if (uiListener != null) {
 			final Resources res = mContext.getResources();
-			uiListener.setPlayerNames(res.getString(R.string.tableheadplayer), res.getString(R.string.android));
+			uiListener.setNames(res.getString(R.string.tableheadplayer), res.getString(R.string.android));
 		}
 		setMoveToPlayer();
 		
@@ -297,7 +297,7 @@ public final class BotController extends GameController {
 	@Override
 	public int findCellAt(int x, int y, boolean forRead) {
 		int position = 0;
-		final BoardCell cell = BoardRenderer.cellAt(x, y, forRead);
+		final BoardCell cell = BoardRenderer.findCellAt(x, y, forRead);
 		if (cell != null) {
 			// A cell is picked only if it holds a checker of the side to move; the head point (24
 			// for white, 12 for black) is picked only while head is above zero.
@@ -329,10 +329,10 @@ public final class BotController extends GameController {
 				Desc.removeBlack(fromPos - 1);
 			}
 			consumeDice(moveLength);
-			fishkaAnim = new FishkaAnimator(fromPos, toPos, mHandler, playerColor, false, getAnimationDelay());
+			fishkaAnim = new FishkaAnimator(fromPos, toPos, mHandler, playerColor, false, isPlayerAtBottom());
 			fishkaAnim.start();
 		} else {
-			boardView.hideMoves();
+			boardView.onClearSelection();
 			setMoveToPlayer();
 		}
 		invalidate();
@@ -415,7 +415,7 @@ public final class BotController extends GameController {
 					else
 						movesCache[i+1] = 24 - to;
 				}
-				boardView.showMoves(moveCalculator.onMove(playerColor, GameMove.move(playerColor, movesCache), occupiedPoints));
+				boardView.queueAchievements(moveCalculator.onMove(playerColor, GameMove.move(playerColor, movesCache), occupiedPoints));
 				throwBotDice();
 			}
 		}
@@ -482,7 +482,7 @@ public final class BotController extends GameController {
 		// through the button or started at once.
 		if (getTurnState() == 1 && Desc.getCurrentColor() == playerColor) {
 			if (AppSettings.getInstance().isDiceButtonEnabled())
-				showRollButton();
+				prepareDiceRoll();
 			else
 				onGameBegin();
 		}

@@ -35,7 +35,7 @@ public final class Desc {
     private static volatile int[] blacks = new int[24];
     public static int[] rotatedWhites = new int[24];
     public static int[] rotatedBlacks = new int[24];
-    private static volatile int currentColor = 0;
+    public static volatile int currentColor = 0;
     public static int head = 1;
     public static int[] savedWhites = new int[24];
     public static int[] savedBlacks = new int[24];
@@ -44,6 +44,11 @@ public final class Desc {
     public static final char[] letterDigits = {'0', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U'};
    public static final int[] positionOrder = {12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 24, 23, 22, 21, 20, 19, 18, 17, 16, 15, 14, 13};
    public static int[] boardState = new int[26];
+    // The checker counts under their older names: the same arrays as whites/blacks.
+    public static volatile int[] cellsCountWhite = whites;
+    public static volatile int[] cellsCountBlack = blacks;
+    // Black's way in 1-based points, from its head (12) to its last home point (13).
+    public static final int[] blackPath = positionOrder;
     private static final MoveTree moveTree = new MoveTree();
     public static Lock lock = new ReentrantLock();
     private static ArrayList<Integer> playerMoves = new ArrayList(8);
@@ -58,6 +63,57 @@ public final class Desc {
             return i;
         }
         return 0;
+    }
+
+    /**
+     * Index of a 1-based point on black's way (blackPath); 0 also for a point not on it.
+     */
+    public static int findNoCellBlack(int position) {
+        return positionIndex(position);
+    }
+
+    /**
+     * True when every checker of the side to move on these boards stands in its home: points 1-6
+     * for white, 13-18 for black.
+     */
+    public static boolean isAllFishkaInHouse(int[] whiteCells, int[] blackCells) {
+        int[] cells = currentColor == 0 ? whiteCells : blackCells;
+        int home = currentColor == 0 ? 0 : 12;
+        for (int i = 0; i < 24; ++i) {
+            if (cells[i] > 0 && (i < home || i >= home + 6)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * True when the side to move may bear off from the 1-based point with the die: all its
+     * checkers are home and the die equals the point's distance to the exit, or is larger and no
+     * checker of that side stands farther from the exit.
+     */
+    public static boolean avaibleFromHome(int[] whiteCells, int[] blackCells, int position, int dice) {
+        if (!isAllFishkaInHouse(whiteCells, blackCells)) {
+            return false;
+        }
+        int[] cells = currentColor == 0 ? whiteCells : blackCells;
+        int distance = currentColor == 0 ? position : position - 12;
+        if (distance < 1 || distance > 6 || dice < distance) {
+            return false;
+        }
+        for (int p = position + 1; dice > distance && p <= position - distance + 6; ++p) {
+            if (cells[p - 1] > 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * True when the side to move has a move from the 1-based point at this stage of the turn.
+     */
+    public static synchronized boolean isMovable(int from) {
+        return Desc.moveTree.current.findChild(from) != null;
     }
 
     public static void setBlackTurn() {
@@ -112,7 +168,7 @@ public final class Desc {
         }
         if (sum > 15) {
             Log.e("Desc", "ERRORR : more than 15 fiskas");
-            EventBus.getDefault().nIFb32(new FiskaOverflowEvent());
+            EventBus.getDefault().post(new FiskaOverflowEvent());
         }
     }
 
@@ -282,6 +338,7 @@ public final class Desc {
 
     public static void setWhites(int[] whites) {
         Desc.whites = Arrays.copyOf(whites, 24);
+        cellsCountWhite = Desc.whites;
     }
 
     public static int reverseIndex(int index) {
@@ -558,17 +615,17 @@ public final class Desc {
         while (i <= 24) {
             if (nonEmptyBoard[i - 1] > 0 && (i != forbiddenPos || head > 0)) {
                 int stones = nonEmptyBoard[i - 1];
-                int pointX = BoardRenderer.getPointX(i);
-                int lastY = BoardRenderer.getCheckerY(i, stones);
+                int pointX = BoardRenderer.getColumnX(i);
+                int lastY = BoardRenderer.getSlotY(i, stones);
                 int top;
                 int bottom;
                 // Upper points stack downwards, lower points stack upwards.
                 if (i > 12) {
-                    top = BoardRenderer.getCheckerY(i, 1) - BoardRenderer.cellSize / 2;
+                    top = BoardRenderer.getSlotY(i, 1) - BoardRenderer.cellSize / 2;
                     bottom = lastY + BoardRenderer.cellSize / 2;
                 } else {
                     top = lastY - BoardRenderer.cellSize / 2;
-                    bottom = BoardRenderer.getCheckerY(i, 1) + BoardRenderer.cellSize / 2;
+                    bottom = BoardRenderer.getSlotY(i, 1) + BoardRenderer.cellSize / 2;
                 }
                 if (new Rect(pointX - BoardRenderer.cellSize / 2, top, pointX + BoardRenderer.cellSize / 2, bottom).contains(x, y)) {
                     // Rotated boards are flipped back so callers always get unrotated positions.
@@ -582,6 +639,7 @@ public final class Desc {
 
     public static void setBlacks(int[] blacks) {
         Desc.blacks = Arrays.copyOf(blacks, 24);
+        cellsCountBlack = Desc.blacks;
     }
 
     public static int relativeDistance(int color, int from, int to) {
@@ -738,6 +796,10 @@ public final class Desc {
         public static final int BLOCKED = 2;
         public static final int PRIMARY = 3;
         public static final int SECONDARY = 4;
+        // The same outcomes by the names of the win types: mars, koks and home mars.
+        public static final int MARS = BLOCKED;
+        public static final int KOKS = PRIMARY;
+        public static final int HOME_MARS = SECONDARY;
         private static final int[] ALL = {OPEN, BLOCKED, PRIMARY, SECONDARY};
 
         public static int[] values() {

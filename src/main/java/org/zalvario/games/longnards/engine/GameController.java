@@ -101,7 +101,7 @@ public abstract class GameController {
     public final void throwDice(int index, int val) {
         AppLog.d("GameController", "throwDice " + val + " color:" + index);
         dices[index] = val;
-        boardView.showDice(index,val);
+        boardView.throwDice(index,val);
     }
 
     /**
@@ -223,14 +223,14 @@ public abstract class GameController {
                         // Undo is offered only while the current player still has moves left in
                         // this turn.
                         controller.canUndo = Desc.hasMoves();
-                        controller.boardView.onPlayerAnimStop();
+                        controller.boardView.onFishkaAnimEnd();
                         controller.availableToDrag = true;
                         controller.finishMove();
                         controller.finishAnimation();
                         break;
                     }
                     case MSG_CONTROLLER_REFRESH: {
-                        controller.boardView.redrawDice();
+                        controller.boardView.refresh();
                         break;
                     }
                 }
@@ -292,7 +292,7 @@ public abstract class GameController {
             dices[2] = 0;
             dices[3] = 0;
         }
-        boardView.showDiceValues(color, value, v2);
+        boardView.playMove(color, value, v2);
         SharedPreferences hitable = AppSettings.getInstance().getHitablePreferences();
         SharedPreferences.Editor e = hitable.edit();
         // These per-face counters are kept in preferences. A double adds 2 to one face, and a
@@ -317,14 +317,14 @@ public abstract class GameController {
      * начало бросания кубика
      */
     protected final void prepareDiceRoll() {
-        boardView.prepareDiceRoll();
+        boardView.activateHint();
         turnState = 1;
     }
 
     protected abstract void onDicesResult(int v1, int v2);
 
-    int[] tempDesc = new int[24];
-    int[] moveCells = new int[24];
+    int[] cellsTmp = new int[24];
+    int[] cellsTmp2 = new int[24];
     private int[] diceResult = new int[2];
 
     protected ScorePanel uiListener = null;
@@ -340,6 +340,31 @@ public abstract class GameController {
         } else {
             return playerPos == PlayerPosition.TopRight;
         }
+    }
+
+    /**
+     * @return true - если доска показана повернутой (как для поиска клеток: игрок внизу)
+     */
+    public boolean isFlipped() {
+        return isPlayerAtBottom();
+    }
+
+    public boolean isReversed() {
+        return isPlayerAtBottom();
+    }
+
+    /**
+     * @return true - если передачу хода игроку нужно пропустить
+     */
+    protected boolean shouldSkipTurn() {
+        return false;
+    }
+
+    public void resumeGame() {
+    }
+
+    public boolean isNetworkGame() {
+        return false;
     }
 
     // можно ли отменить ход
@@ -380,7 +405,7 @@ public abstract class GameController {
         if (fishkaAnim != null)
             fishkaAnim.cancel();
         if (boardView != null) {
-            boardView.resetBoard();
+            boardView.onClearSelection();
         }
         Desc.newGame();
         Desc.setWhiteTurn();
@@ -589,7 +614,7 @@ public abstract class GameController {
                             int startIndex;
                             int toIndex;
                             if (playerColor == 1) {
-                                startIndex = Desc.getPositionIndex(BoardAnimator.selectedCell);
+                                startIndex = Desc.positionIndex(BoardAnimator.selectedCell);
 
                                 // Black walks the board in positionOrder. An index past 23 means
                                 // bearing off, and that is recorded as target 0.
@@ -623,7 +648,7 @@ public abstract class GameController {
                             int startIndex;
                             int toIndex;
                             if (Desc.getCurrentColor() == 1) {
-                                startIndex = Desc.getPositionIndex(BoardAnimator.selectedCell);
+                                startIndex = Desc.positionIndex(BoardAnimator.selectedCell);
 
                                 if (startIndex + moveValue > 23) {
                                     toIndex = 0;
@@ -642,7 +667,7 @@ public abstract class GameController {
                             final int color = playerColor;
                             AppLog.d("GameController", "startRunFishka from:" + Desc.invertIndex(fromP - 1) + " to:" + Desc.invertIndex(toIndex - 1) + " color:" + color + " player:true");
                             fishkaAnim = new FishkaAnimator(fromP,toIndex,mHandler, color,true,isPlayerAtBottom());
-                            boardView.startFishkaAnim();
+                            boardView.onFishkaAnimStart();
                             fishkaAnim.start();
                             availableToDrag = false;
                         }
@@ -680,7 +705,7 @@ public abstract class GameController {
 
     public int findCellAt(int x,int y,boolean atBottom) {
         int result = 0;
-        BoardCell focusCell = BoardRenderer.pickCell(x,y,atBottom);
+        BoardCell focusCell = BoardRenderer.findCellAt(x,y,atBottom);
         if (focusCell != null) {
             // A checker on the head cell (24 for white, 12 for black) can be taken only while
             // Desc.head allows another move from the head.
@@ -816,7 +841,7 @@ public abstract class GameController {
             if (bundle.containsKey("run fishka anim to cells"))
                 animMoves = bundle.getParcelableArrayList("run fishka anim to cells");
             fishkaAnim = new FishkaAnimator(from,to,mHandler,playerColor,player,isPlayerAtBottom());
-            boardView.startFishkaAnim();
+            boardView.onFishkaAnimStart();
             fishkaAnim.start();
         }
 
@@ -903,7 +928,7 @@ public abstract class GameController {
             // The turn passes when both first dice are used or no legal move remains. Leftover
             // dice are then lost, and undo and dragging are switched off.
             if (dices[0] == 0 && dices[1] == 0 || !Desc.hasMoves()) {
-                Desc.nextTurn();
+                Desc.toggleColor();
                 onTurnChanged();
                 canUndo = false;
                 availableToDrag = false;

@@ -77,13 +77,13 @@ public final class GameRestController extends GameController {
 						// onStateReceived and onResume clear the flag when fresh data arrives.
 						if (!syncButtonShown) {
 							syncButtonShown = true;
-							EventBus.getDefault().nIFb32( new SessionService.ShowSyncButton());
+							EventBus.getDefault().post( new SessionService.ShowSyncButton());
 						}
 					}
 
 					TurnClock.setTime(color, 0, gameTimeLeft);
 				}
-				boardView.refreshClocks();
+				boardView.refresh();
 			}
 		}
 	};
@@ -131,7 +131,7 @@ public final class GameRestController extends GameController {
 	 */
 	private void updateRatings() {
 		UserProfile user = SessionService.get().getCurrentUser();
-		uiListener.setPlayerColor(playerColor, AppSettings.getInstance().isDumpStored());
+		uiListener.setHighlighted(playerColor, AppSettings.getInstance().isDumpStored());
 		if (playerColor == 0)
 			uiListener.setBlackRating(user.rating);
 		else
@@ -184,7 +184,7 @@ public final class GameRestController extends GameController {
 			((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[] { 0, 200 }, -1);
 		}
 		if (showButton) {
-			showRollButton();
+			prepareDiceRoll();
 		} else
 			onGameBegin();
 	}
@@ -340,8 +340,8 @@ public final class GameRestController extends GameController {
 					// On a fresh load there is no roll animation, so the dice are drawn
 					// immediately.
 					if (skip) {
-						DiceRenderer.mirrored = isMirrored();
-						boardView.showDices(playerColor, dices[0], dices[1]);
+						DiceRenderer.mirrored = isPlayerAtBottom();
+						boardView.refresh();
 					}
 
 				} else {
@@ -499,7 +499,7 @@ public final class GameRestController extends GameController {
 			if (state.state == 3)
 				handleStateMoves(state);
 		} else {
-			EventBus.getDefault().nIFb32( new SessionService.HideSyncButton());
+			EventBus.getDefault().post( new SessionService.HideSyncButton());
 			syncButtonShown = false;
 			// The first state after construction or restore is applied without animation.
 			boolean skip = gameState2 == null;
@@ -507,7 +507,7 @@ public final class GameRestController extends GameController {
 			switch (state.state) {
 				case 0:
 					if (uiListener != null) {
-						uiListener.setPlayers(state.player1, state.player2);
+						uiListener.setNames(state.player1, state.player2);
 					}
 					Desc.newGame();
 					availableToDrag = false;
@@ -566,11 +566,11 @@ public final class GameRestController extends GameController {
 			TurnClock.setTime(0, turnTimes[0], gameTimes[0]);
 			TurnClock.setTime(1, turnTimes[1], gameTimes[1]);
 			scheduleTimer();
-			boardView.refreshClocks();
+			boardView.refresh();
 		}
 
 		if (uiListener != null) {
-			uiListener.setPlayers(state.player1, state.player2);
+			uiListener.setNames(state.player1, state.player2);
 			uiListener.refresh();
 			updateRatings();
 		}
@@ -620,7 +620,7 @@ public final class GameRestController extends GameController {
 		gameTimes = bundle.getIntArray("game time array");
 
 		if (uiListener != null) {
-			uiListener.setPlayers(TurnClock.whiteName, TurnClock.statusText);
+			uiListener.setNames(TurnClock.whiteName, TurnClock.statusText);
 		}
 		availableToDrag = false;
 		boardView.setBottomMessage("Wait server response....");
@@ -647,8 +647,8 @@ public final class GameRestController extends GameController {
 				Desc.removeBlack(fromPos - 1);
 			}
 
-			fishkaAnim = new FishkaAnimator(fromPos, toPos, mHandler, playerColor, false, isMirrored());
-			boardView.beginMoveAnimation();
+			fishkaAnim = new FishkaAnimator(fromPos, toPos, mHandler, playerColor, false, isPlayerAtBottom());
+			boardView.onFishkaAnimStart();
 			fishkaAnim.start();
 		} else {
 			Arrays.fill(dices, 0);
@@ -669,7 +669,7 @@ public final class GameRestController extends GameController {
 			}
 			availableToDrag = false;
 			invalidate();
-			boardView.endMoveAnimation();
+			boardView.onFishkaAnimEnd();
 			startMyTurn();
 		}
 	}
@@ -683,7 +683,7 @@ public final class GameRestController extends GameController {
 	@Override
 	public void onResume() {
 		super.onResume();
-		EventBus.getDefault().nIFb32( new SessionService.HideSyncButton());
+		EventBus.getDefault().post( new SessionService.HideSyncButton());
 		syncButtonShown = false;
 		// With no state yet, the "waiting for server" status is shown.
 		if (gameState2 == null) {
@@ -699,7 +699,7 @@ public final class GameRestController extends GameController {
 		// turnStartMillis stays zero until a timed state has arrived, so untimed games never start
 		// the ticker.
 		if (turnStartMillis > 0) {
-			boardView.refreshClocks();
+			boardView.refresh();
 			scheduleTimer();
 		}
 		updateRatings();

@@ -3,6 +3,7 @@ package org.zalvario.games.longnards.engine;
 import android.content.SharedPreferences;
 
 import org.zalvario.games.longnards.settings.AppSettings;
+import static org.zalvario.games.longnards.engine.Desc.Outcome.*;
 
 /**
  * Singleton class for tracking and storing different game statistics.

@@ -8,6 +8,7 @@ import org.zalvario.games.longnards.AbstractGameActivity;
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.grafics.BoardView;
 import org.zalvario.games.longnards.rules.AANative;
+import static org.zalvario.games.longnards.engine.Desc.Outcome.*;
 
 // Local game: an opening roll decides who starts, then the players roll in turn.
 public final class RollGame extends GameController {
@@ -44,7 +45,7 @@ public final class RollGame extends GameController {
 	 */
 	private void dispatchRoll() {
 		if (showButton) {
-			showDiceButton();
+			prepareDiceRoll();
 		} else {
 			onGameBegin();
 		}
@@ -76,17 +77,17 @@ public final class RollGame extends GameController {
 			} else {
 				// A tie restarts the opening roll from white, and gameState stays 0.
 				if (dices[1] == dices[0]) {
-					panel.showMessage(R.string.noonewinmsg);
+					boardView.showToast(R.string.noonewinmsg);
 					Desc.setWhiteTurn();
 					dispatchRoll();
 					invalidate();
 				} else {
 					if (dices[0] > dices[1]) {
 						Desc.setWhiteTurn();
-						panel.showMessage(R.string.whitewinmsg);
+						boardView.showToast(R.string.whitewinmsg);
 					} else {
 						Desc.setBlackTurn();
-						panel.showMessage(R.string.blackwinmsg);
+						boardView.showToast(R.string.blackwinmsg);
 					}
 					// Both dice are cleared before the first real roll by the winner, who now
 					// holds the turn.
@@ -180,7 +181,7 @@ public final class RollGame extends GameController {
 		if (currentTurnState == 1) {
 			if (org.zalvario.games.longnards.settings.AppSettings.getInstance()
 					.isDiceButtonEnabled()) {
-				showDiceButton();
+				prepareDiceRoll();
 			} else {
 				onGameBegin();
 			}
@@ -214,8 +215,8 @@ public final class RollGame extends GameController {
 				break;
 			}
 
-			panel.setBottomMessage("");
-			panel.invalidate();
+			boardView.setBottomMessage("");
+			boardView.invalidate();
 
 			((AbstractGameActivity) mContext).showGameOver(
 					true,

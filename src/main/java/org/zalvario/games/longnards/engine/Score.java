@@ -102,8 +102,8 @@ public class Score {
             }
             curr=Desc.currentColor;
         }
-		int w = Desc.whiteScore();
-        int b = Desc.blackScore();
+		int w = Desc.evaluateWhite();
+        int b = Desc.evaluateBlack();
         // Text is set only when a score differs from the cached value, avoiding redundant view
         // updates.
         if(w!=whiteScore){

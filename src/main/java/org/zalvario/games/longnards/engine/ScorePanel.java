@@ -241,6 +241,32 @@ public final class ScorePanel {
 		}
 	}
 
+	/** The rating is the number shown in parentheses after the name. */
+	public final void setWhiteRating(int rating) {
+		setWhiteCount(rating);
+	}
+
+	public final void setBlackRating(int rating) {
+		setBlackCount(rating);
+	}
+
+	/** Shows a score value given by the caller (until the next refresh counts the board again). */
+	public final void setWhiteValue(int value) {
+		whiteScore = value;
+		whiteScoreView.setText(String.valueOf(value));
+	}
+
+	public final void setBlackValue(int value) {
+		blackScore = value;
+		blackScoreView.setText(String.valueOf(value));
+	}
+
+	/** Shows a side as active (full) or not (dimmed). */
+	public final void setPlayerState(int side, boolean active) {
+		LinearLayout layout = side == 0 ? whiteLayout : blackLayout;
+		layout.setAlpha(active ? 1f : 0.5f);
+	}
+
 	public final void setHighlighted(int side, boolean highlighted) {
 		// The side indexes a two-element array, so only 0 or 1 is accepted.
 		if (this.highlighted[side] != highlighted) {

@@ -9,8 +9,8 @@ import android.util.DisplayMetrics;
 
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.grafics.board.BoardView;
-import org.zalvario.games.longnards.grafics.background.ClassicBackground;
-import org.zalvario.games.longnards.grafics.background.DarkWoodBackground;
+import org.zalvario.games.longnards.grafics.board.BoardBackground;
+import org.zalvario.games.longnards.grafics.board.BoardRenderer;
 
 /**
  * A singleton that holds the current board background. init must run before getInstance, which
@@ -65,10 +65,10 @@ public final class BackgroundManager {
     private BoardView createBackground(String name, int width, int height, boolean flipped) {
         BoardView background;
         if ("ClassicBackground".equals(name)) {
-            background = new ClassicBackground("ClassicBackground", width, height,
+            background = new BoardBackground("ClassicBackground", width, height,
                     mContext.getResources(), flipped);
         } else if ("DarkWoodBackground".equals(name)) {
-            background = new DarkWoodBackground("DarkWoodBackground", width, height,
+            background = new BoardRenderer("DarkWoodBackground", width, height,
                     mContext.getResources(), flipped);
         } else {
             // Only names from BACKGROUND_NAMES are accepted. An unexpected preference value throws

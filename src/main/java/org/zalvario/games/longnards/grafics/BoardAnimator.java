@@ -14,7 +14,7 @@ public final class BoardAnimator {
 	/**
 	 * нужно подсвечивать перетаскивание шашки
 	 */
-	public static volatile boolean visible = false;
+	public static volatile boolean selected = false;
 	
 	/**
 	 * цвет шашки, 1 - тёмные
@@ -24,7 +24,7 @@ public final class BoardAnimator {
 	/**
 	 *  показать подсветку в текущей точке
 	 */
-	public static int highlightedIndex;
+	public static int selectedCell;
 
 	/**
 	 *  координаты для показа подсветки в точке перетаскивания
@@ -35,12 +35,26 @@ public final class BoardAnimator {
 	/**
 	 * шашка рисуется в точке перетаскивания x, y
 	 */
-	public static volatile boolean floating = false;
+	public static volatile boolean dragged = false;
 	
 	/**
 	 * если false, под шашкой рисуется свечение
 	 */
 	public static boolean glowEnabled = true;
+
+	/**
+	 * шашка взята и может перетаскиваться (нажатие, а не касание)
+	 */
+	public static boolean canDrag = false;
+
+	/**
+	 * шашка летит (FishkaAnimator) в клетку targetPosition и ещё не поставлена на доску
+	 */
+	public static volatile boolean animating = false;
+	public static volatile boolean finished = false;
+	public static volatile int targetPosition;
+
+	public static volatile boolean animationLocked = false;
 	
 	/**
 	 * Static state shared by every board view. Only one drag highlight exists at a time.
@@ -64,8 +78,8 @@ public final class BoardAnimator {
 	 * @param flipped
 	 */
 	public static void drawHighlight(Canvas canvas, boolean flipped) {
-		if (visible) {
-			if (floating) {
+		if (selected) {
+			if (dragged) {
 				// A floating checker is drawn as a base bitmap centered on the touch point x, y.
 				if (color == 1)
 					canvas.drawBitmap(
@@ -80,9 +94,9 @@ public final class BoardAnimator {
 			} else {
 				// Desc is read at highlightedIndex - 1. The checker goes one slot above the taller
 				// of the two stacks: 3 white and 0 black puts it in slot 4.
-				int stackHeight = Math.max(Desc.getWhiteAt(highlightedIndex - 1), Desc.getBlackAt(highlightedIndex - 1)) + 1;
+				int stackHeight = Math.max(Desc.getWhiteAt(selectedCell - 1), Desc.getBlackAt(selectedCell - 1)) + 1;
 
-	        	final int drawnIndex = flipped ? Desc.flipPosition(highlightedIndex) : highlightedIndex;
+	        	final int drawnIndex = flipped ? Desc.flipPosition(selectedCell) : selectedCell;
 	        	
 	        	int currentX = BoardRenderer.getColumnX(drawnIndex);
 	        	int currentY = BoardRenderer.getSlotY(drawnIndex, stackHeight);
@@ -103,7 +117,7 @@ public final class BoardAnimator {
 	 * The collection is stored by reference, so later changes by the caller show up in the
 	 * highlight.
 	 */
-	public static void setHighlightedPositions(Collection<Integer> highlightedPositions) {
+	public static void setHintMoves(Collection<Integer> highlightedPositions) {
 		BoardAnimator.highlightedPositions = highlightedPositions;
 	}
 }

@@ -239,8 +239,8 @@ public final class BoardRenderer {
         final int dragged;
         // While a checker is being dragged and not yet committed, it is counted back onto its
         // source cell. It keeps showing there until the drop is resolved.
-        if (BoardAnimator.isDragging && !BoardAnimator.isCommitted)
-            dragged = rotated ? Desc.flipPosition(BoardAnimator.dragFrom) : BoardAnimator.dragFrom;
+        if (BoardAnimator.selected && !BoardAnimator.dragged)
+            dragged = rotated ? Desc.flipPosition(BoardAnimator.selectedCell) : BoardAnimator.selectedCell;
         else
             dragged = 0;
 
@@ -587,34 +587,34 @@ public final class BoardRenderer {
             if (Desc.getCurrentColor() == 1) {
                 // Bearing off needs both a legal single move from dragFrom and a drop inside the
                 // reject zone. The borne-off counter goes up only when the move is committed.
-                if (Desc.hasSingleMove(BoardAnimator.dragFrom) && rejectZone.contains(x, y)) {
-                    if (BoardAnimator.isCommitted)
+                if (Desc.hasSingleMove(BoardAnimator.selectedCell) && rejectZone.contains(x, y)) {
+                    if (BoardAnimator.dragged)
                         Desc.blackOff++;
-                    Desc.addPlayerMove(BoardAnimator.dragFrom, 0);
+                    Desc.addPlayerMove(BoardAnimator.selectedCell, 0);
                     // For black, dragFrom is shifted by 12 before the distance is worked out.
                     // White passes dragFrom unchanged.
-                    return Desc.nearestSum(ownWhites, BoardAnimator.dragFrom < 12
-                            ? BoardAnimator.dragFrom + 12 : BoardAnimator.dragFrom - 12);
+                    return Desc.nearestSum(ownWhites, BoardAnimator.selectedCell < 12
+                            ? BoardAnimator.selectedCell + 12 : BoardAnimator.selectedCell - 12);
                 }
                 AppLog.d("DrawMaster", "on drag finished");
                 // The drop missed both the board and the zone, so the checker goes back to its
                 // source (the array index is one less than the point).
-                Desc.addBlack(BoardAnimator.dragFrom - 1);
+                Desc.addBlack(BoardAnimator.selectedCell - 1);
             }
             if (Desc.getCurrentColor() == 0) {
-                if (Desc.hasSingleMove(BoardAnimator.dragFrom) && rejectZone.contains(x, y)) {
-                    if (BoardAnimator.isCommitted)
+                if (Desc.hasSingleMove(BoardAnimator.selectedCell) && rejectZone.contains(x, y)) {
+                    if (BoardAnimator.dragged)
                         Desc.whiteOff++;
-                    Desc.addPlayerMove(BoardAnimator.dragFrom, 0);
-                    return Desc.nearestSum(ownWhites, BoardAnimator.dragFrom);
+                    Desc.addPlayerMove(BoardAnimator.selectedCell, 0);
+                    return Desc.nearestSum(ownWhites, BoardAnimator.selectedCell);
                 }
                 AppLog.d("DrawMaster", "on drag finished");
-                Desc.addWhite(BoardAnimator.dragFrom - 1);
+                Desc.addWhite(BoardAnimator.selectedCell - 1);
             }
         } else {
             // The drop hit a cell. h__to has already been flipped back to board order by
             // findCellAt.
-            int h__from = BoardAnimator.dragFrom;
+            int h__from = BoardAnimator.selectedCell;
             int h__to = to.no;
 
             if (Desc.hasMove(h__from, h__to)) {
@@ -622,7 +622,7 @@ public final class BoardRenderer {
                 Desc.addPlayerMove(h__from, h__to);
 
                 if (Desc.getCurrentColor() == 0) {
-                    if (BoardAnimator.isCommitted) {
+                    if (BoardAnimator.dragged) {
                         // увеличиваем количество шашек белых
                         AppLog.d("DrawMaster", "on drag finished");
                         Desc.addWhite(h__to - 1);
@@ -635,7 +635,7 @@ public final class BoardRenderer {
                 if (Desc.getCurrentColor() == 1) {
                     if (h__from == 12)
                         Desc.head--;
-                    if (BoardAnimator.isCommitted) {
+                    if (BoardAnimator.dragged) {
                         // увеличиваем количество шашек черных
                         AppLog.d("DrawMaster", "on drag finished");
                         Desc.addBlack(h__to - 1);
@@ -647,11 +647,11 @@ public final class BoardRenderer {
                 // вернем фишечку назад
                 if (Desc.getCurrentColor() == 1) {
                     AppLog.d("DrawMaster", "on drag finished");
-                    Desc.addBlack(BoardAnimator.dragFrom - 1);
+                    Desc.addBlack(BoardAnimator.selectedCell - 1);
                 }
                 if (Desc.getCurrentColor() == 0) {
                     AppLog.d("DrawMaster", "on drag finished");
-                    Desc.addWhite(BoardAnimator.dragFrom - 1);
+                    Desc.addWhite(BoardAnimator.selectedCell - 1);
                 }
             }
 
@@ -912,7 +912,7 @@ public final class BoardRenderer {
      // cross is drawn.
      if ((((Desc.isWhiteTurn() && !rotated)|| (Desc.isBlackTurn() && rotated)) 
              ? rightZoneRect : leftZoneRect).contains(x, y) && Desc.isBearOffPossible()) {
-         if ( Desc.hasSingleMove(BoardAnimator.dragFrom) ) {
+         if ( Desc.hasSingleMove(BoardAnimator.selectedCell) ) {
              drawMoveHint(canvas, rotated);
          } else {
              final Rect dst;
@@ -997,11 +997,11 @@ public final class BoardRenderer {
         final int cdin = chipYellow.getWidth();
         // While dragging, only the targets reachable from the dragged checker are marked. When
         // idle, every movable checker is marked.
-        if (BoardAnimator.isDragging) {
+        if (BoardAnimator.selected) {
             for (int i = 1; i <= 24; i++) {
                 // x is the screen position and i stays in board order for the Desc lookups.
                 final int x = rotated ? Desc.flipPosition(i) : i;
-                if (BoardAnimator.hasMoveTo(i)) {
+                if (BoardAnimator.isHighlighted(i)) {
                     final int dx = getColumnX(x) - cdin / 2;
                     final int slotSize = Math.max(Desc.getBlackAt(i - 1), Desc.getWhiteAt(i - 1));
                     // The marker sits one cell past the top of the stack, away from the board
@@ -1011,7 +1011,7 @@ public final class BoardRenderer {
                 }
             }
             // знак для выбрасывания ходов
-            if (Desc.hasSingleMove(BoardAnimator.dragFrom)) {
+            if (Desc.hasSingleMove(BoardAnimator.selectedCell)) {
                 if ((Desc.getCurrentColor() == 0 && !rotated) 
                         || (Desc.getCurrentColor() == 1 && rotated)) {
                     canvas.drawBitmap(chipYellow, 
@@ -1199,7 +1199,7 @@ public final class BoardRenderer {
     public static void drawMoveHintIfAllowed(Canvas canvas, boolean rotated) {
         // Called while dragging. The arrow shows only when bearing off is allowed and dragFrom has
         // a single move off the board.
-        if (Desc.isBearOffPossible() && Desc.hasSingleMove(BoardAnimator.dragFrom)) {
+        if (Desc.isBearOffPossible() && Desc.hasSingleMove(BoardAnimator.selectedCell)) {
             drawMoveHint(canvas, rotated);
         }
     }

@@ -107,7 +107,7 @@ public interface BoardView {
 	/**
 	 * After this call the view holds no controller, so controller callbacks must stop.
 	 */
-	void destroy();
+	void onIdle();
 	
 	View getView();
 	
@@ -122,4 +122,8 @@ public interface BoardView {
 	void queueAchievements(List<Achievement> achievements);
 	
 	void restoreState(Bundle bundle);
+
+	void onFishkaAnimStart();
+
+	void onFishkaAnimEnd();
 }

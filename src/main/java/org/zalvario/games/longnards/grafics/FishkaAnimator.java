@@ -118,6 +118,7 @@ public final class FishkaAnimator {
         synchronized (LOCK) {
             running = false;
             AnimationState.visible = false;
+            BoardAnimator.animating = false;
         }
         mHandler.removeCallbacksAndMessages(null);
     }
@@ -145,6 +146,7 @@ public final class FishkaAnimator {
         synchronized (LOCK) {
             running = false;
             AnimationState.visible = false;
+            BoardAnimator.animating = false;
         }
     }
 
@@ -170,6 +172,9 @@ public final class FishkaAnimator {
             running = true;
             mStartTime = SystemClock.uptimeMillis();
             AnimationState.pointerIndex = fromCell;
+            BoardAnimator.targetPosition = toCell;
+            BoardAnimator.finished = false;
+            BoardAnimator.animating = true;
 
             // Cells are 1-based and the Desc accessors are 0-based. The moving piece sits one slot
             // above the taller stack on the source cell.
@@ -287,6 +292,7 @@ public final class FishkaAnimator {
         @Override
         public void run() {
             AppLog.d("FishkaAnimator", "finish");
+            BoardAnimator.finished = true;
             // what 6 reports the player's own move with color and target cell. what 4 reports the
             // other side's move with a side index taken from direction and the target cell.
             if (player) {

@@ -37,7 +37,6 @@ import org.zalvario.games.longnards.animation.MoveAnimator;
 import org.zalvario.games.longnards.engine.Desc;
 import org.zalvario.games.longnards.engine.GameController;
 import org.zalvario.games.longnards.engine.TurnClock;
-import org.zalvario.games.longnards.grafics.background.BoardBackground;
 import org.zalvario.games.longnards.settings.AppSettings;
 import org.zalvario.games.longnards.view.SlideMenu;
 
@@ -53,7 +52,7 @@ public class GameViewCanvas extends FrameLayout implements BoardView {
 
 	private GameController controller;
 
-	private BoardBackground boardRenderer;
+	private org.zalvario.games.longnards.grafics.board.BoardView boardRenderer;
 	private Resources resources;
 	private SlideMenu slideMenu;
 	
@@ -93,11 +92,11 @@ public class GameViewCanvas extends FrameLayout implements BoardView {
         		resources.getDisplayMetrics().widthPixels, 
         		resources.getDisplayMetrics().heightPixels, context);
 		BoardRenderer.loadBitmaps(context);
-		DiceRenderer.setResources(resources);
+		DiceRenderer.loadFrames(resources);
 		
 		// This flag is static and outlives any single view, so a new view starts with no drag
 		// highlight.
-		BoardAnimator.visible = false;
+		BoardAnimator.selected = false;
         
         // setLayerType exists only from API 11, which is why NewApi is suppressed on this
         // constructor.
@@ -256,7 +255,7 @@ public class GameViewCanvas extends FrameLayout implements BoardView {
         		int state = controller.gameState;
         	}
         	
-        	BoardRenderer.drawBoard(canvas, isFlipped);
+        	BoardRenderer.drawCheckers(canvas, isFlipped);
             BoardRenderer.drawLetter(canvas);
             
             if (controller != null) {
@@ -265,10 +264,10 @@ public class GameViewCanvas extends FrameLayout implements BoardView {
 					if (controller.isHintsEnabled())
 	            		BoardRenderer.drawGlows(canvas, controller.dices, isFlipped);
 	            
-		            if (BoardAnimator.visible) {
+		            if (BoardAnimator.selected) {
 						// Floating index указка
-						if (BoardAnimator.floating) {
-		                	int drawnIndex = isFlipped ? Desc.flipPosition(BoardAnimator.highlightedIndex) : BoardAnimator.highlightedIndex;
+						if (BoardAnimator.dragged) {
+		                	int drawnIndex = isFlipped ? Desc.flipPosition(BoardAnimator.selectedCell) : BoardAnimator.selectedCell;
 							boardRenderer.highlightCell(canvas, drawnIndex, BoardAnimator.x, BoardAnimator.y, isFlipped);
 		                	if (controller.isHintsEnabled())
 		                		BoardRenderer.drawRejectMarks(canvas, BoardAnimator.x, BoardAnimator.y, isFlipped);
@@ -326,14 +325,14 @@ public class GameViewCanvas extends FrameLayout implements BoardView {
 	            	BoardRenderer.drawCenterText(centerMessage, canvas);
 	            }
 	            
-	            AnimationState.draw(canvas);
+	            AnimationState.drawPointer(canvas);
             }
     }
     
     @Override
     public void onResume() {
     	paused = false;
-    	DiceRenderer.setResources(getResources());
+    	DiceRenderer.loadFrames(getResources());
     	BoardRenderer.loadBitmaps(getContext());
     	applySettings();
     }
@@ -446,7 +445,7 @@ public class GameViewCanvas extends FrameLayout implements BoardView {
 	}
 
 	@Override
-	public final void destroy() {
+	public final void onIdle() {
 		AppLog.debug("MEMERY", this + " destruct");
 
 		controller = null;
@@ -581,6 +580,16 @@ public class GameViewCanvas extends FrameLayout implements BoardView {
 	@Override
 	public void setBoardTheme(int texture, int color1, int color2) {
 		DiceRenderer.initRoll(texture, color1, color2);
+		invalidate();
+	}
+
+	@Override
+	public final void onFishkaAnimStart() {
+		invalidate();
+	}
+
+	@Override
+	public final void onFishkaAnimEnd() {
 		invalidate();
 	}
 }

@@ -1,7 +1,5 @@
 package org.zalvario.games.longnards.inapp;
 
-import app.callbacks.ActionClickListener;
-
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -15,11 +13,13 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import billing.SignatureVerifier;
-import app.settings.FontCache;
-import app.settings.PreferenceUtils;
+import org.zalvario.games.longnards.inapp.billing.Purchase;
+import org.zalvario.games.longnards.inapp.billing.PurchaseVerifier;
+import org.zalvario.games.longnards.settings.FontManager;
+import org.zalvario.games.longnards.settings.AppSettings;
 import org.zalvario.games.longnards.AppLog.Logger;
 import org.zalvario.games.longnards.R;
+import org.zalvario.games.longnards.rest.badge.MedalHelper;
 import org.zalvario.games.longnards.rest.SessionService;
 import org.json.JSONException;
 
@@ -43,7 +43,7 @@ public class InAppActivity extends Activity {
 
    @Override
    protected void attachBaseContext(Context base) {
-      base = PreferenceUtils.wrapLocale(base);
+      base = AppSettings.wrapLocale(base);
       super.attachBaseContext(base);
    }
 
@@ -78,22 +78,22 @@ public class InAppActivity extends Activity {
                   Logger.log("InAppActivity", "purchaseData == null || dataSignature == null");
                   return;
                }
-               BillingModels.PurchaseInfo purchaseInfo;
+               Purchase purchaseInfo;
                try {
                   // Always parsed as a "subs" purchase, since only subscription skus are bought
                   // from this screen.
-                  purchaseInfo = new BillingModels.PurchaseInfo("subs", purchaseJSON, signatureJSON);
+                  purchaseInfo = new Purchase("subs", purchaseJSON, signatureJSON);
                } catch (JSONException e) {
                   e.printStackTrace();
                   return;
                }
-               String sku = purchaseInfo.getProductId();
+               String sku = purchaseInfo.getSku();
                String packageName = purchaseInfo.getPackageName();
                Logger.log("InAppActivity", "roductId:" + sku + " package:" + packageName);
 
                // The purchase is accepted only if the signature checks out against this key; a
                // failure returns without changing any state.
-               boolean verified = SignatureVerifier.verify("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEArxw/vuWuRX+S9vkDSsegb/sgp0Y07/5BLaXabt+K5iT+uCfbu/Qw002JOJdlowmTIIwbSet649H2gA02bAnomXGpy6gWFHwM3qviY129A6HAwEdJISj6ttuhebhj6KcPXAqf7lZzU4gmvEgFoQDpehn5z+7upQ0rQq0poBW8l4Ih34lreDAifwDS130+Qti2upktFyXaEIGn1Cik5lcyZcijeFzGQcCLx0jIBvSXL5edR2XxKqPZ+A1Mvs91juHdeN+y0cOojmLStIa2Gd/d9c/aqmTsijTdnpHM9LpY5JhERMgt3nn1WBwnR0y1pPK8f6XiC7qDUeAc/nBn+7pyGQIDAQAB",
+               boolean verified = PurchaseVerifier.verifyPurchase("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEArxw/vuWuRX+S9vkDSsegb/sgp0Y07/5BLaXabt+K5iT+uCfbu/Qw002JOJdlowmTIIwbSet649H2gA02bAnomXGpy6gWFHwM3qviY129A6HAwEdJISj6ttuhebhj6KcPXAqf7lZzU4gmvEgFoQDpehn5z+7upQ0rQq0poBW8l4Ih34lreDAifwDS130+Qti2upktFyXaEIGn1Cik5lcyZcijeFzGQcCLx0jIBvSXL5edR2XxKqPZ+A1Mvs91juHdeN+y0cOojmLStIa2Gd/d9c/aqmTsijTdnpHM9LpY5JhERMgt3nn1WBwnR0y1pPK8f6XiC7qDUeAc/nBn+7pyGQIDAQAB",
                        purchaseJSON, signatureJSON);
                if (!verified) {
                   Logger.log("InAppActivity", "Signature verification failed for sku " + sku);
@@ -119,7 +119,7 @@ public class InAppActivity extends Activity {
                   statusText.setText(R.string.subscription_cancel);
                   // The subscription is stored before logging, so the unlock persists even if the
                   // session log call fails.
-                  PreferenceUtils.getInstance().setSubscription(purchaseInfo);
+                  AppSettings.getInstance().setSubscription(purchaseInfo);
                   SessionService.get().logInnApp("Puchase", purchaseJSON);
                } else {
                   Logger.log("InAppActivity", "packages is not equals!");
@@ -171,19 +171,18 @@ public class InAppActivity extends Activity {
       yearText = (TextView) findViewById(R.id.buy_year_text);
 
       TextView adsDesc = (TextView) findViewById(R.id.ads_description);
-      adsDesc.setTypeface(FontCache.getInstance().getFont("Olympia"));
+      adsDesc.setTypeface(FontManager.getInstance().getTypeface("Olympia"));
       statusText = (TextView) findViewById(R.id.purchase_status);
       statusText.setVisibility(View.GONE);
       TextView description = (TextView) findViewById(R.id.ads_topic_desc);
-      description.setText(SpanUtils.Holder
-              .getInstance()
-              .getSpannableString(
+      description.setText(MedalHelper
+              .applyMedalMarkers(
                       getResources(),
                       getString(R.string.purchase_desc),
                       R.drawable.black_man));
 
       View closeButton = findViewById(R.id.close_purchase_buttton);
-      closeButton.setOnClickListener(new ActionClickListener(this, 8));
+      closeButton.setOnClickListener(v -> finish());
       // Prices are requested only after the billing service binds; onUnavailable shows an error in
       // place of the prices.
       InAppPurchaseManager.getInstance().subscribeOnBind(new InAppPurchaseManager.BindListener() {
@@ -216,7 +215,7 @@ public class InAppActivity extends Activity {
     */
    private InAppPurchaseManager.PurchaseListener billingListener = new InAppPurchaseManager.PurchaseListener() {
       @Override
-      public void onAdsSubscriptionLoaded(BillingModels.PurchaseInfo purchaseInfo) {
+      public void onAdsSubscriptionLoaded(Purchase purchaseInfo) {
          // A null purchase means no active subscription, so the price panel is left as it is.
          if (purchaseInfo != null) {
             pricesPanel.setVisibility(View.GONE);

@@ -19,7 +19,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.zalvario.games.longnards.settings.AppSettings;
+
 import org.zalvario.games.longnards.AppLog;
+import org.zalvario.games.longnards.inapp.billing.Purchase;
+import org.zalvario.games.longnards.inapp.billing.PurchaseVerifier;
 import org.zalvario.games.longnards.rest.SessionService;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +100,7 @@ public class InAppPurchaseManager {
 	}
 
 	public interface PurchaseListener {
-		void onAdsSubscriptionLoaded(PurchaseInfo subscription);
+		void onAdsSubscriptionLoaded(Purchase subscription);
 		void onBillingDisabled(int response);
 		void onRemoteError();
 		void onPricesLoaded(String priceMonth, String priceHalfYear, String priceYear);
@@ -166,9 +170,9 @@ public class InAppPurchaseManager {
 				}
 
 				try {
-					List<PurchaseInfo> subscriptions = queryAdsPurchases();
+					List<Purchase> subscriptions = queryAdsPurchases();
 					if (subscriptions != null) {
-						for (PurchaseInfo purchase : subscriptions) {
+						for (Purchase purchase : subscriptions) {
 							// Only a purchase for this package with one of the three ad SKUs
 							// counts. The first match is persisted, logged to the session service
 							// and ends the task, so the final null notification is skipped.
@@ -188,7 +192,7 @@ public class InAppPurchaseManager {
 
                 // A stored subscription that the store no longer reports is logged as cancelled
                 // before the stored value is cleared below.
-                boolean subscription = PreferenceUtils.getInstance().hasSubscription();
+                boolean subscription = AppSettings.getInstance().hasSubscription();
                 if(subscription) {
                     SessionService.get().logInnApp("CANCELED", "");
                 }
@@ -210,7 +214,7 @@ public class InAppPurchaseManager {
 
 				// If an ad-removal subscription is already owned, listeners get it instead of
 				// prices, and prices are not loaded.
-				PurchaseInfo purchaseInfo = findOwnedAdsPurchase(InAppPurchaseManager.this);
+				Purchase purchaseInfo = findOwnedAdsPurchase(InAppPurchaseManager.this);
 				if (purchaseInfo != null) {
 					notifyAdsDisabled(InAppPurchaseManager.this, purchaseInfo);
 					return;
@@ -270,10 +274,10 @@ public class InAppPurchaseManager {
 					}
 				}
 				AppLog.Logger.log(TAG, "notifyPrices");
-				manager.handler.post(new PricesNotifier(manager, priceMonth, priceHalfYear, priceYear));
+				manager.handler.post(new PricesLoadedNotifier(manager, priceMonth, priceHalfYear, priceYear));
 			} else {
 				AppLog.Logger.log(TAG, "notifyPriceLoadFail");
-				manager.handler.post(new PriceLoadFailedNotifier(manager, response));
+				manager.handler.post(new PricesFailedNotifier(manager, response));
 			}
 		}
 	}
@@ -317,18 +321,18 @@ public class InAppPurchaseManager {
 		} else if(response != 0) {
 			AppLog.Logger.log(TAG, "Billing is not available, error code:" + response);
 			AppLog.Logger.log(TAG, "notifyBillingDisable");
-			manager.handler.post(new BillingDisabledNotifier(manager, response));
+			manager.handler.post(new BillingUnavailableNotifier(manager, response));
 			return true;
 		}
 
 		return false;
 	}
 	
-	static PurchaseInfo findOwnedAdsPurchase(InAppPurchaseManager manager) {
+	static Purchase findOwnedAdsPurchase(InAppPurchaseManager manager) {
 		try {
-			List<PurchaseInfo> subscriptions = manager.queryAdsPurchases();
+			List<Purchase> subscriptions = manager.queryAdsPurchases();
 			if(subscriptions != null) {
-				for(PurchaseInfo purchase : subscriptions) {
+				for(Purchase purchase : subscriptions) {
 					if (purchase.getPackageName().equals(manager.context.getPackageName()) && manager.isAdsSku(purchase.getSku())) {
 						return purchase;
 					}
@@ -340,7 +344,7 @@ public class InAppPurchaseManager {
 		return null;
 	}
 	
-	private List<PurchaseInfo> queryAdsPurchases() throws JSONException {
+	private List<Purchase> queryAdsPurchases() throws JSONException {
 		Bundle ownedItems = null;
 		int retries = 0;
 		// The service may be dropped on disconnect at any moment, so it is checked again inside
@@ -384,7 +388,7 @@ public class InAppPurchaseManager {
 				return null;
 			}
 
-			List<PurchaseInfo> purchases = new ArrayList<>();
+			List<Purchase> purchases = new ArrayList<>();
 			// The three lists are parallel: index i of the SKU, purchase data and signature lists
 			// describes the same purchase, so all three are read with the same index.
 			for (int i = 0; i < purchaseDataList.size(); ++i) {
@@ -394,7 +398,7 @@ public class InAppPurchaseManager {
 				// Every owned entry must verify against the embedded public key; a single failed
 				// signature discards the whole result with null, so no purchase from that response
 				// is trusted.
-				boolean signatureValid = Crypto2.GameState2.verify("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEArxw/vuWuRX+S9vkDSsegb/sgp0Y07/5BLaXabt+K5iT+uCfbu/Qw002JOJdlowmTIIwbSet649H2gA02bAnomXGpy6gWFHwM3qviY129A6HAwEdJISj6ttuhebhj6KcPXAqf7lZzU4gmvEgFoQDpehn5z+7upQ0rQq0poBW8l4Ih34lreDAifwDS130+Qti2upktFyXaEIGn1Cik5lcyZcijeFzGQcCLx0jIBvSXL5edR2XxKqPZ+A1Mvs91juHdeN+y0cOojmLStIa2Gd/d9c/aqmTsijTdnpHM9LpY5JhERMgt3nn1WBwnR0y1pPK8f6XiC7qDUeAc/nBn+7pyGQIDAQAB", purchaseData, signature);
+				boolean signatureValid = PurchaseVerifier.verifyPurchase("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEArxw/vuWuRX+S9vkDSsegb/sgp0Y07/5BLaXabt+K5iT+uCfbu/Qw002JOJdlowmTIIwbSet649H2gA02bAnomXGpy6gWFHwM3qviY129A6HAwEdJISj6ttuhebhj6KcPXAqf7lZzU4gmvEgFoQDpehn5z+7upQ0rQq0poBW8l4Ih34lreDAifwDS130+Qti2upktFyXaEIGn1Cik5lcyZcijeFzGQcCLx0jIBvSXL5edR2XxKqPZ+A1Mvs91juHdeN+y0cOojmLStIa2Gd/d9c/aqmTsijTdnpHM9LpY5JhERMgt3nn1WBwnR0y1pPK8f6XiC7qDUeAc/nBn+7pyGQIDAQAB", purchaseData, signature);
 				if (!signatureValid) {
 					AppLog.Logger.log(TAG, "Purchase signature verification **FAILED**. Not adding item.");
 					AppLog.Logger.log(TAG, "   Purchase data: " + purchaseData);
@@ -403,7 +407,7 @@ public class InAppPurchaseManager {
 				}
 
 				AppLog.Logger.log(TAG, "Sku is owned: " + sku);
-				PurchaseInfo purchase = new PurchaseInfo("subs", purchaseData, signature);
+				Purchase purchase = new Purchase("subs", purchaseData, signature);
 
 				if (TextUtils.isEmpty(purchase.getToken())) {
 					AppLog.Logger.log(TAG, "BUG: empty/null token!");
@@ -420,11 +424,11 @@ public class InAppPurchaseManager {
 		return null;
 	}
 
-	static void notifyAdsSubscriptionLoaded(InAppPurchaseManager manager, PurchaseInfo subscription) {
+	static void notifyAdsSubscriptionLoaded(InAppPurchaseManager manager, Purchase subscription) {
 		AppLog.Logger.log(TAG, "onAdsSubscriptionLoaded:" + subscription);
 		// The subscription, or null, is saved before listeners are told, so preference readers see
 		// the new state once callbacks run.
-		PreferenceUtils.getInstance().setSubscription(subscription);
+		AppSettings.getInstance().setSubscription(subscription);
 		AppLog.Logger.log(TAG, "notifyAdsDisable");
 		manager.handler.post(new PurchaseNotifier(manager, subscription));
 	}
@@ -432,7 +436,7 @@ public class InAppPurchaseManager {
 	/**
 	 * Unlike notifyAdsSubscriptionLoaded, this leaves the stored subscription unchanged.
 	 */
-	static void notifyAdsDisabled(InAppPurchaseManager manager, PurchaseInfo subscription) {
+	static void notifyAdsDisabled(InAppPurchaseManager manager, Purchase subscription) {
 		AppLog.Logger.log(TAG, "notifyAdsDisable");
 		manager.handler.post(new PurchaseNotifier(manager, subscription));
 	}

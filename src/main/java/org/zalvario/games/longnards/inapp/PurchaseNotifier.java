@@ -1,13 +1,15 @@
 package org.zalvario.games.longnards.inapp;
 
+import org.zalvario.games.longnards.inapp.billing.Purchase;
+
 /**
  * Hands the loaded subscription, possibly null, to every listener, then unregisters them all.
  */
 class PurchaseNotifier implements Runnable {
 	final InAppPurchaseManager owner;
-	final BillingModels.PurchaseInfo purchase;
+	final Purchase purchase;
 
-	PurchaseNotifier(InAppPurchaseManager owner, BillingModels.PurchaseInfo purchase) {
+	PurchaseNotifier(InAppPurchaseManager owner, Purchase purchase) {
 		this.owner = owner;
 		this.purchase = purchase;
 	}

@@ -2,12 +2,12 @@ package org.zalvario.games.longnards.rest;
 
 import org.zalvario.games.longnards.AppLog.AppLogger;
 
-import PoeXbL.ZnWFVq;
+import okhttp3.ResponseBody;
 
 import android.os.Handler;
 import android.util.Log;
 
-import fxm5El.d0egjC;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -62,7 +62,7 @@ public class GameRequestSender implements GameController.GameListener {
 		deleteWinTypeRequest();
 		StatusCallback callback = new StatusCallback();
 		callbacks.add(callback);
-		SessionService.get().getGameService().getStatus().aNNY8F(callback);
+		SessionService.get().getGameService().getStatus().enqueue(callback);
 	}
 
 	public class StatusCallback extends ResponseCallback<List<GameHistory.WinType>> {
@@ -74,9 +74,9 @@ public class GameRequestSender implements GameController.GameListener {
 		}
 
 		@Override
-		public void success(d0egjC<List<GameHistory.WinType>> response) {
+		public void success(Response<List<GameHistory.WinType>> response) {
 			super.success(response);
-			List<GameHistory.WinType> statuses = response.bjzzJV();
+			List<GameHistory.WinType> statuses = response.body();
 			// Fewer than three entries is treated as an incomplete status, and listeners are not
 			// notified.
 			if (statuses.size() < 3) {
@@ -176,7 +176,7 @@ public class GameRequestSender implements GameController.GameListener {
 		}
 
 		@Override
-		public void onCustomError(int statusCode, ZnWFVq errorBody) {
+		public void onCustomError(int statusCode, ResponseBody errorBody) {
 			super.onCustomError(statusCode, errorBody);
 			// Status 405 is treated as the game having ended.
 			if (statusCode == 405) {
@@ -185,10 +185,10 @@ public class GameRequestSender implements GameController.GameListener {
 		}
 
 		@Override
-		public void success(d0egjC<Integer> response) {
+		public void success(Response<Integer> response) {
 			super.success(response);
 			for (GameStateListener listener : mListeners) {
-				listener.onDiceReceived(response.bjzzJV());
+				listener.onDiceReceived(response.body());
 			}
 		}
 	}
@@ -215,7 +215,7 @@ public class GameRequestSender implements GameController.GameListener {
 		}
 
 		@Override
-		public void onCustomError(int statusCode, ZnWFVq errorBody) {
+		public void onCustomError(int statusCode, ResponseBody errorBody) {
 			super.onCustomError(statusCode, errorBody);
 			if (statusCode == 405) {
 				notifyGameOverError();
@@ -223,8 +223,8 @@ public class GameRequestSender implements GameController.GameListener {
 		}
 
 		@Override
-		public void success(d0egjC<int[]> response) {
-			int[] dices = response.bjzzJV();
+		public void success(Response<int[]> response) {
+			int[] dices = response.body();
 			for (GameStateListener listener : mListeners) {
 				// Expects the array to hold at least two values; a shorter array throws here.
 				listener.onDicesReceived(dices[0], dices[1]);
@@ -265,7 +265,7 @@ public class GameRequestSender implements GameController.GameListener {
 		}
 
 		@Override
-		public void onFailure(fxm5El.C86YSX<GameState> call, Throwable t) {
+		public void onFailure(retrofit2.Call<GameState> call, Throwable t) {
 			super.onFailure(call, t);
 			// Retries only while resumed, so a failure after pause does not queue more requests.
 			if (inFront) {
@@ -274,9 +274,9 @@ public class GameRequestSender implements GameController.GameListener {
 		}
 
 		@Override
-		public void success(d0egjC<GameState> response) {
+		public void success(Response<GameState> response) {
 			super.success(response);
-			GameState state = response.bjzzJV();
+			GameState state = response.body();
 			for (GameStateListener listener : mListeners) {
 				listener.onStateReceived(state);
 			}
@@ -295,7 +295,7 @@ public class GameRequestSender implements GameController.GameListener {
 		SessionService.get().sendMove(move, moveSendCallback, phase, stateUid);
 	}
 
-	public class MoveSendCallback extends ResponseCallback<ZnWFVq> {
+	public class MoveSendCallback extends ResponseCallback<ResponseBody> {
 		int[] data;
 		int turn;
 		String guid;
@@ -323,7 +323,7 @@ public class GameRequestSender implements GameController.GameListener {
 		}
 
 		@Override
-		public void onCustomError(int statusCode, ZnWFVq errorBody) {
+		public void onCustomError(int statusCode, ResponseBody errorBody) {
 			super.onCustomError(statusCode, errorBody);
 			if (statusCode == 405) {
 				notifyGameOverError();
@@ -331,10 +331,10 @@ public class GameRequestSender implements GameController.GameListener {
 		}
 
 		@Override
-		public void onError(d0egjC<ZnWFVq> response) {
+		public void onError(Response<ResponseBody> response) {
 			super.onError(response);
 			if (response != null) {
-				AppLogger.log("BaseCallback", "move request failed:" + response.bjzzJV());
+				AppLogger.log("BaseCallback", "move request failed:" + response.body());
 			}
 			else {
 				AppLogger.log("BaseCallback", "move request failed connection issue");
@@ -342,7 +342,7 @@ public class GameRequestSender implements GameController.GameListener {
 		}
 
 		@Override
-		public void success(d0egjC<ZnWFVq> response) {
+		public void success(Response<ResponseBody> response) {
 			super.success(response);
 			for (GameStateListener listener : mListeners) {
 				listener.onMoveSentSuccess();

@@ -124,7 +124,7 @@ public class SessionService {
         public okhttp3.Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             Request.Builder builder = request.newBuilder();
-            Request newRequest = builder.QdkA8m("Cookie", "JSESSIONID=" + getSessionID()).build();
+            Request newRequest = builder.header("Cookie", "JSESSIONID=" + getSessionID()).build();
             return chain.proceed(newRequest);
         }
 
@@ -136,14 +136,14 @@ public class SessionService {
         mServerUrl = serverUrl;
         // setup request interceptor
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.jCpVQZ(new SessionInterceptor())
-                .TC0NzS(TimeUnit.SECONDS)
-                .kaYqKA(TimeUnit.MINUTES)
-                .Fi6W88();
+        builder.addInterceptor(new SessionInterceptor())
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(1, TimeUnit.MINUTES)
+                .build();
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.wg3ksB);
-        builder.jCpVQZ(logging);
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        builder.addInterceptor(logging);
 
         OkHttpClient client = builder.build();
 
@@ -301,6 +301,14 @@ public class SessionService {
                 });
     }
 
+    /** Records a subscription event (type, purchase memo) for the current user on the server (innapp/log). */
+    public void logInnApp(String type, String memo) {
+        mRetrofit.create(org.zalvario.games.longnards.rest.services.InAppLogService.class)
+                .inAppLog(type, getCurrentUsername(), memo)
+                .enqueue(new BaseCallback<ResponseBody>() {
+                });
+    }
+
     public void saveProfileToPreferences() {
         if (mCurrentUser != null) {
             SharedPreferences.Editor editor = mPref.edit();
@@ -342,7 +350,7 @@ public class SessionService {
                 gameHistory.setFromBrief(userName, arr[i]);
                 values[i] = CupboardFactory.cupboard().withEntity(GameHistory.class).toContentValues(gameHistory);
             }
-            mContext.getContentResolver().bulkInsert(UserProvider.GAME_HISTORY_URI, values);
+            mContext.getContentResolver().bulkInsert(UserProvider.LAST_GAMES_URI, values);
             AppLog.d("BaseCallback", "bulkInsert duration : " + (System.currentTimeMillis() - start));
         }
     }
@@ -364,7 +372,7 @@ public class SessionService {
 
     public static String getAvatarUrl(String id, String ava, boolean vip) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://avatars.example/avas/");
+        sb.append(ServerConfig.resource("http://avatars.example/avas/"));
         if (vip) {
             sb.append("banned.png");
         } else {
@@ -468,10 +476,10 @@ public class SessionService {
         }
         if (mConnectionLost) {
             AppLog.d(TAG, "Connection Lost");
-            EventBus.getDefault().nIFb32(CONNECTION_LOST_EVENT);
+            EventBus.getDefault().post(CONNECTION_LOST_EVENT);
         } else {
             AppLog.d(TAG, "Connection Established");
-            EventBus.getDefault().nIFb32(CONNECTION_ESTABLISH_EVENT);
+            EventBus.getDefault().post(CONNECTION_ESTABLISH_EVENT);
         }
 
     }

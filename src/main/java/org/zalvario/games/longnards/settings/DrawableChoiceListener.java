@@ -32,7 +32,7 @@ class DrawableChoiceListener implements View.OnClickListener {
         preference.getSharedPreferences().edit()
                 .putInt(preference.getKey(), index)
                 .commit();
-        preference.textView.setBackground(drawable);
+        preference.previewText.setBackground(drawable);
         preference.selectedIndex = index;
     }
 }

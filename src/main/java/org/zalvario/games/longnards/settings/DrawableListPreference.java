@@ -48,19 +48,16 @@ public class DrawableListPreference extends Preference {
 		// Item side is a tenth of the shorter screen side, e.g. 1080x1920 gives min(108, 192) =
 		// 108 pixels.
 		itemSize = Math.min(context.getResources().getDisplayMetrics().widthPixels / 10, context.getResources().getDisplayMetrics().heightPixels / 10);
-		setOnPreferenceClickListener(new OnPreferenceClickListener() {
-			
-			@Override
-			public boolean onPreferenceClick(Preference preference) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-				View chooserView = createChooserView();
-				builder.setView(chooserView);
-				builder.setTitle(getTitle());
-				builder.setPositiveButton(R.string.close, null);
-				builder.create().show();
-				return true;
-			}
-		});
+		setOnPreferenceClickListener(new DrawableListClickListener(this));
+	}
+
+	static void showDialog(DrawableListPreference owner) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(owner.getContext());
+		View chooserView = owner.createChooserView();
+		builder.setView(chooserView);
+		builder.setTitle(owner.getTitle());
+		builder.setPositiveButton(R.string.close, null);
+		builder.create().show();
 	}
 	
  	/**

@@ -21,14 +21,14 @@ import org.zalvario.games.longnards.R;
  */
 public class DrawablePreference extends Preference {
 
-    private ImageView selectedView;
-	private TextView previewText;
+    ImageView selectedView;
+	TextView previewText;
 	private int[] drawableIds;
 	/**
 	 * The default is used when the preferences hold no value for the key.
 	 */
 	private Integer defaultIndex = 0;
-	private Integer selectedIndex = 0;
+	Integer selectedIndex = 0;
 	
 	public DrawablePreference(Context context) {
 		super(context);

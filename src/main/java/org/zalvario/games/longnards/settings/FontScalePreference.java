@@ -43,7 +43,7 @@ public class FontScalePreference extends FontSizePreference {
 
     @Override
     protected void setFontSize(int size) {
-        TextView view = previewText;
+        TextView view = sampleText;
         view.setTextSize(0, size);
         // Float division: 60 px over a base of 40 px stores 1.5.
         float scale = size / baseSize;

@@ -19,14 +19,14 @@ import org.zalvario.games.longnards.chat.MessageColorResolver;
  */
 public class FontSizePreference extends Preference {
 	
-	private int minFontSize;
+	int minFontSize;
 	private int maxFontSize;
-	private int fontSize;
+	protected int fontSize;
 	private SeekBar seekBar;
 	private boolean shadowEnabled;
 	private MessageColorResolver colors;
 	private int colorIndex;
-	private TextView sampleText;
+	protected TextView sampleText;
 	private Typeface typeface;
 
 	public FontSizePreference(Context c, AttributeSet a, int d) {
@@ -80,8 +80,7 @@ public class FontSizePreference extends Preference {
 		Resources res = getContext().getResources();
 		minFontSize = (int)res.getDimension(R.dimen.settings_chat_font_size_min);
 		maxFontSize = (int)res.getDimension(R.dimen.settings_chat_font_size_max);
-		int defaultChatFontSize = (int)res.getDimension(R.dimen.settings_chat_font_size_default);
-		fontSize = getSharedPreferences().getInt(getKey(), defaultChatFontSize);
+		loadValue();
 		seekBar = (SeekBar)view.findViewById(R.id.settings_font_size_seek_bar);
 		// The bar runs from 0 to max - min, so progress + min is the size, e.g. min 12, max 30
 		// gives 0..18.
@@ -100,10 +99,7 @@ public class FontSizePreference extends Preference {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				int newSize = minFontSize + progress;
-				sampleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
-				// Every progress change is saved at once with an async write.
-				getSharedPreferences().edit().putInt(getKey(), newSize).apply();
+				setFontSize(minFontSize + progress);
 			}
 		});
 		sampleText = (TextView)view.findViewById(R.id.settings_font_size_sample);
@@ -114,6 +110,20 @@ public class FontSizePreference extends Preference {
 		if (typeface != null) {
 			setTypeface(typeface);
 		}
+	}
+
+	protected int getDefaultSize(Resources r) {
+		return (int)r.getDimension(R.dimen.settings_chat_font_size_default);
+	}
+
+	protected void loadValue() {
+		fontSize = getSharedPreferences().getInt(getKey(), getDefaultSize(getContext().getResources()));
+	}
+
+	protected void setFontSize(int size) {
+		sampleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		// Every progress change is saved at once with an async write.
+		getSharedPreferences().edit().putInt(getKey(), size).apply();
 	}
 
 	public final void setTypeface(Typeface typeFace) {

@@ -11,7 +11,7 @@ class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress is an offset from minSize: 5 with minSize 12 gives 17 px. This also runs for
         // changes not made by the user.
-        owner.setFontSize(owner.minSize + progress);
+        owner.setFontSize(owner.minFontSize + progress);
     }
 
     @Override

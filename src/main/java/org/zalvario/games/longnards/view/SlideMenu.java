@@ -198,6 +198,13 @@ public class SlideMenu extends LinearLayout {
     }
 
     /**
+     * Меню сетевой игры: новую игру из меню не начать.
+     */
+    public final void setup() {
+        hideNewGameButton();
+    }
+
+    /**
      * Clears opened and hides the shadow immediately, even when the slide is animated.
      */
     public final void close(boolean animated) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import org.zalvario.games.longnards.AttrIds;
+import org.zalvario.games.longnards.R;
 
 public class StrokeTextView extends TextView {
 
@@ -26,7 +26,7 @@ public class StrokeTextView extends TextView {
     public StrokeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.STROKE_TEXT_VIEW);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
 
         // stroke color
         strokeColor = a.getColor(0, strokeColor);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 
 import org.zalvario.games.longnards.R;
+import ui.popup.BasePopup;
 
 public final class UserActionPopup extends BasePopup {
 
@@ -220,8 +221,8 @@ public final class UserActionPopup extends BasePopup {
         Rect anchorRect = new Rect(location[0], location[1], location[0] + anchorView.getWidth(),
                 location[1] + anchorView.getHeight());
 
-        int screenWidth = mWindowManager.getDefaultDisplay().getWidth();
-        int screenHeight = mWindowManager.getDefaultDisplay().getHeight();
+        int screenWidth = windowManager.getDefaultDisplay().getWidth();
+        int screenHeight = windowManager.getDefaultDisplay().getHeight();
 
         int userNameViewWidth = userNameView.getMeasuredWidth();
         int userNameViewHeight = userNameView.getMeasuredHeight();

@@ -104,7 +104,7 @@ public class ListenerMessage extends Thread {
         // plus connect timeouts.
         for (int i = 0; i < RECONNECT_ATTEMP && !interrupted(); i++) {
             try {
-                InetAddress serverAddr = InetAddress.getByName("game-server.example");
+                InetAddress serverAddr = InetAddress.getByName(org.zalvario.games.longnards.rest.ServerConfig.host("game-server.example"));
                 Lib.socket = new Socket(serverAddr, 6667);
                 res = true;
                 break;

@@ -1,6 +1,6 @@
 package org.zalvario.games.longnards.db.model;
 
-import orm.sqlite.mapper.annotation.Column;
+import nl.qbusict.cupboard.annotation.Index;
 
 import java.util.Date;
 
@@ -13,7 +13,7 @@ public class StoredUser {
 	/**
 	 * Names are unique, so inserting an existing name fails at the database.
 	 */
-	@Column(unique=true)
+	@Index(unique=true)
 	public String name; 
 	
 	public String avatarUrl;

@@ -201,7 +201,7 @@ public final class BoardBackground extends BoardView {
 		Canvas canvas = new Canvas(simpleTriangle);
 		canvas.drawPath(path, paint);
 		// holePaint comes from BoardView and cuts the same base bite as the static points.
-		canvas.drawCircle(w / 2, h, (cellSize / 2 - 1) * 1.05f, holePaint);
+		canvas.drawCircle(w / 2, h, (cellSize / 2 - 1) * 1.05f, paint);
 		renderer.uploadPaddedBitmap(simpleTriangle, cellSize, glowWidth);
 		renderer.color[3] = 1;
 		renderer.translateZ(-0.1f);
@@ -387,10 +387,10 @@ public final class BoardBackground extends BoardView {
 		// half the inset the other way.
 		if (pointNumber > 12) {
 			renderer.rotate(180f);
-			renderer.setCenter((int) rect.centerX(), (int) (rect.top + rect.height() / 2f + pieceInset / 2));
+			renderer.setPosition((int) rect.centerX(), (int) (rect.top + rect.height() / 2f + pieceInset / 2));
 		} else {
 			renderer.rotate(0);
-			renderer.setCenter((int) rect.centerX(), (int) (rect.top + rect.height() / 2f - pieceInset / 2));
+			renderer.setPosition((int) rect.centerX(), (int) (rect.top + rect.height() / 2f - pieceInset / 2));
 		}
 
 		renderer.draw(proj, mv);

@@ -15,7 +15,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
 import org.zalvario.games.longnards.R;
-import org.zalvario.games.longnards.grafics.GraphicsUtils;
+import static org.zalvario.games.longnards.grafics.BoardRenderer.nextPowerOfTwo;
 import org.zalvario.games.longnards.grafics.openGL.QuadRenderer;
 
 public class BoardRenderer extends BoardView {
@@ -165,15 +165,15 @@ public class BoardRenderer extends BoardView {
 	private static void uploadBitmap(QuadRenderer out, Bitmap bitmap) {
 		// Sizes are padded to powers of two before upload; the original width and height are still
 		// passed so only the real area is shown.
-		int w = GraphicsUtils.nextPowerOfTwo(bitmap.getWidth());
-		int h = GraphicsUtils.nextPowerOfTwo(bitmap.getHeight());
+		int w = nextPowerOfTwo(bitmap.getWidth());
+		int h = nextPowerOfTwo(bitmap.getHeight());
 		if (w != bitmap.getWidth() || h != bitmap.getHeight()) {
 			Bitmap padded = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(padded);
 			canvas.drawBitmap(bitmap, 0, 0, null);
 			out.uploadPaddedBitmap(padded, bitmap.getWidth(), bitmap.getHeight());
 		} else {
-			out.uploadBitmap(bitmap, false);
+			out.uploadBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);
 		}
 		// The sprite size is always the unpadded bitmap size, whichever upload path ran.
 		out.setSize(bitmap.getWidth(), bitmap.getHeight());

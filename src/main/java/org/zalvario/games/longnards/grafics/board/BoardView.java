@@ -197,12 +197,12 @@ public abstract class BoardView {
 
 		// When reversed, the move lookup uses the flipped position while the drawing keeps the
 		// screen cell.
-		drawPiece(cell, BoardAnimator.hasMoveTo(reversed ? Desc.flipPosition(cell) : cell), canvas);
+		drawPiece(cell, BoardAnimator.isHighlighted(reversed ? Desc.flipPosition(cell) : cell), canvas);
 
 		return true;
 	}
 
-	public abstract void setCellCount(final int pos, final int number);
+	public abstract void setScreenSize(final int pos, final int number);
 
 	public abstract void clearCache();
 	

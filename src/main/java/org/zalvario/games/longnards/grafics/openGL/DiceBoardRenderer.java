@@ -13,9 +13,11 @@ import java.util.Map;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import gfx.gl.ShadowRenderer;
+
 import org.zalvario.games.longnards.AppLog;
 import org.zalvario.games.longnards.R;
-import org.zalvario.games.longnards.settings.DiceSettings;
+import app.settings.DiceSettings;
 
 /**
  * Draws every configured die with its shadow particles, and a lock icon over disabled dice. It
@@ -24,7 +26,7 @@ import org.zalvario.games.longnards.settings.DiceSettings;
 public final class DiceBoardRenderer extends ShaderRenderer {
     private int width;
     private int height;
-    List<DiceSettings.Dice> diceSettings;
+    List<DiceSettings.DiceStyle> diceSettings;
     List<Rect> diceBounds;
     /**
      * Meshes are keyed by vertex file, so dice sharing a mesh upload it only once.
@@ -32,7 +34,7 @@ public final class DiceBoardRenderer extends ShaderRenderer {
     Map<String, AssetMesh> themes = new HashMap<>(2);
     FlingSpinner[] diceSpinners;
     public volatile boolean ready;
-    private GradientParticleRenderer batch;
+    private ShadowRenderer batch;
     private QuadRenderer lockSprite;
     public DiceBoardRenderer(Context context) {
         super(context);
@@ -40,10 +42,10 @@ public final class DiceBoardRenderer extends ShaderRenderer {
 
 
     private void rebuild() {
-        for(DiceSettings.Dice dice: diceSettings) {
-            if (!themes.containsKey(dice.vntFile)) {
-                final AssetMesh theme = new AssetMesh(mContext, dice.vntFile, dice.indFile);
-                themes.put(dice.vntFile, theme);
+        for(DiceSettings.DiceStyle dice: diceSettings) {
+            if (!themes.containsKey(dice.videoVnt)) {
+                final AssetMesh theme = new AssetMesh(mContext, dice.videoVnt, dice.indData);
+                themes.put(dice.videoVnt, theme);
             }
         }
         for (AssetMesh theme: themes.values()) {
@@ -61,10 +63,10 @@ public final class DiceBoardRenderer extends ShaderRenderer {
         diceSpinners = new FlingSpinner[diceSettings.size()];
         final Resources res = mContext.getResources();
         for (int i = 0; i < diceSettings.size(); i++) {
-            final AssetMesh theme = themes.get(diceSettings.get(i).vntFile);
+            final AssetMesh theme = themes.get(diceSettings.get(i).videoVnt);
             final FlingSpinner spinner = new FlingSpinner(theme);
             spinner.linkProgram(mainProgram);
-            spinner.setTexture(BitmapFactory.decodeResource(res, diceSettings.get(i).imageRes), true);
+            spinner.setTexture(BitmapFactory.decodeResource(res, diceSettings.get(i).iconRes), true);
             diceSpinners[i] = spinner;
             diceSpinners[i].setScreenSize(this.width, this.height);
             diceSpinners[i].setScale(size, height);
@@ -74,14 +76,14 @@ public final class DiceBoardRenderer extends ShaderRenderer {
 
             // Each shadow is offset down and right by a quarter of the die size from the die
             // centre.
-            batch.setParticle(i, diceBounds.get(i).centerX() + size/4, diceBounds.get(i).centerY() + size/4);
+            batch.setVertex(i, diceBounds.get(i).centerX() + size/4, diceBounds.get(i).centerY() + size/4);
         }
-        batch.setCount(diceSettings.size());
+        batch.setVertexCount(diceSettings.size());
         // Set last, so onDrawFrame never touches the spinners before the whole array is filled.
         ready = true;
     }
 
-    public final void setDices(List<DiceSettings.Dice> dices, List<Rect> rects) {
+    public final void setDices(List<DiceSettings.DiceStyle> dices, List<Rect> rects) {
         AppLog.d("GL20_RENDER", "setDices");
         diceSettings = dices;
         diceBounds = rects;
@@ -97,10 +99,10 @@ public final class DiceBoardRenderer extends ShaderRenderer {
         super.onDrawFrame(gl);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         if (ready) {
-            batch.onDraw();
+            batch.draw();
             for (int i = 0; i < diceSettings.size(); i++) {
                 diceSpinners[i].draw(viewMatrix, projectionMatrix);
-                if (!diceSettings.get(i).enabled) {
+                if (!diceSettings.get(i).owned) {
                     // Integer division happens before conversion to float, so the lock size is the
                     // smaller side divided by 10 and truncated.
                     final float size = Math.min(this.width, this.height)/10;
@@ -116,7 +118,7 @@ public final class DiceBoardRenderer extends ShaderRenderer {
     @Override
     public final void onSurfaceChanged(GL10 gl, final int w, final int h) {
         super.onSurfaceChanged(gl, w, h);
-        batch.resize(w, h);
+        batch.setScreenSize(w, h);
         lockSprite.setScreenSize(w, h);
         AppLog.d("GL20_RENDER", "onSurfaceChanged");
 
@@ -134,8 +136,8 @@ public final class DiceBoardRenderer extends ShaderRenderer {
     public final void onSurfaceCreated(GL10 gl, EGLConfig eglConfig) {
         super.onSurfaceCreated(gl, eglConfig);
 
-        batch = new GradientParticleRenderer();
-        batch.init(this);
+        batch = new ShadowRenderer(40);
+        batch.setup(this);
 
         lockSprite = new QuadRenderer();
         lockSprite.linkProgram(mainProgram);

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Bundle;
@@ -20,6 +21,8 @@ import java.util.Random;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import gfx.gl.ShadowRenderer;
+
 import org.zalvario.games.longnards.AppLog;
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.engine.Desc;
@@ -30,7 +33,7 @@ import org.zalvario.games.longnards.grafics.BoardAnimator;
 import org.zalvario.games.longnards.grafics.BoardRenderer;
 import org.zalvario.games.longnards.grafics.board.BoardView;
 import org.zalvario.games.longnards.settings.AppSettings;
-import org.zalvario.games.longnards.settings.DiceSettings;
+import app.settings.DiceSettings;
 import org.zalvario.games.longnards.settings.FishkaPrefs;
 
 /**
@@ -56,7 +59,7 @@ public final class DiceRenderer extends ShaderRenderer {
 	private SpriteBatch chipBatch1;
 	private SpriteBatch chipBatch2;
 	private SpriteBatch markerBatch;
-	private GradientParticleRenderer quadBatch;
+	private ShadowRenderer quadBatch;
 	
 	private boolean buttonEnabled;
 	private boolean shadowEnabled;
@@ -65,7 +68,7 @@ public final class DiceRenderer extends ShaderRenderer {
 	private GameViewGL glView;
 	private GLTexture diceTexture;
 	private DiceSettings settings;
-	private DiceSettings.Dice settingsValues;
+	private DiceSettings.DiceStyle settingsValues;
 	private Handler mHandler;
 	private GameController gameController;
 	private int mWidth;
@@ -77,7 +80,7 @@ public final class DiceRenderer extends ShaderRenderer {
 		AppLog.d("diceRENDER" + this, "constructor");
 		settings = new DiceSettings(context);
 		settingsValues = settings.getSelected();
-		textureLoader = new AssetMesh(context, settingsValues.vntFile, settingsValues.indFile);
+		textureLoader = new AssetMesh(context, settingsValues.videoVnt, settingsValues.indData);
 		mHandler = handler;
 		renderables = new ArrayList<GlShape>();
 		boardSprite = new QuadRenderer();		renderables.add(boardSprite);
@@ -87,14 +90,14 @@ public final class DiceRenderer extends ShaderRenderer {
 		dice2 = new FlingSpinner(textureLoader);renderables.add(dice2);
 		arrowSprite = new QuadRenderer();		renderables.add(arrowSprite);
 		crossSprite = new QuadRenderer();		renderables.add(crossSprite);
-		dice1.setModelMatrices(settingsValues.coords);
-		dice2.setModelMatrices(settingsValues.coords);
+		dice1.setModelMatrices(settingsValues.rotation);
+		dice2.setModelMatrices(settingsValues.rotation);
 		int[] piecesId = FishkaPrefs.getGlPieceIds();
 		chipBatch1 = new SpriteBatch(30, context.getResources(), piecesId[0]);
 		chipBatch2 = new SpriteBatch(30, context.getResources(), piecesId[1]);
 		markerBatch = new SpriteBatch(26, context.getResources(), R.drawable.fishka_yellow_gl);
 		markerBatch.halvePointScale();
-		quadBatch = new GradientParticleRenderer();
+		quadBatch = new ShadowRenderer(40);
 		diceValuesListener = new DiceValuesListener();
 	}
 	/**
@@ -207,8 +210,8 @@ public final class DiceRenderer extends ShaderRenderer {
 	}
 	private void addDiceQuad(FlingSpinner dice, int offset, int value) {
 		if (dice.getTouchPoint(tmpPos, value)) {
-			quadBatch.setParticle(quadBatch.getCount(), tmpPos[0] + offset, tmpPos[1]);
-			quadBatch.setCount(quadBatch.getCount() + 1);
+			quadBatch.setVertex(quadBatch.getVertexCount(), tmpPos[0] + offset, tmpPos[1]);
+			quadBatch.setVertexCount(quadBatch.getVertexCount() + 1);
 		}
 	}
 	/**
@@ -332,7 +335,7 @@ public final class DiceRenderer extends ShaderRenderer {
 	 */
 	public void setController(GameController gameController){
 		this.gameController = gameController;
-		this.diceButton.setGameType(this.gameController.gameType);
+		this.diceButton.setOrientation(this.gameController.gameType);
 		if(mWidth != 0 && mHeight != 0){
 			gameController.onAfterReset();
 		}
@@ -478,7 +481,7 @@ public final class DiceRenderer extends ShaderRenderer {
 		Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
 		Desc.lock.lock();  
 		try {
-		quadBatch.setCount(0);
+		quadBatch.setVertexCount(0);
 		int hideIndex = 0;
 		int[] blackArray;
 		int[] whiteArray;
@@ -494,8 +497,8 @@ public final class DiceRenderer extends ShaderRenderer {
 			blackArray = Desc.getBlacks();
 		}
 		// while a checker is selected without dragging, its column is laid out with one more checker
-		if (BoardAnimator.isActive && !BoardAnimator.isDragging) {
-			hideIndex = reversed ? Desc.flipPosition(BoardAnimator.selectedIndex) : BoardAnimator.selectedIndex;
+		if (BoardAnimator.selected && !BoardAnimator.dragged) {
+			hideIndex = reversed ? Desc.flipPosition(BoardAnimator.selectedCell) : BoardAnimator.selectedCell;
 		}
 		int maxChipHeight = (int)(BoardRenderer.screenHeight / 2.5);
 		int offsetY = BoardRenderer.screenHeight - BoardRenderer.cellSize / 2 + (BoardRenderer.screenWidth / 35 - BoardRenderer.screenHeight / 35);
@@ -519,7 +522,7 @@ public final class DiceRenderer extends ShaderRenderer {
 				int cellX = BoardRenderer.getColumnX(cellCounter);
 				for (int c = 0; c < modifiedCount; c++) {
 					int cellY = offsetY - BoardRenderer.cellSize / 2 - shiftY * c;
-					quadBatch.setParticle(k + i, cellX, cellY);
+					quadBatch.setVertex(k + i, cellX, cellY);
 					chipBatch2.putVertex(k, cellX, cellY, -1 + 0.05f);
 					k++;
 				}
@@ -531,7 +534,7 @@ public final class DiceRenderer extends ShaderRenderer {
 				int cellX = BoardRenderer.getColumnX(cellCounter);
 				for (int c = 0; c < modifiedCount; c++) {
 					int cellY = offsetY - BoardRenderer.cellSize / 2 - shiftY * c;
-					quadBatch.setParticle(k + i, cellX, cellY);
+					quadBatch.setVertex(k + i, cellX, cellY);
 					chipBatch1.putVertex(i, cellX, cellY, -1 + 0.05f);
 					i++;
 				}
@@ -552,7 +555,7 @@ public final class DiceRenderer extends ShaderRenderer {
 				for (int c = 0; c < modifiedCount; c++) {
 					int cellY = offsetY + BoardRenderer.cellSize / 2
 							+ shiftY * c;
-					quadBatch.setParticle(k + i, cellX, cellY);
+					quadBatch.setVertex(k + i, cellX, cellY);
 					chipBatch2.putVertex(k, cellX, cellY, -1 + 0.05f);
 					k++;
 				}
@@ -567,7 +570,7 @@ public final class DiceRenderer extends ShaderRenderer {
 				for (int c = 0; c < modifiedCount; c++) {
 					int cellY = offsetY + BoardRenderer.cellSize / 2 + shiftY
 							* c;
-					quadBatch.setParticle(k + i, cellX, cellY);
+					quadBatch.setVertex(k + i, cellX, cellY);
 					chipBatch1.putVertex(i, cellX, cellY, -1 + 0.05f);
 					++i;
 				}
@@ -577,7 +580,7 @@ public final class DiceRenderer extends ShaderRenderer {
 		// these counts.
 		chipBatch1.setCount(i);
 		chipBatch2.setCount(k);
-		quadBatch.setCount(i + k);
+		quadBatch.setVertexCount(i + k);
 		// one more checker of the current side at the middle of the right edge
 		SpriteBatch batch;
 		if (Desc.getCurrentColor() == 0) {
@@ -595,12 +598,12 @@ public final class DiceRenderer extends ShaderRenderer {
 				1f);
 		batch.setCount(label + 1);
 		
-		label = quadBatch.getCount();
-		quadBatch.setParticle(label, 
+		label = quadBatch.getVertexCount();
+		quadBatch.setVertex(label, 
 				BoardRenderer.screenWidth 
 					- BoardRenderer.cellSize / 2f, 
 				BoardRenderer.screenHeight / 2f);
-		quadBatch.setCount(label + 1);
+		quadBatch.setVertexCount(label + 1);
 		int right = BoardRenderer.screenWidth
 				- BoardRenderer.cellSize / 2;
 		
@@ -646,15 +649,15 @@ public final class DiceRenderer extends ShaderRenderer {
 		// The moving checker gets a shadow too, appended after every board shadow.
 		if (AnimationState.visible) {
 			gameController.finishFishkaRun();
-			quadBatch.setParticle(quadBatch.getCount(),
+			quadBatch.setVertex(quadBatch.getVertexCount(),
 					AnimationState.x, AnimationState.y);
-			quadBatch.setCount(quadBatch.getCount() + 1);
+			quadBatch.setVertexCount(quadBatch.getVertexCount() + 1);
 		}
 		if (shadowEnabled) {
-			quadBatch.onDraw();
+			quadBatch.draw();
 		}
-		chipBatch1.setMatrix(mvpMatrix);
-		chipBatch2.setMatrix(mvpMatrix);
+		chipBatch1.draw(mvpMatrix);
+		chipBatch2.draw(mvpMatrix);
 		synchronized (diceLock) {
 			int[] dices = gameController.dices;
 			boolean condition1 = gameController.gameState == 1;
@@ -671,14 +674,14 @@ public final class DiceRenderer extends ShaderRenderer {
 				boolean equal = dice1.getValue() == dice2.getValue();
 				if (equal) {
 					// doubles: each die is drawn twice, shifted sideways
-					quadBatch.setCount(0);
+					quadBatch.setVertexCount(0);
 					int coff = BoardRenderer.screenHeight / 7;
 					addDiceQuad(dice1, -coff, dices[3]);
 					addDiceQuad(dice1, 0, dices[2]);		
 					addDiceQuad(dice2, 0, dices[1]);
 					addDiceQuad(dice2, coff, dices[0]);
-					if (quadBatch.getCount() > 0) {
-						quadBatch.onDraw();
+					if (quadBatch.getVertexCount() > 0) {
+						quadBatch.draw();
 					}
 					int xBase = dice1.getPositionX();
 					placeDice(dice1, xBase - coff, dices[3]);
@@ -695,11 +698,11 @@ public final class DiceRenderer extends ShaderRenderer {
 			// Without doubles, each die is drawn once at its own position, with a shadow only
 			// where getTouchPoint reports one.
 			if (!doublesDrawn) {
-				quadBatch.setCount(0);
+				quadBatch.setVertexCount(0);
 				addDiceQuad(dice1, 0, dices[0]);
 				addDiceQuad(dice2, 0, dices[1]);
-				if (quadBatch.getCount() > 0) {
-					quadBatch.onDraw();
+				if (quadBatch.getVertexCount() > 0) {
+					quadBatch.draw();
 				}
 				dice1.draw(viewMatrix, projectionMatrix); 
 				dice2.draw(viewMatrix, projectionMatrix);
@@ -711,10 +714,10 @@ public final class DiceRenderer extends ShaderRenderer {
 			reversed = gameController.isReversed();
 			if (gameController.isHintsEnabled()) {
 				int index = 0;
-				if (BoardAnimator.isActive) {
+				if (BoardAnimator.selected) {
 					// A hint value of 0 means bearing off. It gets a marker at the current side's
 					// corner instead of on a column.
-					for (Integer possibleMove : BoardAnimator.getHintList()) {
+					for (Integer possibleMove : BoardAnimator.getHighlightedPositions()) {
 						if (possibleMove == 0) {
 							addMarker(index++);
 							continue;
@@ -733,7 +736,7 @@ public final class DiceRenderer extends ShaderRenderer {
 						index++;
 					}
 				} else {
-					for (Integer possibleMove : Desc.getPossibleMoves()) {
+					for (Integer possibleMove : Desc.getAllDestinations()) {
 						if (possibleMove == 0) {
 							addMarker(index++);
 							continue;
@@ -751,16 +754,16 @@ public final class DiceRenderer extends ShaderRenderer {
 					}
 				}
 				markerBatch.setCount(index);
-				markerBatch.setMatrix(mvpMatrix);
+				markerBatch.draw(mvpMatrix);
 			}
-			if(BoardAnimator.isActive){
+			if(BoardAnimator.selected){
 				SpriteBatch targetBatch;
 				if (Desc.getCurrentColor() == 0) { //static or dragging scenario
 					targetBatch = chipBatch1;
 				} else {
 					targetBatch = chipBatch2;
 				}
-				if(BoardAnimator.isDragging) {
+				if(BoardAnimator.dragged) {
 					int x = BoardAnimator.x;
 					int y = BoardAnimator.y;
 					if(gameController.isHintsEnabled()) {
@@ -769,14 +772,14 @@ public final class DiceRenderer extends ShaderRenderer {
 						// Find which of cells 1 to 24 holds the drag point; index 0 stays free to
 						// mean "over no cell".
 						for (int cellNumber = 1 /*cells from 1 to 24*/; cellNumber < 25; cellNumber++) {
-							Rect cell = boardRenderer.getCells()[cellNumber];
+							RectF cell = boardRenderer.getCells()[cellNumber];
 							if(cell.contains(x, y)){
 								cellIdx = cellNumber;
 								break;
 							}						
 						}
 						if(cellIdx > NULL_INDEX) {
-							boolean allowed = BoardAnimator.isCellAllowed(gameController.isReversed()
+							boolean allowed = BoardAnimator.isHighlighted(gameController.isReversed()
 									? Desc.flipPosition(cellIdx) : cellIdx);
 							boardRenderer.animatePiece(cellIdx, allowed, viewMatrix, projectionMatrix);
 						
@@ -785,7 +788,7 @@ public final class DiceRenderer extends ShaderRenderer {
 							// A single legal move shows the green arrow; otherwise the red cross.
 							if (isMirrored()) {
 								if (BoardRenderer.rightZoneRect.contains(x, y) && Desc.isBearOffPossible()) {
-									if(Desc.hasSingleMove(BoardAnimator.selectedIndex)){
+									if(Desc.hasSingleMove(BoardAnimator.selectedCell)){
 										layoutGreenArrow();
 									}else{
 										positionCross();
@@ -794,7 +797,7 @@ public final class DiceRenderer extends ShaderRenderer {
 							}
 							if (!isMirrored()) {
 								if (BoardRenderer.leftZoneRect.contains(x, y) && Desc.isBearOffPossible()) {
-									if(Desc.hasSingleMove(BoardAnimator.selectedIndex)){
+									if(Desc.hasSingleMove(BoardAnimator.selectedCell)){
 										layoutGreenArrow();
 									}else{
 										positionCross();
@@ -806,7 +809,7 @@ public final class DiceRenderer extends ShaderRenderer {
 				} else {
 					if(gameController.isHintsEnabled()){
 						for (int cellNumber = 1 /*cells from 1 to 24*/; cellNumber < 25; cellNumber++) {
-							if (Desc.hasMove(BoardAnimator.selectedIndex, cellNumber)) {
+							if (Desc.hasMove(BoardAnimator.selectedCell, cellNumber)) {
 								int animIndex = cellNumber;
 								if(gameController.isReversed()) {
 									animIndex = Desc.flipPosition(cellNumber);
@@ -815,39 +818,39 @@ public final class DiceRenderer extends ShaderRenderer {
 							}
 						}
 						if (Desc.getCurrentColor() == 0 && Desc.isBearOffPossible()) {
-							if (Desc.hasSingleMove(BoardAnimator.selectedIndex)) {
+							if (Desc.hasSingleMove(BoardAnimator.selectedCell)) {
 								layoutGreenArrow();
 							}
 						}
 						if (Desc.getCurrentColor() == 1 && Desc.isBearOffPossible()) {
-							if (Desc.hasSingleMove(BoardAnimator.selectedIndex)) {
+							if (Desc.hasSingleMove(BoardAnimator.selectedCell)) {
 								layoutGreenArrow();
 							}
 						}
 					}
 				}
-				if(BoardAnimator.isDragging){
+				if(BoardAnimator.dragged){
 					// The dragged checker is drawn at 1.5 times cellSize, and the size is reset to
 					// cellSize after the batch is set up.
 					targetBatch.setAlpha(3 * BoardRenderer.cellSize / 2);
 					targetBatch.putVertex(0, BoardAnimator.x, BoardAnimator.y, 0);
 				}else{
 					int orientedIndex = gameController.isReversed() 
-					? Desc.flipPosition(BoardAnimator.selectedIndex) 
-					: BoardAnimator.selectedIndex;
-					int maxCheckers = Math.max(Desc.getBlackAt(BoardAnimator.selectedIndex - 1), Desc.getWhiteAt(BoardAnimator.selectedIndex - 1));
+					? Desc.flipPosition(BoardAnimator.selectedCell) 
+					: BoardAnimator.selectedCell;
+					int maxCheckers = Math.max(Desc.getBlackAt(BoardAnimator.selectedCell - 1), Desc.getWhiteAt(BoardAnimator.selectedCell - 1));
 					int cx = BoardRenderer.getColumnX(orientedIndex);
 					// A selected checker that is not being dragged is drawn one slot above its
 					// column's current top.
 					int cy = BoardRenderer.getSlotY(orientedIndex, maxCheckers + 1);
-					if(BoardAnimator.previewSuppressed == false){
+					if(BoardAnimator.glowEnabled == false){
 						cursorSprite.setPosition(cx, cy);
 						cursorSprite.draw(viewMatrix, projectionMatrix);
 					}
 					targetBatch.putVertex(0, cx, cy, 0);
 				}
 				targetBatch.setCount(1);
-				targetBatch.setMatrix(mvpMatrix);
+				targetBatch.draw(mvpMatrix);
 				targetBatch.setAlpha(BoardRenderer.cellSize);
 				
 			}
@@ -861,7 +864,7 @@ public final class DiceRenderer extends ShaderRenderer {
 			}
 			targetBatch.putVertex(0, (int)AnimationState.x, (int)AnimationState.y, 0);
 			targetBatch.setCount(1);
-			targetBatch.setMatrix(mvpMatrix);
+			targetBatch.draw(mvpMatrix);
 		}
 		} catch (Exception io) {
 			io.printStackTrace();
@@ -892,23 +895,23 @@ public final class DiceRenderer extends ShaderRenderer {
 		}
 		// The board bitmap is taken before resize, which is the order these calls are made in.
 		boardRenderer = BackgroundManager.getInstance().getBackground(width, height);
-		boardRenderer.selectCell(programId);
+		boardRenderer.selectCell(mainProgram);
 		Bitmap renderResult = boardRenderer.renderToBitmap();
-		boardRenderer.resize(width, height);
+		boardRenderer.setScreenSize(width, height);
 		boardRenderer.update();
 		boardSprite.uploadBitmap(renderResult, width, height, false);
-		boardSprite.setSize(-1f);
+		boardSprite.translateZ(-1f);
 		
 		chipBatch1.setViewSize(width, height);
 		chipBatch2.setViewSize(width, height);
 		markerBatch.setViewSize(width, height);
-		quadBatch.resize(width, height);
+		quadBatch.setScreenSize(width, height);
 		chipBatch1.setAlpha(BoardRenderer.cellSize);
 		chipBatch2.setAlpha(BoardRenderer.cellSize);
 		chipBatch1.resetProgress();
 		chipBatch2.resetProgress();		
 		int diceSize = width / 10;
-		Bitmap resDice = BitmapFactory.decodeResource(mContext.getResources(), settingsValues.imageRes);
+		Bitmap resDice = BitmapFactory.decodeResource(mContext.getResources(), settingsValues.iconRes);
 		diceTexture = new GLTexture(resDice, true);
 		synchronized(diceLock){
 			dice1.setTexture(diceTexture);
@@ -940,21 +943,21 @@ public final class DiceRenderer extends ShaderRenderer {
 		int nextPow2 = BoardRenderer.nextPowerOfTwo(rw);
 		int nextPow2H = BoardRenderer.nextPowerOfTwo(rh);
 		diceBtn.updateScale(rw, rh, nextPow2, nextPow2H);
-		Bitmap scaled = ButtonSprite.scaleBitmap(resource, nextPow2, nextPow2H);
+		Bitmap scaled = ButtonSprite.copyToBitmap(resource, nextPow2, nextPow2H);
 		diceBtn.pressedTexture = new GLTexture(scaled);
 		resource.recycle();
 		resource = BitmapFactory.decodeResource(resources, R.drawable.button_dice_unpress);
-		scaled = ButtonSprite.scaleBitmap(resource, nextPow2, nextPow2H);
+		scaled = ButtonSprite.copyToBitmap(resource, nextPow2, nextPow2H);
 		diceBtn.activeTexture = new GLTexture(scaled);
 		resource.recycle();
-		diceBtn.setSize(2f);
-		cursorSprite.setViewSize(
+		diceBtn.translateZ(2f);
+		cursorSprite.uploadPaddedBitmap(
 				BoardRenderer.createGlowBitmap(), 
 				BoardRenderer.glowSize, 
 				BoardRenderer.glowSize);
 		cursorSprite.setSize(BoardRenderer.glowSize, BoardRenderer.glowSize);
 		cursorSprite.color[3] = 1f;
-		cursorSprite.setSize(3f);
+		cursorSprite.translateZ(3f);
 		crossSprite.loadTexture(mContext.getResources(), R.drawable.redacross);
 		arrowSprite.loadTexture(mContext.getResources(), R.drawable.greenarrow);
 		arrowSprite.color[3] = 0.5f;
@@ -971,12 +974,12 @@ public final class DiceRenderer extends ShaderRenderer {
 		super.onSurfaceCreated(unused, config);
 		textureLoader.uploadBuffers();
 		for (GlShape renderable : renderables) {
-			renderable.init(programId);
+			renderable.linkProgram(mainProgram);
 		}
 		chipBatch1.initialize(this);
 		chipBatch2.initialize(this);
 		markerBatch.initialize(this);
-		quadBatch.init(this);
+		quadBatch.setup(this);
 	}
 	/**
 	 * Places both dice at rest in the middle of the board half belonging to color, facing coord1

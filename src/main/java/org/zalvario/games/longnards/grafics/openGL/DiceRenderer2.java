@@ -8,7 +8,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.zalvario.games.longnards.R;
-import org.zalvario.games.longnards.settings.DiceSettings;
+import app.settings.DiceSettings;
 
 public final class DiceRenderer2 extends ShaderRenderer {
     private FlingSpinner firstDice;
@@ -22,7 +22,8 @@ public final class DiceRenderer2 extends ShaderRenderer {
      */
     public DiceRenderer2(final Context context, final int dices) {
         super(context);
-        theme = DiceSettings.getRenderer(context);
+        DiceSettings.DiceStyle style = new DiceSettings(context).getSelected();
+        theme = new AssetMesh(context, style.videoVnt, style.indData);
         firstDice = new FlingSpinner(theme);
         diceCount = dices;
         if (diceCount > 1) {

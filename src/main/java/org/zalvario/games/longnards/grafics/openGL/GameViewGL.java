@@ -8,8 +8,10 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import java.lang.ref.SoftReference;
 import java.nio.IntBuffer;
@@ -17,7 +19,7 @@ import java.util.List;
 
 import org.zalvario.games.longnards.AppLog;
 import org.zalvario.games.longnards.R;
-import org.zalvario.games.longnards.SoundPlayer;
+import org.zalvario.games.longnards.AppUtils;
 import org.zalvario.games.longnards.achieve.Achievement;
 import org.zalvario.games.longnards.engine.GameController;
 import org.zalvario.games.longnards.grafics.BoardAnimator;
@@ -54,7 +56,7 @@ public class GameViewGL extends GLSurfaceView implements BoardView {
         // Starts out rendering only on request; continuous mode is switched on only while a piece
         // animation runs.
         setRenderContinuousMode(false);
-        BoardAnimator.enabled = false;
+        BoardAnimator.glowEnabled = false;
         this.overlay = overlay;
     }
 
@@ -90,7 +92,7 @@ public class GameViewGL extends GLSurfaceView implements BoardView {
     }
 
     @Override
-    public final void onGesture(final int positionIndex, final int x, final int y) {
+    public final void setBoardTheme(final int positionIndex, final int x, final int y) {
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -100,7 +102,7 @@ public class GameViewGL extends GLSurfaceView implements BoardView {
     }
 
     @Override
-    public final void onMenuAction(int menuId, int position) {
+    public final void throwDice(int menuId, int position) {
         renderer.throwDiceWithValue(position);
         // Menu 0 sets the first die and any other menu sets the second; the die that is not chosen
         // is passed as 0.
@@ -116,8 +118,8 @@ public class GameViewGL extends GLSurfaceView implements BoardView {
     }
 
     @Override
-    public final void onFrame() {
-        renderer.onFrame();
+    public final void activateHint() {
+        renderer.showButton();
     }
 
     @Override
@@ -138,13 +140,13 @@ public class GameViewGL extends GLSurfaceView implements BoardView {
     }
 
     @Override
-    public final void onAnimationTick() {
-        renderer.resetBoard();
+    public final void onClearSelection() {
+        renderer.resetDice();
     }
 
     @Override
-    public final void onTapAt(int tapType, int arg1, int arg2) {
-        renderer.updateLayout(arg1, arg2);
+    public final void playMove(int tapType, int arg1, int arg2) {
+        renderer.throwDicesWithValues(arg1, arg2);
         controller.onDiceValuesSet(arg1, arg2);
     }
 
@@ -184,11 +186,24 @@ public class GameViewGL extends GLSurfaceView implements BoardView {
     }
 
     @Override
-    public final void onTurnChanged(int playerTurn) {
+    public final void showToast(int playerTurn) {
+        if (AppUtils.popupsEnabled) {
+            Toast toast = Toast.makeText(getContext(), getResources().getString(playerTurn), Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
     }
 
     @Override
-    public final void invalidateOverlay() {
+    public final void onStart() {
+    }
+
+    @Override
+    public final void onStop() {
+    }
+
+    @Override
+    public final void refresh() {
         if (overlay != null) {
             overlay.invalidate();
         }
@@ -249,8 +264,8 @@ public class GameViewGL extends GLSurfaceView implements BoardView {
     }
 
     @Override
-    public final void onRecycle() {
-        renderer.onRecycle();
+    public final void resetHint() {
+        renderer.hideButton();
     }
 
     @Override
@@ -280,20 +295,20 @@ public class GameViewGL extends GLSurfaceView implements BoardView {
 
     @Override
     public final void saveState(Bundle outState) {
-        renderer.saveToBundle(outState);
+        renderer.saveDiceState(outState);
     }
 
     @Override
-    public final void showAchievements(List<Achievement> pAchivments) {
+    public final void queueAchievements(List<Achievement> pAchivments) {
         if (pAchivments != null && !pAchivments.isEmpty()) {
-            SoundPlayer.playSound(getContext(), R.raw.achieve);
+            AppUtils.playSound(getContext(), R.raw.achieve);
             overlay.showAchievements(pAchivments);
         }
     }
 
     @Override
     public final void restoreState(Bundle savedState) {
-        renderer.restoreFromBundle(savedState);
+        renderer.restoreDiceState(savedState);
     }
 
     public static final class RenderHandler extends Handler {

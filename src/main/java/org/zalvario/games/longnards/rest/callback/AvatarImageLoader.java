@@ -48,9 +48,9 @@ public final class AvatarImageLoader extends SimpleImageLoadingListener {
 
     public final void displayAvatar(String url, boolean cacheOnDisk) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .guhvTh(cacheOnDisk)
-                .OO2fCW(cacheOnDisk)
-                .qK7VCl()
+                .cacheInMemory(cacheOnDisk)
+                .cacheOnDisk(cacheOnDisk)
+                .considerExifParams(true)
                 .build();
 
         // Results arrive through this listener's onLoadingComplete or onLoadingFailed.
@@ -60,7 +60,7 @@ public final class AvatarImageLoader extends SimpleImageLoadingListener {
     private void hideProgressWheel() {
         ProgressWheel progressWheel = progressWheelRef.get();
         if (progressWheel != null) {
-            progressWheel.WKu0mj();
+            progressWheel.stopSpinning();
             progressWheel.setVisibility(View.INVISIBLE);
         }
     }

@@ -132,7 +132,7 @@ public class AvatarLoader extends SimpleImageLoadingListener {
         if (progressWheelRef != null) {
             ProgressWheel progressWheel = progressWheelRef.get();
             if (progressWheel != null) {
-                progressWheel.MYEc9S();
+                progressWheel.stopSpinning();
                 // INVISIBLE rather than GONE keeps the wheel's layout space.
                 progressWheel.setVisibility(View.INVISIBLE);
             }
@@ -154,7 +154,7 @@ public class AvatarLoader extends SimpleImageLoadingListener {
         if (progressWheelRef != null) {
             ProgressWheel progressWheel = progressWheelRef.get();
             if (progressWheel != null) {
-                progressWheel.MYEc9S();
+                progressWheel.stopSpinning();
                 progressWheel.setVisibility(View.INVISIBLE);
             }
         }

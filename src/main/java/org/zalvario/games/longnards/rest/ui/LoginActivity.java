@@ -72,7 +72,7 @@ public class LoginActivity extends BaseRestActivity implements DontShowAgainDial
 			Gson gson = new Gson();
 			try {
 				ErrorResponse errorResposne = gson.fromJson(
-						joinResponse.zb2tpj(), ErrorResponse.class);
+						joinResponse.string(), ErrorResponse.class);
 				switch (errorResposne.error) {
 				case 3:
 					// The alert needs a running activity, so while paused the error is dropped
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseRestActivity implements DontShowAgainDial
 			Gson gson = new Gson();
 			try {
 				ErrorResponse errorResposne = gson.fromJson(
-						joinResponse.zb2tpj(), ErrorResponse.class);
+						joinResponse.string(), ErrorResponse.class);
 				switch (errorResposne.error) {
 				case 3:
 					if (!resumed)

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.todddavies.components.progressbar.ProgressWheel;
 
-import eBX4E4.HwciQm;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class ProfileActivity extends BaseRestActivity implements LoaderManager.L
         avatarView = (ImageView) findViewById(R.id.imAvatar);
         avatarView.setImageDrawable(null);
         progressWheel = (ProgressWheel) findViewById(R.id.pw_spinner);
-        progressWheel.JNC32G();
+        progressWheel.spin();
         progressWheel.setVisibility(View.VISIBLE);
 
         premiumView = findViewById(R.id.web_profile_premium);
@@ -304,7 +304,7 @@ public class ProfileActivity extends BaseRestActivity implements LoaderManager.L
         Cursor data = (Cursor) o;
         if (data != null) {
             if (data.moveToFirst()) {
-                StoredUser user = JcacAQ.jCpVQZ.jCpVQZ.sxKw95.I1d5kC().jCpVQZ(data).get(StoredUser.class);
+                StoredUser user = nl.qbusict.cupboard.CupboardFactory.cupboard().withCursor(data).get(StoredUser.class);
                 if (ratingView != null) {
                     ratingView.setText(String.valueOf(user.rating));
                     winsView.setText(String.valueOf(user.wins));
@@ -357,14 +357,14 @@ public class ProfileActivity extends BaseRestActivity implements LoaderManager.L
                             && !user.isBanned()) {
                         // Load no avatar picture and set
                         avatarView.setImageResource(R.drawable.aa_web_no_avatar);
-                        progressWheel.WKu0mj();
+                        progressWheel.stopSpinning();
                         progressWheel.setVisibility(View.INVISIBLE);
                     } else {
                         // The spinner is restarted only if an earlier placeholder load stopped it,
                         // so a spinner already running is not started twice.
                         if (progressWheel.getVisibility() != View.VISIBLE) {
                             progressWheel.setVisibility(View.VISIBLE);
-                            progressWheel.JNC32G();
+                            progressWheel.spin();
                         }
                         // Load avatar picture and set
 
@@ -421,12 +421,12 @@ public class ProfileActivity extends BaseRestActivity implements LoaderManager.L
     private final class LastGamesCallback extends BaseCallback<HistoryBrief[]> {
 
         @Override
-        public void success(HwciQm<HistoryBrief[]> apiResponse) {
+        public void success(Response<HistoryBrief[]> apiResponse) {
             // A null result becomes an empty list, so the adapter always gets a list. Each brief
             // is converted from the point of view of the profile's user.
             super.success(apiResponse);
 
-            HistoryBrief[] result = apiResponse.BZtnjW();
+            HistoryBrief[] result = apiResponse.body();
             ArrayList<GameHistory> history;
             if (result == null) {
                 history = new ArrayList<GameHistory>(0);

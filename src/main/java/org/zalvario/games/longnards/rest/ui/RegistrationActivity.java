@@ -1,6 +1,6 @@
 package org.zalvario.games.longnards.rest.ui;
 
-import B5Mci4.SMmcUN;
+import okhttp3.ResponseBody;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import eBX4E4.HwciQm;
+import retrofit2.Response;
 
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.util.PasswordValidator;
@@ -138,7 +138,7 @@ public class RegistrationActivity extends BaseRestActivity {
         }
 
         @Override
-        public void success(HwciQm<SMmcUN> hmResponse) {
+        public void success(Response<ResponseBody> hmResponse) {
             super.success(hmResponse);
 
             Intent intent = new Intent();
@@ -158,7 +158,7 @@ public class RegistrationActivity extends BaseRestActivity {
         }
 
         @Override
-        public void onBadRequestError(SMmcUN joinResponse) {
+        public void onBadRequestError(ResponseBody joinResponse) {
             dismissWaitDialog();
             showToastById(R.string.reg_user_already_exists);
         }
@@ -179,7 +179,7 @@ public class RegistrationActivity extends BaseRestActivity {
         }
 
         @Override
-        public void onCustomError(int errorCode, SMmcUN connectErrorResponse) {
+        public void onCustomError(int errorCode, ResponseBody connectErrorResponse) {
             super.onCustomError(errorCode, connectErrorResponse);
 
             dismissWaitDialog();
@@ -191,7 +191,7 @@ public class RegistrationActivity extends BaseRestActivity {
                     Gson g = new Gson();
                     ErrorResponse error;
                     try {
-                        error = g.fromJson(connectErrorResponse.zb2tpj(), ErrorResponse.class);
+                        error = g.fromJson(connectErrorResponse.string(), ErrorResponse.class);
                         switch (error.error) {
                             case 4:
                                 showToast(error.description);

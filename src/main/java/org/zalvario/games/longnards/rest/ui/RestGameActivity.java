@@ -1,6 +1,6 @@
 package org.zalvario.games.longnards.rest.ui;
 
-import http.JoinResponse;
+import okhttp3.ResponseBody;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,8 +22,8 @@ import com.google.gson.JsonSyntaxException;
 
 import de.greenrobot.event.EventBus;
 
-import network.ApiCall;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -266,6 +266,21 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 		}
 	}
 
+	/**
+	 * Called by the chat page once the opponent's profile is loaded: the opponent's rating goes to
+	 * the side opposite the one GameRestController.updateRatings gives this player. The name views
+	 * keep their left icon for the give-up mark, so premium is not drawn here.
+	 */
+	public final void showTurnStatus(int rating, boolean premium) {
+		if (controller != null && scoreTable != null) {
+			if (((GameController) controller).playerColor == 0) {
+				scoreTable.setWhiteRating(rating);
+			} else {
+				scoreTable.setBlackRating(rating);
+			}
+		}
+	}
+
 	@Override
 	protected void onSlideMenuOpened() {
 		super.onSlideMenuOpened();
@@ -405,9 +420,9 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 
 
 		@Override
-		public void success(ApiResponse<Integer> response) {
+		public void success(Response<Integer> response) {
 			super.success(response);
-            ((GameRestController) controller).onDiceReceived(response.getBody());
+            ((GameRestController) controller).onDiceReceived(response.body());
 		}
 
 		@Override
@@ -429,7 +444,7 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 		}
 
 		@Override
-		public void onCustomError(int error, JoinResponse response) {
+		public void onCustomError(int error, ResponseBody response) {
 			super.onCustomError(error, response);
 			// Status 405 is treated as the game already being over.
 			if (error == 405) {
@@ -441,8 +456,8 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 	public final class DicesRequest extends BaseCallback<int[]> {
 
 		@Override
-		public void success(ApiResponse<int[]> response) {
-			int[] dices = response.getBody();
+		public void success(Response<int[]> response) {
+			int[] dices = response.body();
             ((GameRestController) controller).onDicesReceived(dices[0],dices[1]);
 		}
 
@@ -463,7 +478,7 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 		}
 
 		@Override
-		public void onCustomError(int error, JoinResponse response) {
+		public void onCustomError(int error, ResponseBody response) {
 			super.onCustomError(error, response);
 			if (error == 405) {
 				((GameRestController)controller).onGameOverError();
@@ -471,7 +486,7 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 		}
 	}
 
-	public final class MoveRequest extends BaseCallback<JoinResponse> {
+	public final class MoveRequest extends BaseCallback<ResponseBody> {
 
 		int[] data;
 		int turn;
@@ -484,7 +499,7 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 		}
 
 		@Override
-		public void success(ApiResponse<JoinResponse> response) {
+		public void success(Response<ResponseBody> response) {
 			super.success(response);
 			((GameRestController)controller).refreshStatus();
 		}
@@ -506,10 +521,10 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 		}
 
 		@Override
-		public void onError(ApiResponse<JoinResponse> response) {
+		public void onError(Response<ResponseBody> response) {
 			super.onError(response);
 			if (response != null) {
-				AppLog.e("BaseCallback","move request failed:" + String.valueOf(response.getBody()));
+				AppLog.e("BaseCallback","move request failed:" + String.valueOf(response.body()));
 			}
 			else {
 				AppLog.e("BaseCallback","move request failed connection issue");
@@ -517,7 +532,7 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 		}
 
 		@Override
-		public void onCustomError(int error, JoinResponse response) {
+		public void onCustomError(int error, ResponseBody response) {
 			super.onCustomError(error, response);
 			if (error == 405) {
 				((GameRestController)controller).onGameOverError();
@@ -534,9 +549,9 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 		}
 
 		@Override
-		public void success(ApiResponse<List<GameHistory.WinType>> response) {
+		public void success(Response<List<GameHistory.WinType>> response) {
 			super.success(response);
-			List<GameHistory.WinType> wt = response.getBody();
+			List<GameHistory.WinType> wt = response.body();
 			// The list is read as [overall result, white, black]. A shorter body is ignored.
 			if (wt.size() >= 3) {
 				// No result yet, so polling goes on. The player's own entry at playerColor + 1
@@ -578,9 +593,9 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 			}
 
 			@Override
-			public void success(ApiResponse<GameState> response) {
+			public void success(Response<GameState> response) {
 				super.success(response);
-				GameState state = response.getBody();
+				GameState state = response.body();
 				guid = state.guid;
 				GameRestController rController = (GameRestController) controller;
 				if (rController != null) {
@@ -632,7 +647,7 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 			}
 
 			@Override
-			public void onFailure(ApiCall<GameState> call, Throwable t) {
+			public void onFailure(Call<GameState> call, Throwable t) {
 				super.onFailure(call, t);
 				AppLog.e("APAI1","state request failed:" + t.getMessage() + "  \n infront:" + isResumed);
 				// Retry only while the activity is in front. onPause clears the handler anyway.
@@ -668,7 +683,7 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 		// The server takes moves - 1, so a caller passing 5 sends 4.
 		SessionService.get().getGameService().giveUp(turn, moves - 1).enqueue(new ToastSuccessCallback(this, R.string.give_up_sent) {
 			@Override
-			public void onBadRequestError(JoinResponse message) {
+			public void onBadRequestError(ResponseBody message) {
 				// Bad request errors go through the same body parsing as status 404.
 				processErrorAsync(404, message);
 			}
@@ -697,7 +712,7 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 			}
 
 			@Override
-			public void success(ApiResponse<JoinResponse> response) {
+			public void success(Response<ResponseBody> response) {
 				super.success(response);
 				giveUpSent = true;
 				// Re-request the state so the surrender entry is confirmed by the server.
@@ -714,7 +729,7 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 			}
 
 			@Override
-			public void onError(ApiResponse<JoinResponse> response) {
+			public void onError(Response<ResponseBody> response) {
 				super.onError(response);
 				if (controller != null) {
 					controller.clearBottomMessage();

@@ -1,6 +1,6 @@
 package org.zalvario.games.longnards.rest.ui.chat;
 
-import B5Mci4.SMmcUN;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import eBX4E4.HwciQm;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public final class CustomRoomsFragment extends Fragment implements
 			AppLog.d(TAG, "Request custom room list");
 			SessionService.get()
 					.getGameRoomWebService().getCustomRooms()
-					.jCpVQZ(roomsCallback);
+					.enqueue(roomsCallback);
 		}
 	};
 
@@ -89,7 +89,7 @@ public final class CustomRoomsFragment extends Fragment implements
 		mCallbacks.add(callback);
 		SessionService.get()
 				.getGameRoomWebService().joinRoom(password, username)
-				.jCpVQZ(callback);
+				.enqueue(callback);
 	}
 
 	private void scheduleRefresh() {
@@ -141,7 +141,7 @@ public final class CustomRoomsFragment extends Fragment implements
 		mCallbacks.add(callback);
 		SessionService.get()
 				.getGameRoomWebService().createRoom(name)
-				.jCpVQZ(callback);
+				.enqueue(callback);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public final class CustomRoomsFragment extends Fragment implements
 						SessionService.get()
 								.getGameService()
 								.requestState(-1)
-								.jCpVQZ(callback);
+								.enqueue(callback);
 					}
 				});
 		return view;
@@ -257,7 +257,7 @@ public final class CustomRoomsFragment extends Fragment implements
 	private final class RestoreCallback extends BaseCallback<GameState> {
 
 		@Override
-		public void onBadRequestError(SMmcUN retrofitError) {
+		public void onBadRequestError(ResponseBody retrofitError) {
 			super.onBadRequestError(retrofitError);
 			if (getActivity() != null) {
 				Toast.makeText(getActivity(),
@@ -267,12 +267,12 @@ public final class CustomRoomsFragment extends Fragment implements
 		}
 
 		@Override
-		public void success(HwciQm<GameState> listApiResponse) {
+		public void success(Response<GameState> listApiResponse) {
 			super.success(listApiResponse);
 			if (getActivity() != null) {
 				// A game in state 3 is treated as not restorable and gets the same error toast as
 				// a failed request.
-				if (listApiResponse.BZtnjW().state != 3) {
+				if (listApiResponse.body().state != 3) {
 					if (getActivity() != null) {
 						Intent i = new Intent(getActivity(),
 								RestGameActivity.class);
@@ -302,9 +302,9 @@ public final class CustomRoomsFragment extends Fragment implements
 		}
 
 		@Override
-		public void success(HwciQm<List<WebCustomRoom>> listApiResponse) {
+		public void success(Response<List<WebCustomRoom>> listApiResponse) {
 			super.success(listApiResponse);
-			List<WebCustomRoom> data = listApiResponse.BZtnjW();
+			List<WebCustomRoom> data = listApiResponse.body();
 			// Shows the empty-state text instead of the list. The empty list is still passed on so
 			// the adapter can clear old rows.
 			if (data.size() == 0) {
@@ -320,17 +320,17 @@ public final class CustomRoomsFragment extends Fragment implements
 		}
 	}
 
-	public final class JoinRoomCallback extends BaseCallback<SMmcUN> {
+	public final class JoinRoomCallback extends BaseCallback<ResponseBody> {
 
 		@Override
-		public void onBadRequestError(final SMmcUN retrofitError) {
+		public void onBadRequestError(final ResponseBody retrofitError) {
 			super.onBadRequestError(retrofitError);
 			// the error body is read off the main thread
 			new Thread() {
 				@Override
 				public void run() {
 					try {
-						final String message = retrofitError.zb2tpj();
+						final String message = retrofitError.string();
 						if (getActivity() != null) {
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
@@ -371,7 +371,7 @@ public final class CustomRoomsFragment extends Fragment implements
 		}
 
 		@Override
-		public void success(HwciQm<SMmcUN> listApiResponse) {
+		public void success(Response<ResponseBody> listApiResponse) {
 			super.success(listApiResponse);
 			if (getActivity() != null) {
 				Intent i = new Intent(getActivity(), RestGameActivity.class);

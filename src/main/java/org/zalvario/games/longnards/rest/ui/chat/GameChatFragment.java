@@ -1,8 +1,8 @@
 package org.zalvario.games.longnards.rest.ui.chat;
 
-import JcacAQ.jCpVQZ.jCpVQZ.sxKw95;
+import nl.qbusict.cupboard.CupboardFactory;
 
-import B5Mci4.SMmcUN;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -34,7 +34,7 @@ import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
 
-import eBX4E4.HwciQm;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -45,7 +45,7 @@ import java.util.List;
 import org.zalvario.games.longnards.AppLog;
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.SettingsActivity;
-import org.zalvario.games.longnards.chat.ChatRefreshEvent;
+import org.zalvario.games.longnards.chat.ChatInvalidateMessage;
 import org.zalvario.games.longnards.chat.IgnoreStore;
 import org.zalvario.games.longnards.chat.SmileRegistry;
 import org.zalvario.games.longnards.chat.SmileTextWatcher;
@@ -110,7 +110,7 @@ public final class GameChatFragment extends Fragment implements
 	 * ban.
 	 */
 	private static final class SendMessageTask extends
-			RetryCallback<SMmcUN> {
+			RetryCallback<ResponseBody> {
 
 		private String mMessage;
 		private Context mContext;
@@ -126,20 +126,20 @@ public final class GameChatFragment extends Fragment implements
 		public void run() {
 			SessionService.get().getGameService()
 					.sendMessage(mMessage)
-					.jCpVQZ(this);
+					.enqueue(this);
 		}
 
 		@Override
-		public void onCustomError(int httpCode, SMmcUN errorResponse) {
+		public void onCustomError(int httpCode, ResponseBody errorResponse) {
 			super.onCustomError(httpCode, errorResponse);
 			switch (httpCode) {
 			case 403:
 				Gson gson = new Gson();
-				ChatResponses.BanInfo info = null;
+				GlobalChatFragment.BanInfo info = null;
 				try {
 					info = gson.fromJson(
-							errorResponse.zb2tpj(),
-							ChatResponses.BanInfo.class);
+							errorResponse.string(),
+							GlobalChatFragment.BanInfo.class);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -163,12 +163,12 @@ public final class GameChatFragment extends Fragment implements
 		}
 
 		@Override
-		public void success(HwciQm<SMmcUN> response) {
+		public void success(Response<ResponseBody> response) {
 			super.success(response);
 			// A successful send posts a refresh event so the sent message is fetched at once
 			// instead of waiting for the next timed poll.
-			EventBus.mq2D4c().nIFb32(
-					new ChatRefreshEvent());
+			EventBus.getDefault().post(
+					new ChatInvalidateMessage());
 		}
 	}
 
@@ -369,7 +369,7 @@ public final class GameChatFragment extends Fragment implements
 	 * Only refreshes while resumed; events arriving while paused are dropped and onResume fetches
 	 * anything missed.
 	 */
-	public void onEvent(ChatRefreshEvent event) {
+	public void onEvent(ChatInvalidateMessage event) {
 		if (resumed) {
 			refreshRunnable.run();
 		}
@@ -412,8 +412,8 @@ public final class GameChatFragment extends Fragment implements
 		if (cursor != null && cursor.moveToFirst()) {
 			switch (loader.getId()) {
 			case R.id.loader_user_name_profile:
-				StoredUser user = sxKw95.I1d5kC()
-						.jCpVQZ(cursor).get(StoredUser.class);
+				StoredUser user = CupboardFactory.cupboard()
+						.withCursor(cursor).get(StoredUser.class);
 				rating = user.rating;
 				ratingView.setText(String.valueOf(user.rating));
 
@@ -472,8 +472,8 @@ public final class GameChatFragment extends Fragment implements
 	public void onPause() {
 		super.onPause();
 		resumed = false;
-		EventBus.mq2D4c()
-				.hdDA8c(this);
+		EventBus.getDefault()
+				.unregister(this);
 		// Stops the polling loop while the fragment is not visible.
 		mHandler.removeCallbacksAndMessages(null);
 		if (avatarLoader != null) {
@@ -490,7 +490,7 @@ public final class GameChatFragment extends Fragment implements
 
 		// Registers for events before the first refresh so a refresh event posted during it is not
 		// lost.
-		EventBus.mq2D4c().SsRVMR(this);
+		EventBus.getDefault().register(this);
 		refreshRunnable.run();
 
 		SharedPreferences defaultPreferences = PreferenceManager
@@ -573,7 +573,7 @@ public final class GameChatFragment extends Fragment implements
 			if (resumed) {
 				SessionService.get().getGameService()
 						.getMessages(lastMessageIndex)
-						.jCpVQZ(messagesCallback);
+						.enqueue(messagesCallback);
 				AppLog.d(TAG, "Chat message request:"
 						+ lastMessageIndex);
 			}
@@ -583,10 +583,10 @@ public final class GameChatFragment extends Fragment implements
 	private BaseCallback<ChatMessage[]> messagesCallback = new BaseCallback<ChatMessage[]>() {
 
 		@Override
-		public void success(HwciQm<ChatMessage[]> response) {
+		public void success(Response<ChatMessage[]> response) {
 			super.success(response);
 			List<ChatMessage> newMessages = new ArrayList<>();
-			ChatMessage[] messages = response.BZtnjW();
+			ChatMessage[] messages = response.body();
 			// Messages are walked from the last array slot to the first, so newMessages is filled
 			// in reverse array order; only entries whose index is above lastMessageIndex are kept,
 			// which drops repeats when a poll overlaps what is already shown.

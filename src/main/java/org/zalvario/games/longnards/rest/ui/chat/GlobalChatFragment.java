@@ -1,6 +1,6 @@
 package org.zalvario.games.longnards.rest.ui.chat;
 
-import B5Mci4.SMmcUN;
+import okhttp3.ResponseBody;
 
 import android.animation.Animator;
 import android.app.Activity;
@@ -34,8 +34,8 @@ import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
 
-import eBX4E4.HwciQm;
-import eBX4E4.XB4qEW;
+import retrofit2.Response;
+import retrofit2.Call;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -56,7 +56,7 @@ import org.zalvario.games.longnards.chat.SmilesDialog;
 import org.zalvario.games.longnards.chat.UserListAdapter;
 import org.zalvario.games.longnards.dialogs.AlertDialog2;
 import org.zalvario.games.longnards.util.AnimationEndListener;
-import org.zalvario.games.longnards.util.KeyboardHelper;
+import org.zalvario.games.longnards.tools.KeyboardUtil;
 import org.zalvario.games.longnards.rest.SessionService;
 import org.zalvario.games.longnards.rest.badge.ChatAdapter;
 import org.zalvario.games.longnards.rest.callback.BaseCallback;
@@ -124,9 +124,9 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
             return false;
         }
     };
-    BaseCallback<SMmcUN> registerCallback = new BaseCallback<SMmcUN>() {
+    BaseCallback<ResponseBody> registerCallback = new BaseCallback<ResponseBody>() {
         @Override
-        public final void onFailure(XB4qEW<SMmcUN> call, Throwable t) {
+        public final void onFailure(Call<ResponseBody> call, Throwable t) {
             super.onFailure(call, t);
             mCallbackHandler.postDelayed(new Runnable() {
                 @Override
@@ -136,7 +136,7 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
             }, 20000);
         }
     };
-    BaseCallback<SMmcUN> unregisterCallback = new BaseCallback<SMmcUN>() {
+    BaseCallback<ResponseBody> unregisterCallback = new BaseCallback<ResponseBody>() {
         @Override
         public final void onConnectionFailed() {
             super.onConnectionFailed();
@@ -169,9 +169,9 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
         }
 
         @Override
-        public final void success(HwciQm<ChatUserInfoShort[]> result) {
+        public final void success(Response<ChatUserInfoShort[]> result) {
             super.success(result);
-            final ChatUserInfoShort[] users = result.BZtnjW();
+            final ChatUserInfoShort[] users = result.body();
             if (users != null) {
                 // Arrays.asList wraps the array without copying it, so the sort reorders the
                 // response array itself.
@@ -212,7 +212,7 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
     }
 
     private void fetchGlobalUsers() {
-        SessionService.get().getChatService().getGlobalUsersShort().jCpVQZ(usersCallback);
+        SessionService.get().getChatService().getGlobalUsersShort().enqueue(usersCallback);
     }
 
     private void fetchMessages() {
@@ -220,7 +220,7 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
         // second timer. Without it the poll rate would double each time a message is sent.
         mCallbackHandler.removeCallbacks(fetchRunnable);
         SessionService.get().getChatService().getFetchMessages(lastGlobalIndex, lastPrivateIndex)
-                .jCpVQZ(fetchCallback);
+                .enqueue(fetchCallback);
     }
 
     @Override
@@ -273,7 +273,7 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
     }
 
     private void unregisterGlobalChat() {
-        SessionService.get().getChatService().globalUnregister().jCpVQZ(unregisterCallback);
+        SessionService.get().getChatService().globalUnregister().enqueue(unregisterCallback);
     }
 
     @Override
@@ -294,7 +294,7 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
     @Override
     public final void onActivityCreated(@Nullable final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        (userActionPopup = new UserActionPopup(getActivity())).setActionListener(new UserActionPopup.UserActionListener() {
+        (userActionPopup = new UserActionPopup(getActivity())).setUserActionListener(new UserActionPopup.UserActionListener() {
             @Override
             public final void onViewProfile(final String username) {
                 final Intent intent = new Intent(getActivity(), ProfileActivity.class);
@@ -414,7 +414,7 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
                         // The input is cleared as soon as the send starts, whatever the server
                         // answers.
                         messageInput.setText("");
-                        KeyboardHelper.hideKeyboard(getActivity());
+                        KeyboardUtil.hideKeyboard(getActivity());
                     }
                 }
             }
@@ -590,7 +590,7 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
     }
 
     private void registerGlobalChat() {
-        SessionService.get().getChatService().globalRegister().jCpVQZ(registerCallback);
+        SessionService.get().getChatService().globalRegister().enqueue(registerCallback);
     }
 
     private void insertMention(final String login) {
@@ -618,7 +618,7 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
         userListShown = false;
     }
 
-    public static final class SendPrivateMessageTask extends RetryCallback<SMmcUN> {
+    public static final class SendPrivateMessageTask extends RetryCallback<ResponseBody> {
         private String mMessage;
         private String recipient;
         private Context mContext;
@@ -632,7 +632,7 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
         }
 
         @Override
-        public final void onCustomError(final int httpCode, final SMmcUN content) {
+        public final void onCustomError(final int httpCode, final ResponseBody content) {
             super.onCustomError(httpCode, content);
             switch (httpCode) {
                 // For a 403 the body is read as a BanInfo. A toast with the end time is shown only
@@ -641,7 +641,7 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
                     final Gson gson = new Gson();
                     BanInfo json = null;
                     try {
-                        json = gson.fromJson(content.zb2tpj(), BanInfo.class);
+                        json = gson.fromJson(content.string(), BanInfo.class);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -661,11 +661,11 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
 
         @Override
         public final void run() {
-            SessionService.get().getChatService().privateSend(this.recipient, this.mMessage).jCpVQZ(this);
+            SessionService.get().getChatService().privateSend(this.recipient, this.mMessage).enqueue(this);
         }
 
         @Override
-        public final void success(final HwciQm<SMmcUN> response) {
+        public final void success(final Response<ResponseBody> response) {
             super.success(response);
             // Posting SharedInstance makes this fragment's onEvent fetch at once, so the sent
             // message shows up without waiting for the 5-second poll.
@@ -677,7 +677,7 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
         long banUntil;
     }
 
-    public static final class SendGlobalMessageTask extends RetryCallback<SMmcUN> {
+    public static final class SendGlobalMessageTask extends RetryCallback<ResponseBody> {
         private String mMessage;
         private Context mContext;
 
@@ -689,7 +689,7 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
         }
 
         @Override
-        public final void onCustomError(final int httpCode, final SMmcUN content) {
+        public final void onCustomError(final int httpCode, final ResponseBody content) {
             super.onCustomError(httpCode, content);
             switch (httpCode) {
                 // For a 403 the body is read as a BanInfo. A toast with the end time is shown only
@@ -698,7 +698,7 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
                     final Gson gson = new Gson();
                     BanInfo json = null;
                     try {
-                        json = gson.fromJson(content.zb2tpj(), BanInfo.class);
+                        json = gson.fromJson(content.string(), BanInfo.class);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -718,11 +718,11 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
 
         @Override
         public final void run() {
-            SessionService.get().getChatService().globalSend(this.mMessage).jCpVQZ(this);
+            SessionService.get().getChatService().globalSend(this.mMessage).enqueue(this);
         }
 
         @Override
-        public final void success(final HwciQm<SMmcUN> response) {
+        public final void success(final Response<ResponseBody> response) {
             super.success(response);
             // Posting SharedInstance makes this fragment's onEvent fetch at once, so the sent
             // message shows up without waiting for the 5-second poll.
@@ -743,14 +743,14 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
         }
 
         @Override
-        public final void success(final HwciQm<ChatMessageShort[]> result) {
+        public final void success(final Response<ChatMessageShort[]> result) {
             super.success(result);
             // Every new message in this batch goes in at the same index, the size of
             // pendingMessages before the loop, so the batch ends up after anything already held
             // but in reverse arrival order. With 2 held messages and a batch A, B, C, the list
             // becomes [p0, p1, C, B, A].
             final int insertPosition = pendingMessages.size();
-            for (final ChatMessageShort chatMessageShort : result.BZtnjW()) {
+            for (final ChatMessageShort chatMessageShort : result.body()) {
                 boolean add = false;
                 // Global and private messages are numbered separately. A message is taken only if
                 // its index is above the last one seen for its own type, so re-sent or older

@@ -46,7 +46,7 @@ public final class ProfileLastGamesFragment extends Fragment implements
 			// value fills both placeholders, catching games the user lost and games the user won.
 			String current = SessionService.get().getCurrentUsername().toLowerCase();
 			l = new CursorLoader(getActivity(),
-					UserProvider.GAME_HISTORY_URI, null,
+					UserProvider.LAST_GAMES_URI, null,
 					"lower(loser)=? or lower(winner)=?",
 					new String[]{current, current},
 					null);
@@ -85,9 +85,9 @@ public final class ProfileLastGamesFragment extends Fragment implements
                     // The restart in onResume loads them again.
                     if (gamesAdapter != null) {
                         List<GameHistory> gameHistories =
-                                JcacAQ.jCpVQZ.jCpVQZ.sxKw95.I1d5kC()
-                                        .jCpVQZ((Cursor) data)
-                                        .bl4Ipg(GameHistory.class);
+                                nl.qbusict.cupboard.CupboardFactory.cupboard()
+                                        .withCursor((Cursor) data)
+                                        .list(GameHistory.class);
                         // The adapter gets the username with its original case, while the query
                         // used a lower-cased copy.
                         gamesAdapter.setUsername(SessionService.get().getCurrentUsername());

@@ -1,6 +1,6 @@
 package org.zalvario.games.longnards.rest.ui.chat;
 
-import B5Mci4.SMmcUN;
+import okhttp3.ResponseBody;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import eBX4E4.HwciQm;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ import org.zalvario.games.longnards.rest.toplist.TopListAdapter;
 import org.zalvario.games.longnards.rest.ui.RestGameActivity;
 import org.zalvario.games.longnards.settings.AppSettings;
 
-import JcacAQ.jCpVQZ.jCpVQZ.sxKw95;
+import nl.qbusict.cupboard.CupboardFactory;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -92,7 +92,7 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 		AppLog.d("RatingFragment", "startPendingRating");
 		pendingRatingCallback = new PendingRatingCallback();
 		SessionService.get().getGameService().ratingStatus()
-				.jCpVQZ(pendingRatingCallback);
+				.enqueue(pendingRatingCallback);
 	}
 
 	private void showWaitDialog(int sec) {
@@ -143,9 +143,9 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 	public final class PendingRatingCallback extends BaseCallback<StatusResponse> {
 
 		@Override
-		public void success(HwciQm<StatusResponse> apiResponse) {
+		public void success(Response<StatusResponse> apiResponse) {
 			super.success(apiResponse);
-			StatusResponse response = apiResponse.BZtnjW();
+			StatusResponse response = apiResponse.body();
 			AppLog.d("BaseCallback",
 					"PendingRatingCallback code:" + response.getCode());
 			// A reply that lands after onPause or after detach is dropped. onPause already
@@ -221,7 +221,7 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 		@Override
 		public void run() {
 			SessionService.get().getGameService().ratingStatus()
-					.jCpVQZ(pendingRatingCallback);
+					.enqueue(pendingRatingCallback);
 		}
 	};
 
@@ -256,7 +256,7 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 					.getInt("rating bundle key", -1);
 		}
 		SessionService.get().getUserService().getSprinters()
-				.jCpVQZ(new SprintersCallback());
+				.enqueue(new SprintersCallback());
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 							.currentTimeMillis();
 					waitCancelled = false;
 					SessionService.get().getGameService().joinRating()
-							.jCpVQZ(new JoinRatingCallback());
+							.enqueue(new JoinRatingCallback());
 				}
 			}
 		});
@@ -341,7 +341,7 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 					public void onClick(View v) {
 						SessionService.get().getGameService()
 								.requestState(-1)
-								.jCpVQZ(new RestoreStateCallback());
+								.enqueue(new RestoreStateCallback());
 
 					}
 				});
@@ -384,7 +384,7 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 			case R.id.loader_current_user_name:
 				// Only the first row is read; moveToFirst above ensures there is one. An empty
 				// cursor leaves rating and views unchanged.
-				StoredUser currentUser = sxKw95.I1d5kC().jCpVQZ(data).get(StoredUser.class);
+				StoredUser currentUser = CupboardFactory.cupboard().withCursor(data).get(StoredUser.class);
 				rating = currentUser.rating;
 				// Once a profile from SessionService has been shown, its richer text is not
 				// overwritten by the stored user's plain numbers.
@@ -397,7 +397,7 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 			case R.id.loader_top_list:
 				// Medal thresholds are updated before the adapter gets the list, so the rows are
 				// drawn with current thresholds.
-				List<TopListUser> top = sxKw95.I1d5kC().jCpVQZ(data).bl4Ipg(TopListUser.class);
+				List<TopListUser> top = CupboardFactory.cupboard().withCursor(data).list(TopListUser.class);
 				MedalHelper.getInstance().updateThresholds(top);
 				topListAdapter.setRatingList(top);
 				break;
@@ -471,7 +471,7 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 	private final class RestoreStateCallback extends BaseCallback<GameState> {
 
 		@Override
-		public void onBadRequestError(SMmcUN t) {
+		public void onBadRequestError(ResponseBody t) {
 			super.onBadRequestError(t);
 			if (getActivity() != null) {
 				Toast.makeText(getActivity(), R.string.web_rating_restore_error,
@@ -481,10 +481,10 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 
 		@Override
 		public void success(
-				HwciQm<GameState> response) {
+				Response<GameState> response) {
 			super.success(response);
 			if (getActivity() != null) {
-				GameState gameState = response.BZtnjW();
+				GameState gameState = response.body();
 				// State 3 is treated as having nothing to restore. Any other state opens the game
 				// screen with the current rating.
 				if (gameState.state != 3) {
@@ -503,11 +503,11 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 	}
 
 	public final class JoinRatingCallback extends
-			BaseCallback<SMmcUN> {
+			BaseCallback<ResponseBody> {
 
 		@Override
 		public void success(
-				HwciQm<SMmcUN> response) {
+				Response<ResponseBody> response) {
 			super.success(response);
 			AppLog.d("BaseCallback", "join rating success callback");
 			// The join reply can arrive after onPause. Polling then is skipped, but the button is
@@ -520,7 +520,7 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 		}
 
 		@Override
-		public void onError(HwciQm<SMmcUN> response) {
+		public void onError(Response<ResponseBody> response) {
 			super.onError(response);
 			AppLog.d("BaseCallback", "join rating failed ");
 			if (active) {
@@ -535,9 +535,9 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 
 	public final class SprintersCallback extends BaseCallback<SprinterInfo[]> {
 		@Override
-		public void success(HwciQm<SprinterInfo[]> response) {
+		public void success(Response<SprinterInfo[]> response) {
 			super.success(response);
-			SprinterInfo[] infos = response.BZtnjW();
+			SprinterInfo[] infos = response.body();
 			MedalHelper.getInstance().setRedDiceUsers(infos);
 			String json = gson.toJson(infos);
 			// The json is saved so the next start can show sprinters before the request answers.

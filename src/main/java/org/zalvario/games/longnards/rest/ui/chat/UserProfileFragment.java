@@ -50,7 +50,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.zalvario.games.longnards.R;
-import org.zalvario.games.longnards.config.DeviceConfig;
+import org.zalvario.games.longnards.util.DeviceConfig;
 import org.zalvario.games.longnards.dialogs.AlertDialog2;
 import org.zalvario.games.longnards.db.UserProvider;
 import org.zalvario.games.longnards.db.model.GameHistory;
@@ -129,7 +129,7 @@ public final class UserProfileFragment extends Fragment implements LoaderManager
                 fileName = source.getLastPathSegment();
             }
             Uri dest = Uri.fromFile(new File(cropDir, "cropped_" + fileName));
-            new crop.tIG9rX(source).srO18o(dest).NBHqaD().JAJpzy().jCpVQZ(this);
+            new com.soundcloud.android.crop.Crop(source).output(dest).asSquare().withMaxSize(512, 512).start(this, 3);
         }
     }
 
@@ -244,7 +244,7 @@ public final class UserProfileFragment extends Fragment implements LoaderManager
         // The last-games loader exists only on large displays, where the layout has the history
         // list; onLoadFinished checks historyAdapter for the same reason.
         getLoaderManager().initLoader(R.id.loader_current_user_name, null, this);
-        if (DeviceConfig.largeDisplay) {
+        if (DeviceConfig.isLargeScreen) {
             getLoaderManager().initLoader(R.id.loader_last_games, null, this);
         }
         // Restores the pre-crop avatar URL and pending camera file after recreation, keeping the
@@ -267,7 +267,7 @@ public final class UserProfileFragment extends Fragment implements LoaderManager
                 String userName = SessionService.get().getCurrentUsername().toLowerCase();
                 // Matches games where the user was either winner or loser, compared
                 // case-insensitively on both sides.
-                return new CursorLoader(getActivity(), UserProvider.GAME_HISTORY_URI, null,
+                return new CursorLoader(getActivity(), UserProvider.LAST_GAMES_URI, null,
                         "lower(loser)=? or lower(winner)=?", new
                         String[]{userName, userName}, null);
             }
@@ -280,7 +280,7 @@ public final class UserProfileFragment extends Fragment implements LoaderManager
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v;
-        if (DeviceConfig.largeDisplay) {
+        if (DeviceConfig.isLargeScreen) {
             v = inflater.inflate(R.layout.web_profile_layout, container, false);
             lastGamesList = (ListView) v.findViewById(R.id.lvProfileLastGames);
             historyAdapter = new GameHistoryAdapter(getActivity());
@@ -512,7 +512,7 @@ public final class UserProfileFragment extends Fragment implements LoaderManager
         SessionService.get().updateUserProfile(userName);
         SessionService.get().requestLastGamesUpdate(userName);
         getLoaderManager().restartLoader(R.id.loader_current_user_name, null, this);
-        if (DeviceConfig.largeDisplay) {
+        if (DeviceConfig.isLargeScreen) {
             getLoaderManager().restartLoader(R.id.loader_last_games, null, this);
         }
 

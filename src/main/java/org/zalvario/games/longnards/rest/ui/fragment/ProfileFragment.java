@@ -28,7 +28,7 @@ import com.getbase.floatingactionbutton.Collapsible;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
-import crop.Crop;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.io.IOException;
@@ -371,7 +371,7 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
             case R.id.loader_last_games:
                 String username = SessionService.get().getCurrentUsername().toLowerCase();
                 cursorLoader = new android.support.v4.content.CursorLoader(getActivity(),
-                        UserProvider.GAMES_HISTORY_URI, null, "lower(loser)=? or lower(winner)=?", new String[]{username, username}, null);
+                        UserProvider.LAST_GAMES_URI, null, "lower(loser)=? or lower(winner)=?", new String[]{username, username}, null);
                 break;
             default:
                 break;

@@ -239,7 +239,7 @@ public class RatingFragment extends Fragment implements
                 cursorLoader = new CursorLoader(getActivity(), mCurrentUserUri, null, null, null, null);
                 break;
             case R.id.loader_top_list:
-                cursorLoader = new CursorLoader(getActivity(), UserProvider.TOP_LIST_URI, null, null, null, null);
+                cursorLoader = new CursorLoader(getActivity(), UserProvider.TOPLIST_URI, null, null, null, null);
                 break;
         }
         return cursorLoader;

@@ -1,0 +1,20 @@
+package org.zalvario.games.longnards;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.Signature;
+
+/**
+ * LongNardsApplication as a device installs it: signed. Robolectric's package manager gives the
+ * app's package no signing certificate, which every installed app has; this adds one before the
+ * app starts. Named in robolectric.properties.
+ */
+public class TestLongNardsApplication extends LongNardsApplication {
+
+    @Override
+    public void onCreate() {
+        shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {0x30, 0x00})};
+        super.onCreate();
+    }
+}
