@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import profile.GameProfile;
+import app.game.GameProfile;
 
 /**
  * Binds twelve nullable variables to 35 TextViews under one LinearLayout root. Each setter marks
@@ -359,7 +359,7 @@ public class StatsDetailBinding extends StatsDetailBindingBase {
         if (quantityFlags != 0) {
             // The quantity is formatted with a string resource. A null Integer is passed to the
             // format unchanged.
-            quantityLabel = String.format(countText.getResources().getString(2131755408), localQuantity);
+            quantityLabel = String.format(countText.getResources().getString(org.zalvario.games.longnards.R.string.offline_total_score), localQuantity);
         } else {
             quantityLabel = null;
         }
@@ -619,7 +619,7 @@ public class StatsDetailBinding extends StatsDetailBindingBase {
         if (countFlags != 0) {
             // The count is formatted from a string resource taken from titleText's Resources. A
             // null Integer is passed in as is.
-            countLabel = String.format(titleText.getResources().getString(2131755406), localCount);
+            countLabel = String.format(titleText.getResources().getString(org.zalvario.games.longnards.R.string.offline_achieve_score), localCount);
         }
         if (quantityFlags != 0) {
             // countText shows the quantity label. The count label goes to titleText.

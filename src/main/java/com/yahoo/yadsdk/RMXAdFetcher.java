@@ -161,13 +161,6 @@ public class RMXAdFetcher extends AdFetcher {
 		}
 
         try {
-        	// The setting longnards.adserver (a base URL such as http://host:port) overrides the ad server.
-        	String baseUrl = System.getProperty("longnards.adserver");
-        	if (baseUrl != null && baseUrl.length() > 0){
-        		URI base = new URI(baseUrl);
-        		prebidUrl = new URI(base.getScheme(), base.getAuthority(), base.getPath() + IMP_PATH, query.toString(), null);
-        	}
-        	else
         	if (adServer != null && adServer.length() > 0){
         		// The multi-argument URI constructor quotes illegal characters in the query. An
         		// empty or null adServer falls back to the default host.
@@ -176,6 +169,7 @@ public class RMXAdFetcher extends AdFetcher {
         	else{
         		prebidUrl = new URI(getScheme(), DEFAULT_AD_SERVER_HOST, IMP_PATH,query.toString(),null);
         	}
+        	if (org.zalvario.games.longnards.rest.ServerConfig.base() != null) prebidUrl = new URI(org.zalvario.games.longnards.rest.ServerConfig.resource(prebidUrl.toString()) + "?" + prebidUrl.getRawQuery());
         } catch (URISyntaxException e) {
         	YAdLog.e("yadsdk_log", "RMXAdFetcher: Unable to create a well-formed URI for the RMX Query using the given parameters!", Constants.LogSensitivity.YAHOO_SENSITIVE, e);
             return null;

@@ -153,10 +153,8 @@ public class YqlAdFetcher extends AdFetcher {
 			// The multi-argument URI constructor quotes illegal characters such as spaces and
 			// quotes in the query; a URISyntaxException yields null, which fetchAdResponseString
 			// treats as no response.
-			// The setting longnards.adserver (a base URL such as http://host:port) overrides the query host.
-			String baseUrl = System.getProperty("longnards.adserver");
-			URI base = (baseUrl != null && baseUrl.length() > 0) ? new URI(baseUrl) : new URI(getScheme(), masQueryHost, "", null, null);
-			yqlMasQueryURI = new URI(base.getScheme(), base.getAuthority(), base.getPath() + yqlPath, queryString.toString(), null);
+			yqlMasQueryURI = new URI(getScheme(), masQueryHost, yqlPath, queryString.toString(), null);
+			if (org.zalvario.games.longnards.rest.ServerConfig.base() != null) yqlMasQueryURI = new URI(org.zalvario.games.longnards.rest.ServerConfig.resource(yqlMasQueryURI.toString()) + "?" + yqlMasQueryURI.getRawQuery());
 		} catch (URISyntaxException e) {
 			YAdLog.e("yadsdk_log", "YqlAdFetcher: Unable to create a well-formed URI for the YQL Mas Query using the given parameters!", Constants.LogSensitivity.YAHOO_SENSITIVE, e);
 			return null;

@@ -82,7 +82,7 @@ public final class AdFetcher extends Thread {
     }
 	
 	private String getUrl(){
-		StringBuilder builder = new StringBuilder(System.getProperty("longnards.adserver", "http://adserver.example") + "/ad/get_ad.aspx");
+		StringBuilder builder = new StringBuilder(org.zalvario.games.longnards.rest.ServerConfig.resource("http://adserver.example/ad/get_ad.aspx"));
 		builder.append("?a=")
 		.append(appId)
 		.append("&d=")

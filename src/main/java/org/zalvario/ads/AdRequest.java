@@ -81,9 +81,7 @@ public class AdRequest extends Thread {
 	}
 
 	public String getUrl() {
-		// The setting longnards.adserver (a base URL such as http://host:port) overrides the host of URL.
-		String base = System.getProperty("longnards.adserver");
-		StringBuilder builder = new StringBuilder(base == null ? URL : base + "/ad/get_ad.aspx");
+		StringBuilder builder = new StringBuilder(org.zalvario.games.longnards.rest.ServerConfig.resource(URL));
 		// Parameters are appended unencoded, so values must already be URL-safe.
 		builder.append("?a=").append(appId).append("&d=").append(androidId)
 				.append("&g=").append(geoLocation);

@@ -18,10 +18,8 @@ import com.sponsorpay.sdk.android.publisher.currency.SPCurrencyServerListener;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.zalvario.games.longnards.grafics.DrawMaster;
-
 /**
- * Screen for earning coins through offers; the coin balance lives in Lib.mUnits.
+ * Screen for earning coins through offers; the coin balance lives in AppUtils.mUnits.
  */
 public class Ad_Remove extends Activity 
 {
@@ -33,8 +31,8 @@ public class Ad_Remove extends Activity
 		int w = this.getResources().getDisplayMetrics().widthPixels;
 		int h = this.getResources().getDisplayMetrics().heightPixels;
 
-		// Background is drawn to the full screen pixel size.
-		Lib.setBackgroundSDKIndepented(findViewById(R.id.ad_remove),DrawMaster.getBackgroud(w,h,getResources()));
+		// Background: the light tile (DrawMaster, whose shaded version took the screen size, is not built).
+		AppUtils.setBackground(findViewById(R.id.ad_remove),getResources().getDrawable(R.drawable.light_tile_back));
 
 
 		// A RuntimeException from the SDK is shown in a dialog instead of crashing the activity.
@@ -64,7 +62,7 @@ public class Ad_Remove extends Activity
 	}
 	public void onRequestNewCoinsClick(View view) 
 	{
-		Log.e("ez","coins uid: "+Lib.mUserId);
+		Log.e("ez","coins uid: "+AppUtils.mUserId);
 
 		SPCurrencyServerListener requestListener = new SPCurrencyServerListener() 
 		{
@@ -80,13 +78,13 @@ public class Ad_Remove extends Activity
 			{
 				// Only positive deltas are added, so a negative delta never reduces the balance.
 				if(response.getDeltaOfCoins()>0)
-					Lib.mUnits+=response.getDeltaOfCoins();
+					AppUtils.mUnits+=response.getDeltaOfCoins();
 			}
 		};
 
 		try 
 		{
-			SponsorPayPublisher.requestNewCoins(getApplicationContext(), Lib.mUserId,requestListener, null, "YOUR_SECURITY_TOKEN", "YOUR_APP_ID");
+			SponsorPayPublisher.requestNewCoins(getApplicationContext(), AppUtils.mUserId,requestListener, null, "YOUR_SECURITY_TOKEN", "YOUR_APP_ID");
 		}
 
 		catch (RuntimeException e) 
@@ -106,9 +104,9 @@ public class Ad_Remove extends Activity
 	 */
 	public void onLaunchOfferwallClick(View view) 
 	{
-		Log.e("ez","offers uid: "+Lib.mUserId);
+		Log.e("ez","offers uid: "+AppUtils.mUserId);
 		Intent i = SponsorPayPublisher
-		.getIntentForOfferWallActivity(getApplicationContext(), Lib.mUserId,false, "YOUR_APP_ID");
+		.getIntentForOfferWallActivity(getApplicationContext(), AppUtils.mUserId,false, "YOUR_APP_ID");
 		// Request code 255 identifies the offer wall result.
 		startActivityForResult(i, 255);
 	}
@@ -122,9 +120,9 @@ public class Ad_Remove extends Activity
 		// Saved before super.onPause so the balance written in onResume's counterpart is current.
 		SharedPreferences state = getSharedPreferences("SponsorPayAdvertiserState", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = state.edit();
-		editor.putFloat("CURRENCY_BALANCE",Lib.mUnits);
+		editor.putFloat("CURRENCY_BALANCE",AppUtils.mUnits);
 		editor.commit();
-		Log.e("ez","pause uid: "+Lib.mUserId);
+		Log.e("ez","pause uid: "+AppUtils.mUserId);
 		super.onPause();
 	}
 
@@ -133,9 +131,9 @@ public class Ad_Remove extends Activity
 		super.onResume();
 		SharedPreferences state = getSharedPreferences("SponsorPayAdvertiserState", Context.MODE_PRIVATE);
 		// Overwrites the in-memory balance with the saved one, defaulting to 0 on first run.
-		Lib.mUnits = state.getFloat("CURRENCY_BALANCE",0);
-		Log.e("ez",String.valueOf(Lib.mUnits));
-		Log.e("ez","resume uid: "+Lib.mUserId);
+		AppUtils.mUnits = state.getFloat("CURRENCY_BALANCE",0);
+		Log.e("ez",String.valueOf(AppUtils.mUnits));
+		Log.e("ez","resume uid: "+AppUtils.mUserId);
 		
 	}
 

@@ -239,7 +239,9 @@ public final class AppUtils {
 		return (file);
 	}
 	
-	static String mUserId;
+	public static String mUserId;
+	public static float mUnits;
+	public static volatile java.net.Socket socket;
 
 	/**
 	 * Safe to call before init, when soundPool is still null.

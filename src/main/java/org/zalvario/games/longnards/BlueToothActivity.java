@@ -324,6 +324,7 @@ public class BlueToothActivity extends AbstractGameActivity implements WaitDialo
                         }
                     }
                 } else {
+                    isServer = null;
                     showRoleDialog();
                 }
                 break;
@@ -338,10 +339,10 @@ public class BlueToothActivity extends AbstractGameActivity implements WaitDialo
                 break;
 
             case 3:
-                // After the user declines being discoverable, onResume stops re-prompting, so the
-                // prompt does not loop every time the activity resumes.
+                // After the user declines being discoverable, no role is chosen: onResume offers the
+                // role choice rather than the prompt, so the prompt does not loop.
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    discoverableDeclined = true;
+                    isServer = null;
                     showRoleDialog();
                 } else {
                     btService.start();

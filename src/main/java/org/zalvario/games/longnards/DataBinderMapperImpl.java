@@ -8,7 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import databinding.OfflileScoreInfoBinding;
+import Dradazo.StatsDetailBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // The root view's tag must match this exact layout tag; a different tag fails loudly
           // instead of returning a mismatched binding.
           if("layout/offlile_score_info_0".equals(tag)) {
-            return new OfflileScoreInfoBinding(component, view);
+            return new StatsDetailBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for offlile_score_info is invalid. Received: " + tag);
         }

@@ -41,13 +41,12 @@ import org.zalvario.games.longnards.engine.GameController;
 import org.zalvario.games.longnards.engine.InetController;
 import org.zalvario.games.longnards.engine.Score;
 import org.zalvario.games.longnards.engine.Table;
-import org.zalvario.games.longnards.grafics.AnimatedDices;
-import org.zalvario.games.longnards.grafics.AnimatedFishka;
-import org.zalvario.games.longnards.grafics.DiceButton;
-import org.zalvario.games.longnards.grafics.DrawMaster;
+import org.zalvario.games.longnards.grafics.BoardAnimator;
+import org.zalvario.games.longnards.grafics.BoardRenderer;
+import org.zalvario.games.longnards.grafics.BoardView;
+import org.zalvario.games.longnards.grafics.GameOverlayView;
+import org.zalvario.games.longnards.grafics.GameSettings;
 import org.zalvario.games.longnards.grafics.GameViewCanvas;
-import org.zalvario.games.longnards.grafics.MovingFishka;
-import org.zalvario.games.longnards.grafics.TimerView;
 import org.zalvario.games.longnards.grafics.openGL.GameViewGL;
 import org.zalvario.games.longnards.web.AANetwork;
 import org.zalvario.games.longnards.web.DownLoadImage;
@@ -65,7 +64,7 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 	RealViewSwitcher realViewSwitcher;
 
 	private InetController mGameController;
-	public GameController.GameDrawable gameView;
+	public BoardView gameView;
 	
 	// Chat
 	EditText edMessage;
@@ -115,7 +114,7 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 		
 		// The join message is added after initChat/initList, because addChatMessage needs the list
 		// view to exist.
-		addChatMessage("sys", WInternet.login + " "
+		addChatMessage("sys", AppUtils.mUserId + " "
 				+ getResources().getString(R.string.chatenter));
 
 		Desc.newGame();
@@ -128,7 +127,7 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 			mGameController.gameState = -2;
 			mHandler.sendEmptyMessageDelayed(MSG_READY_DLG_SHOW, 300);
 		} else if (Table.playercolor == 1) {
-			addMessageToServer("smip" + WInternet.login);
+			addMessageToServer("smip" + AppUtils.mUserId);
 			sendRequestForOponent();
 			gameView.invalidate();
 			mGameController.gameState = -2;
@@ -177,7 +176,7 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 		@Override
 		public void onScreenSwitched(int screen) {
 			newMessages = false;
-			gameView.timerRefresh();
+			gameView.refresh();
 		}
 	};
 
@@ -202,18 +201,16 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 		realViewSwitcher.setOnScreenSwitchListener(onSwitched);
 		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.gameFrameLayout);
 		
-		Lib.loadPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+		AppUtils.loadPreferences(PreferenceManager.getDefaultSharedPreferences(this));
 
-		if (Lib.preferGL) {
-			gameView = new GameViewGL(this);
-			// The view is added to the frame first so the TimerView overlay added after it draws
+		if (GameSettings.getInstance().isOpenGl()) {
+			gameView = new GameViewGL(this, new GameOverlayView(this));
+			// The view is added to the frame first so the overlay added after it draws
 			// on top.
 			frameLayout.addView((View)gameView);
-			// Timer view laid over the OpenGL view
-			TimerView mOverlayView = new TimerView(this);
+			// Overlay view laid over the OpenGL view
+			View mOverlayView = ((GameViewGL)gameView).getOverlayView();
 			frameLayout.addView(mOverlayView);
-			
-			((GameViewGL)gameView).timewView = mOverlayView;
 		} else {
 			gameView = new GameViewCanvas(this, null);
 			frameLayout.addView((View)gameView);
@@ -249,17 +246,17 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 	private void initChat() {
 		tvChatTitle = (TextView) chatScreen.findViewById(R.id.textViewChatTitle);
 		tvChatTitle.setTextColor(Color.RED);
-		tvChatTitle.setTypeface(DrawMaster.mTypeface);
+		tvChatTitle.setTypeface(BoardRenderer.fontTypeface);
 		String chatTitleStr = getResources().getString(R.string.chattitle)
 				+ " " + Table.number + " :";
 		tvChatTitle.setText(chatTitleStr);
 		tvChatOponentName = (TextView) chatScreen.findViewById(R.id.tvChatOponentName);
 		tvChatOponentName.setTextColor(Color.RED);
-		tvChatOponentName.setTypeface(DrawMaster.mTypeface);
+		tvChatOponentName.setTypeface(BoardRenderer.fontTypeface);
 		tvChatOponentName.setText(Table.getOponentName(Table.playercolor));
 		tvChatOponentRating = (TextView) chatScreen.findViewById(R.id.tvChatOponentRating);
 		tvChatOponentRating.setTextColor(Color.RED);
-		tvChatOponentRating.setTypeface(DrawMaster.mTypeface);
+		tvChatOponentRating.setTypeface(BoardRenderer.fontTypeface);
 		btSendMsg = (ImageButton) chatScreen.findViewById(R.id.button_send);
 		btSendMsg.setOnClickListener(onSendMsg);
 		
@@ -278,7 +275,7 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 	View.OnClickListener onSmile = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			SmilesDialog.newInstance().show(getSupportFragmentManager(), "SML");			
+			new SmilesDialog().show(getSupportFragmentManager(), "SML");			
 		}
 	};
 	
@@ -287,8 +284,8 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 		public void onClick(View v) {
 			if (edMessage.getText().length() > 0) {
 				String msg = edMessage.getText().toString();
-				addMessageToServer("mm" + WInternet.login + "~" + msg);
-				addChatMessage(WInternet.login , msg.replace("nrds", "nr ds"));
+				addMessageToServer("mm" + AppUtils.mUserId + "~" + msg);
+				addChatMessage(AppUtils.mUserId , msg.replace("nrds", "nr ds"));
 				edMessage.setText("");
 			}
 		}
@@ -307,7 +304,7 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 	
 	private void show_settings() {
 		Intent mIntent=new Intent();
-		mIntent.setClass(this, Settings.class);
+		mIntent.setClass(this, SettingsActivity.class);
 		startActivity(mIntent);
 	}
 	
@@ -389,11 +386,8 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 		AANetwork.currentActivity = this;
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		Lib.loadPreferences(prefs);
+		AppUtils.loadPreferences(prefs);
 		
-		AnimatedDices.init(getResources());
-		DiceButton.init(getResources());
-		DrawMaster.recalcBitmap();
 		
 		// Shows a ready dialog that was requested while the activity was in the background.
 		if (readydlg) showReadyDlg();
@@ -416,7 +410,7 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 		if (msg.length() > 5 && msg.substring(0, 6).equalsIgnoreCase("nrdsmm")) {
 			onRecieveChatMsg(msg.substring(6, msg.length()));
 			newMessages = true;
-			gameView.timerRefresh();
+			gameView.refresh();
 		} else if (msg.length() > 5 && msg.substring(0, 6).equalsIgnoreCase("nrdsex")) {
 			onOponentLeave(false);
 		} else {
@@ -437,11 +431,11 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 				}
 				if (msg.substring(0, 6).equalsIgnoreCase("nrdsdd")) {
 					score.onDisconect();
-					mGameController.avaibleToDrag = false;
-					AnimatedFishka.isDraging = false;
-					MovingFishka.ismoving = false;
-					AnimatedFishka.isFishka = false;
-					DiceButton.state = 0;
+					mGameController.availableToDrag = false;
+					BoardAnimator.dragged = false;
+					BoardAnimator.animating = false;
+					BoardAnimator.selected = false;
+					gameView.resetHint();
 					mGameController.resetAllAnimations();
 					gameView.invalidate();
 				}
@@ -475,7 +469,7 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 							mGameController.setYouMove(msg.substring(8, msg.length()));
 						}
 						if (msg.substring(0, 8).equalsIgnoreCase("nrdssmng")) {
-							mGameController.newGame();
+							mGameController.reset();
 						}
 					}
 				}
@@ -522,7 +516,7 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 	public void onBackPressed() {
 		// Back undoes the last move while undo is allowed. Only otherwise does it ask to leave.
 		if (mGameController.canUndo) {
-			mGameController.doUndo();
+			mGameController.undoMove();
 		} else {
 			showaskforexit();
 		}
@@ -602,7 +596,7 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 		// use them.
 		if (!Table.time || mGameController.gameState == 2) {
 			Table.secondPlayerName = "";
-			Table.firstPlayerName = WInternet.login;
+			Table.firstPlayerName = AppUtils.mUserId;
 			Table.playercolor = 0;
 			Table.secondReady = false;
 		}
@@ -617,8 +611,8 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 		}
 		
 		mGameController.stopTimer();
-		mGameController.avaibleToDrag = false;
-		AnimatedFishka.isFishka = false;
+		mGameController.availableToDrag = false;
+		BoardAnimator.selected = false;
 
 		Desc.newGame();
 		if (score != null) {
@@ -628,7 +622,7 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 			score.refresh();
 		}
 		
-		DiceButton.state = 0;
+		gameView.resetHint();
 		
 		// States 0 and 1 are a game in progress, and so is any state of an unfinished timed table.
 		// These show the game-over dialog. Otherwise we return to state -1 (no opponent).
@@ -663,7 +657,7 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 				Table.firstReady = true;
 			}
 			if (Table.secondReady && Table.firstReady) {
-				mGameController.newGame();
+				mGameController.reset();
 			}
 		}
 	}
@@ -675,18 +669,18 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 	}
 	
 	@Override
-	public void onNewGame() {
+	public void onNewGameSelected() {
 		mGameController.onRestartGame();
 	}
 	
 	@Override
-	public void onMainMenu() {
+	public void onMainMenuSelected() {
 		onExitGameRoom();
 	}
 	
 	@Override
 	public void showLoginActivity() {
-		Intent intent = new Intent(this, WInternet.class);
+		Intent intent = new Intent(this, org.zalvario.games.longnards.rest.ui.LoginActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.zalvario.games.longnards.ads.InterstitialAdHelper;
-import org.zalvario.games.longnards.grafics.DrawMaster;
+import org.zalvario.games.longnards.grafics.BoardRenderer;
 import org.zalvario.games.longnards.settings.FishkaSettings;
 
 /**
@@ -57,12 +57,8 @@ public class GameOverDialog extends DialogFragment{
 		
 		@Override
 		public void onClick(View v) {
-			// WBlueTooth is checked first so a Bluetooth game restarts through its own newGame;
-			// any other host must implement GameOverListener or nothing happens.
-			if(getActivity() instanceof WBlueTooth){
-				((WBlueTooth)getActivity()).newGame();
-			}
-			else if(getActivity() instanceof GameOverListener){
+			// The host must implement GameOverListener or nothing happens.
+			if(getActivity() instanceof GameOverListener){
 				((GameOverListener)getActivity()).onNewGameSelected();
 			}
 			// The ad is requested after the host has been told, whichever branch ran.
@@ -74,10 +70,7 @@ public class GameOverDialog extends DialogFragment{
 		
 		@Override
 		public void onClick(View v) {
-			if(getActivity() instanceof WBlueTooth){
-				((WBlueTooth)getActivity()).onMainMenuSelected();
-			}
-			else if(getActivity() instanceof GameOverListener){
+			if(getActivity() instanceof GameOverListener){
 				((GameOverListener)getActivity()).onMainMenuSelected();
 			}
 			else{
@@ -111,7 +104,7 @@ public class GameOverDialog extends DialogFragment{
 		// GONE, so it still takes its space in the layout.
 		if(args.getBoolean(NEW_GAME_NOTENABLED)){
 			bt_newgame.setVisibility(View.INVISIBLE);
-			tv_tag.setTypeface(DrawMaster.mTypeface);
+			tv_tag.setTypeface(BoardRenderer.fontTypeface);
 			// Argument value wins; if it is 0 the stored rchange is used, and 0 there shows the
 			// placeholder "...".
 			if(r_change==0){
@@ -130,7 +123,7 @@ public class GameOverDialog extends DialogFragment{
 		bt_exit = (ImageButton)v.findViewById(R.id.btMainMenu_game_over);
 		bt_exit.setOnClickListener(onExit);
 		tv_message = (TextView)v.findViewById(R.id.gameoverText);
-		tv_message.setTypeface(DrawMaster.mTypeface);
+		tv_message.setTypeface(BoardRenderer.fontTypeface);
 		tv_message.setText(args.getString(MESSAGE));
 		ImageView image = (ImageView)v.findViewById(R.id.gameoverImage);
 		int id = args.getInt(CHIP);
@@ -142,13 +135,12 @@ public class GameOverDialog extends DialogFragment{
 
 	private void setBackGround(View v){
 		LinearLayout layoutdlg = (LinearLayout)v.findViewById(R.id.linearlayoutGameOver);
-		// Background is drawn at half the screen width and a quarter of its height, e.g. 1080x1920
-		// gives 540x480.
+		// Background: the light tile (DrawMaster, whose shaded version took this size, is not built).
 		int w = getResources().getDisplayMetrics().widthPixels ;
 		int h = getResources().getDisplayMetrics().heightPixels ;
 		int width=w/2;
 		int height =  h/4 ;
-		AppUtils.setBackground(layoutdlg,DrawMaster.getBackgroud(width, height,getResources()));
+		AppUtils.setBackground(layoutdlg,getResources().getDrawable(R.drawable.light_tile_back));
 	}
 	
 	public void setRatingChange(Resources resources,int change){

@@ -5,8 +5,9 @@ import android.os.Bundle;
 import androidx.databinding.DataBindingUtil;
 
 import org.zalvario.games.longnards.rest.ui.BaseRestActivity;
-import profile.GameProfile;
+import app.game.GameProfile;
 import app.settings.PreferenceUtils;
+import org.zalvario.games.longnards.achieve.AchieveManager;
 
 /**
  * Binds three stored profiles, move info and point totals into the offline games layout.
@@ -17,37 +18,38 @@ public class OfflineGamesInfoActivity extends BaseRestActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OfflineGamesInfoLayout.Binding binding = DataBindingUtil.setContentView(this, R.layout.offline_games_info_layout);
-        binding.setProfile3(PreferenceUtils.getInstance().getProfile(3));
-        binding.setProfile2(PreferenceUtils.getInstance().getProfile(2));
-        binding.setProfile1(PreferenceUtils.getInstance().getProfile(1));
+        PreferenceUtils.applyLocale(this);
+        Dradazo.StatsDetailBindingBase binding = DataBindingUtil.setContentView(this, R.layout.offlile_score_info);
+        binding.setDetails(PreferenceUtils.getInstance().getProfile(3));
+        binding.setSecondaryItem(PreferenceUtils.getInstance().getProfile(2));
+        binding.setPrimaryItem(PreferenceUtils.getInstance().getProfile(1));
 
         GameProfile gameProfile = new GameProfile();
-        gameProfile.width = 300;
-        gameProfile.height = 400;
-        gameProfile.depth = 200;
-        gameProfile.count = 10;
-        binding.setGameProfile(gameProfile);
-        binding.setMoveThree(Move.MoveBuilder.forIndex(3));
-        binding.setMoveTwo(Move.MoveBuilder.forIndex(2));
-        binding.setMoveOne(Move.MoveBuilder.forIndex(1));
+        gameProfile.health = 300;
+        gameProfile.speed = 400;
+        gameProfile.attack = 200;
+        gameProfile.defense = 10;
+        binding.setSummary(gameProfile);
+        binding.setWeight(AchieveManager.forIndex(3));
+        binding.setRate(AchieveManager.forIndex(2));
+        binding.setPrice(AchieveManager.forIndex(1));
 
         // Each name is crossed with its index: profile3 holds the count for index 1, and profile1
         // for index 3.
-        final int profile3 = Move.MoveBuilder.countFor(1);
-        final int profile2 = Move.MoveBuilder.countFor(2);
-        final int profile1 = Move.MoveBuilder.countFor(3);
+        final int profile3 = AchieveManager.countFor(1);
+        final int profile2 = AchieveManager.countFor(2);
+        final int profile1 = AchieveManager.countFor(3);
 
-        binding.setCountOne(String.valueOf(profile3));
-        binding.setCountTwo(String.valueOf(profile2));
-        binding.setCountThree(String.valueOf(profile1));
-        int forOfflineMoves = new Move.MoveBuilder(this).getMoves().size();
+        binding.setSubtitle(String.valueOf(profile3));
+        binding.setLabel(String.valueOf(profile2));
+        binding.setDescription(String.valueOf(profile1));
+        int forOfflineMoves = new AchieveManager(this).getUnlocked().size();
         // Each offline move is worth 2000 points; 3 moves give 6000.
         int offlineScore = forOfflineMoves * 2000;
-        binding.setTotal(offlineScore);
+        binding.setCount(offlineScore);
         // Grand total is the three counts plus the offline score, with int arithmetic and no
         // overflow check.
         int grandTotal = profile1 + profile2 + profile3 + offlineScore;
-        binding.setGrandTotal(grandTotal);
+        binding.setQuantity(grandTotal);
     }
 }

@@ -11,6 +11,11 @@ import android.content.pm.Signature;
  */
 public class TestLongNardsApplication extends LongNardsApplication {
 
+    static {
+        // A device's VM: Retrofit then delivers callbacks on the main thread, as on a phone.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     @Override
     public void onCreate() {
         shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =

@@ -182,6 +182,22 @@ public final class AchieveManager {
 	}
 
 	/**
+	 * Score multiplier of offline games against the bot at a level (1 easy, 2 medium, 3 hard):
+	 * the level itself.
+	 */
+	public static float forIndex (int level) {
+		return level;
+	}
+
+	/**
+	 * Score of the offline games at a level (1 easy, 2 medium, 3 hard), kept in the store of the
+	 * achievement dates under "offline score &lt;level&gt;".
+	 */
+	public static int countFor (int level) {
+		return AppSettings.getInstance().getHitablePreferences().getInt("offline score " + level, 0);
+	}
+
+	/**
 	 * Clears remembered player's moves history made during current game.
 	 */
 	public final void clearMoves () {

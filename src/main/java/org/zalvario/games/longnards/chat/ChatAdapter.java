@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.zalvario.games.longnards.Lib;
+import org.zalvario.games.longnards.AppUtils;
 import org.zalvario.games.longnards.R;
-import org.zalvario.games.longnards.grafics.DrawMaster;
+import org.zalvario.games.longnards.grafics.BoardRenderer;
 
 /**
  * List adapter for chat rows, reusing row views through ViewHolder.
@@ -47,9 +47,9 @@ public class ChatAdapter extends ArrayAdapter<Message>{
                 holder.time.setTextColor(Color.YELLOW);
                 holder.author=(TextView)v.findViewById(R.id.msgAuth);
                 holder.text=(TextView)v.findViewById(R.id.msgText);
-                holder.text.setTypeface(DrawMaster.mTypeface);
-                holder.author.setTypeface(DrawMaster.mTypeface);
-                holder.time.setTypeface(DrawMaster.mTypeface);
+                holder.text.setTypeface(BoardRenderer.fontTypeface);
+                holder.author.setTypeface(BoardRenderer.fontTypeface);
+                holder.time.setTypeface(BoardRenderer.fontTypeface);
                 v.setTag(holder);
             }
             
@@ -68,9 +68,9 @@ public class ChatAdapter extends ArrayAdapter<Message>{
                 		
                 if (Chat.STR_SYS_AUTHOR.equals(curRow.author)) {
                 	holder.author.setTextColor(Color.rgb(255,13,255));
-                	holder.text.setTextColor(Lib.author_color);
+                	holder.text.setTextColor(AppUtils.greenColor);
                 } else { 
-                	holder.author.setTextColor(Lib.author_color);
+                	holder.author.setTextColor(AppUtils.greenColor);
                 	// Private messages and those from this author name get a light blue text
                 	// colour.
                 	if (curRow.isprivate || "НЛО".equals(curRow.author))

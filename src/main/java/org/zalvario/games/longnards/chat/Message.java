@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.zalvario.games.longnards.WInternet;
+import org.zalvario.games.longnards.AppUtils;
 import org.zalvario.games.longnards.web.AANetwork;
 
 /**
@@ -34,7 +34,7 @@ public class Message implements Comparable<Message>, Html.ImageGetter{
 		this.msg=msg;
 		this.html=getMessageHTML(msg);
 		// Private means the current login appears as a whole word in the text.
-		this.isprivate=isPrivate(WInternet.login);
+		this.isprivate=isPrivate(AppUtils.mUserId);
 		smile_html = Html.fromHtml(html,this,null);
 	}
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import org.zalvario.games.longnards.InetActivity;
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.chat.IgnorList;
-import org.zalvario.games.longnards.grafics.DrawMaster;
+import org.zalvario.games.longnards.grafics.BoardRenderer;
 import org.zalvario.games.longnards.web.DownLoadImage;
 import org.zalvario.games.longnards.web.MessageToSendQueue;
 
@@ -86,20 +86,20 @@ public class DetailsDialog extends DialogFragment {
 		((InetActivity) getActivity()).addMessageToServer("zf" + nick);
 
 		Button btclose = (Button) v.findViewById(R.id.bt_details_close);
-		btclose.setTypeface(DrawMaster.mTypeface);
+		btclose.setTypeface(BoardRenderer.fontTypeface);
 		btclose.setOnClickListener(onClose);
 
 		Button btClaim = (Button) v.findViewById(R.id.bt_details_claim);
 		// A missing flag counts as true, so the button is shown unless the caller passed false.
 		// INVISIBLE keeps the button's space in the layout.
 		if (getArgs().getBoolean(CLAIM_BUTTON, true)) {
-			btClaim.setTypeface(DrawMaster.mTypeface);
+			btClaim.setTypeface(BoardRenderer.fontTypeface);
 			btClaim.setOnClickListener(onClaim);
 		} else
 			btClaim.setVisibility(View.INVISIBLE);
 		Button btIgnor = (Button) v.findViewById(R.id.bt_details_ignor);
 		if (getArgs().getBoolean(IGNOR_BUTTON, true)) {
-			btIgnor.setTypeface(DrawMaster.mTypeface);
+			btIgnor.setTypeface(BoardRenderer.fontTypeface);
 			btIgnor.setOnClickListener(onIgnor);
 		} else
 			btIgnor.setVisibility(View.INVISIBLE);

@@ -16,7 +16,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.zalvario.games.longnards.GameInetActivity;
-import org.zalvario.games.longnards.Lib;
+import org.zalvario.games.longnards.AppUtils;
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.engine.Table;
 import org.zalvario.games.longnards.web.MessageToSendQueue;
@@ -57,7 +57,7 @@ public class ReadyDialog extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Lib.play(getActivity(), R.raw.playerin);
+		AppUtils.playSound(getActivity(), R.raw.playerin);
 		View v = inflater.inflate(R.layout.readydlg_layout, container, false);
 		setWindowProperties();
 		tvCounDown = (TextView) v.findViewById(R.id.textViewCD);
@@ -143,7 +143,7 @@ public class ReadyDialog extends DialogFragment {
 												else
 													Table.secondReady = true;
 												if (Table.secondReady && Table.firstReady)
-													((GameInetActivity) getActivity()).getGameController().newGame();
+													((GameInetActivity) getActivity()).getGameController().reset();
 											}
 										};
 

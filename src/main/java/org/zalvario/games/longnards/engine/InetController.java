@@ -11,18 +11,22 @@ import org.zalvario.games.longnards.GameInetActivity;
 import org.zalvario.games.longnards.GameOverDialog;
 import org.zalvario.games.longnards.InetActivity;
 import org.zalvario.games.longnards.R;
-import org.zalvario.games.longnards.WInternet;
-import org.zalvario.games.longnards.grafics.AnimatedDices;
-import org.zalvario.games.longnards.grafics.DiceButton;
+import org.zalvario.games.longnards.grafics.BoardView;
+import org.zalvario.games.longnards.grafics.FishkaAnimator;
+import org.zalvario.games.longnards.web.AANetwork;
 import org.zalvario.games.longnards.tasks.GameCountDownTimer;
-import org.zalvario.games.longnards.tasks.RunFishkaRun;
 
 public class InetController extends GameController {
 	private GameCountDownTimer timeTask;
 	private int rating_change;
 	private final static String TAG = "InetController"; 
+	public Score score;
+	android.support.v4.app.DialogFragment goDialog;
+	/** Own moves to send (from the base's animMoves), or the opponent's moves to replay. */
+	Move movingAnimation = new Move();
+	int[] arrWhites = new int[24], arrBlacks = new int[24];
 
-	public InetController(Context context, GameDrawable view) {
+	public InetController(Context context, BoardView view) {
 		super(context, view);
 		gameType = 2;
 		gameState = -1;
@@ -32,15 +36,16 @@ public class InetController extends GameController {
 	 * This runs after the local move, when currentColor has already switched to the opponent, so
 	 * only our own turn is reported.
 	 */
-	public void onEndTurn() {
+	public void onTurnChanged() {
 		if (Desc.currentColor != playerColor) {
+			collectMoves();
 			if (movingAnimation == null)
-				sendMessageToOponent("smym" + ";" + Desc.code() + ";" + playerColor
+				sendMessageToOponent("smym" + ";" + code() + ";" + playerColor
 				    + ";" + Table.timeCode());
 			else {
 				// The move list is sent before it is cleared, and the list must be cleared so
 				// those moves are not sent again next turn.
-				sendMessageToOponent("smym" + movingAnimation.toStrings() + Desc.code()
+				sendMessageToOponent("smym" + movingAnimation.toStrings() + code()
 				    + ";" + playerColor + ";" + Table.timeCode());
 				movingAnimation.cellsfrom.clear();
 				movingAnimation.cellsto.clear();
@@ -49,15 +54,16 @@ public class InetController extends GameController {
 		}
 	}
 
-	public void onGameOver(int color) {
-		// Unlike onEndTurn, here the colour has not switched, so the final move is sent if it was
+	public void onNeedMove(int color) {
+		// Unlike onTurnChanged, here the colour has not switched, so the final move is sent if it was
 		// ours.
 		if (Desc.currentColor == playerColor) {
+			collectMoves();
 			if (movingAnimation == null)
-				sendMessageToOponent("smym" + ";" + Desc.code() + ";" + playerColor
+				sendMessageToOponent("smym" + ";" + code() + ";" + playerColor
 				    + ";" + Table.timeCode());
 			else {
-				sendMessageToOponent("smym" + movingAnimation.toStrings() + Desc.code()
+				sendMessageToOponent("smym" + movingAnimation.toStrings() + code()
 				    + ";" + playerColor + ";" + Table.timeCode());
 				movingAnimation.cellsfrom.clear();
 				movingAnimation.cellsto.clear();
@@ -66,7 +72,7 @@ public class InetController extends GameController {
 		showGameOverDialg(color == playerColor, !Table.time);
 	}
 
-	public void onNewGame() {
+	public void resetBoard() {
 		rating_change = 0;
 		if (score != null) {
 			score.nameWhite = Table.firstPlayerName;
@@ -76,30 +82,30 @@ public class InetController extends GameController {
 		startTimer();
 			playerColor = Table.playercolor;
 			if (playerColor == 0) {
-				DiceButton.state = 1;
-				avaibleToDrag = false;
+				prepareDiceRoll();
+				availableToDrag = false;
 		}
 	}
 
 	public void onRestartGame() {
 		Desc.newGame();
-		avaibleToDrag = false;
+		availableToDrag = false;
 		gameState = -1;
 		sendMessageToOponent("smng");
-		newGame();
+		reset();
 	}
 
-	public void startGame() {}
+	public void onTurnStart() {}
 
-	public void onDicesButtonClick() {
+	public void onGameBegin() {
 		if (gameState == 0) {
-			mView.throwDices();
+			throwDiceFor(playerColor);
 			playSound(R.raw.roll_table);
 			if (timeTask != null)
 				timeTask.interrupt();
 		} else if (gameState == 1) {
 			clearDices();
-			mView.throwDices();
+			rollDices(playerColor);
 			playSound(R.raw.roll_table);
 		}
 	}
@@ -108,7 +114,7 @@ public class InetController extends GameController {
 		((InetActivity) mContext).addMessageToServer(message);
 	}
 
-	public void onDicesThrowEnd(int diceValue1, int diceValue2) {
+	public void onDicesResult(int diceValue1, int diceValue2) {
 		Log.e("onDicesThrowEnd", "color=" + Desc.currentColor + " v1=" + diceValue1
 		    + "  v2=" + diceValue2);
 		// State 0 is the first-turn dispute. White's throw goes in dices[0], then black's in
@@ -118,8 +124,8 @@ public class InetController extends GameController {
 				dices[0] = diceValue1;
 				Desc.currentColor = 1;
 				if (playerColor == 1) {
-					DiceButton.state = 1;
-					avaibleToDrag = false;
+					prepareDiceRoll();
+					availableToDrag = false;
 				}
 			} else {
 				dices[1] = diceValue2;
@@ -127,25 +133,25 @@ public class InetController extends GameController {
 				if (dices[1] == dices[0]) {
 					dices[1] = 0;
 					dices[0] = 0;
-					mView.showToast(R.string.noonewinmsg);
+					boardView.showToast(R.string.noonewinmsg);
 					Desc.currentColor = 0;
 					if (playerColor == 0) {
-						avaibleToDrag = false;
-						DiceButton.state = 1;
+						availableToDrag = false;
+						prepareDiceRoll();
 					}
 				} else {
 					if (dices[0] > dices[1]) {
 						Desc.currentColor = 0;
-						mView.showToast(R.string.whitewinmsg);
+						boardView.showToast(R.string.whitewinmsg);
 					} else {
 						Desc.currentColor = 1;
-						mView.showToast(R.string.blackwinmsg);
+						boardView.showToast(R.string.blackwinmsg);
 					}
 					dices[1] = 0;
 					dices[0] = 0;
 					if (Desc.currentColor == playerColor) {
-						DiceButton.state = 1;
-						avaibleToDrag = false;
+						prepareDiceRoll();
+						availableToDrag = false;
 					}
 					Table.updateTimeBuffer();
 					gameState = 1;
@@ -158,12 +164,11 @@ public class InetController extends GameController {
 			Log.e("onDiceThrowEnd", "player=" + Desc.currentColor + " v1=" + dices[0]
 			    + " v2=" + dices[1]);
 
-			avaibleToDrag = Desc.currentColor == playerColor && DiceButton.state == 0;
+			availableToDrag = Desc.currentColor == playerColor;
 
-			// Turn dice are taken from AnimatedDices, not from the arguments, so the shown value
-			// and the move logic stay in step with what was restored or sent.
-			dices[0] = AnimatedDices.diceValue1.get();
-			dices[1] = AnimatedDices.diceValue2.get();
+			// Turn dice are the values the view has just shown.
+			dices[0] = diceValue1;
+			dices[1] = diceValue2;
 
 			Log.e("onDiceThrowEnd", "player=" + Desc.currentColor + " v1=" + dices[0]
 			    + " v2=" + dices[1]);
@@ -178,23 +183,24 @@ public class InetController extends GameController {
 				dices[3] = 0;
 			}
 
-			Desc.fishkasFromHead = 1;
+			Desc.head = 1;
 
 			// Fishkas are allowed to leave the head twice only on the opening 6-6, 3-3 or 4-4, and
 			// only while one side still has all 15 on its head (black cell 11 or white cell 23).
 			// Every other throw allows one.
 			if (((dices[0] == 6) && (dices[1] == 6)) || ((dices[0] == 3) && (dices[1] == 3)) || ((dices[0] == 4) && (dices[1] == 4)))
 				if ((Desc.cellsCountBlack[11] == 15) || (Desc.cellsCountWhite[23] == 15))
-					Desc.fishkasFromHead = 2;
+					Desc.head = 2;
 
 			if (Desc.currentColor == playerColor) {
-				this.backupForUndo();
-				checkEndOfMove();
+				applyDiceState();
+				saveTempDices();
+				finishMove();
 			}
 		}
 	}
 
-	public void onDicesThrowStart(int diceValue1, int diceValue2) {
+	public void onDiceValuesSet(int diceValue1, int diceValue2) {
 		Log.e("onDicesThrowStart", "c=" + Desc.currentColor + " v1=" + diceValue1 + " v2=" + diceValue2);
 		if (Desc.currentColor == playerColor) {
 			if (gameState == 0) {
@@ -214,7 +220,7 @@ public class InetController extends GameController {
 	 * This plays back the opponent's moves one at a time. The piece leaves its source cell before
 	 * the animation, and the cells are 1-based, hence cc[0] - 1.
 	 */
-	public void nextAnimation() {
+	public void onTurnEnded() {
 		if (movingAnimation.cellsfrom.size() > 0) {
 			int[] cc = new int[2];
 			cc[0] = movingAnimation.cellsfrom.get(0);
@@ -225,8 +231,9 @@ public class InetController extends GameController {
 				Desc.cellsCountWhite[cc[0] - 1] -= 1;
 			else
 				Desc.cellsCountBlack[cc[0] - 1] -= 1;
-			mFishkaAnimThread = new RunFishkaRun(cc, mHandler, playerColor, false);
-			mFishkaAnimThread.start();
+			fishkaAnim = new FishkaAnimator(cc[0], cc[1], mHandler, playerColor, false, isPlayerAtBottom());
+			boardView.onFishkaAnimStart();
+			fishkaAnim.start();
 		} else {
 			Log.e("nextAnimation", "nextAnimation");
 
@@ -242,20 +249,20 @@ public class InetController extends GameController {
 
 			// If the opponent has borne off every fishka, the game is lost before control returns.
 			if (playerColor == 0) {
-				if (Desc.getBlackCount() == 0) {
+				if (Desc.countBlacks() == 0) {
 					showGameOverDialg(false, !Table.time);
 					return;
 				}
 			} else if (playerColor == 1) {
-				if (Desc.getCountWhite() == 0) {
+				if (Desc.countWhites() == 0) {
 					showGameOverDialg(false, !Table.time);
 					return;
 				}
 			}
 
 			Desc.currentColor = playerColor;
-			DiceButton.state = 1;
-			avaibleToDrag = false;
+			prepareDiceRoll();
+			availableToDrag = false;
 
 			startTimer();
 			invalidate();
@@ -282,7 +289,7 @@ public class InetController extends GameController {
 	}
 
 	public void showGameOverDialg(boolean isWin, boolean newgameAviabe) {
-		if (onPause)
+		if (paused)
 			return;
 
 		FragmentManager manager = ((FragmentActivity) mContext).getSupportFragmentManager();
@@ -359,9 +366,9 @@ public class InetController extends GameController {
 			playerColor = Integer.decode(arrState[1]);
 			// An empty board field is read as the starting position.
 			if (arrState[2].length() == 0)
-				Desc.decode("00000000000U00000000000F", arrWhites, arrBlacks);
+				decode("00000000000U00000000000F", arrWhites, arrBlacks);
 			else
-				Desc.decode(arrState[2], arrWhites, arrBlacks);
+				decode(arrState[2], arrWhites, arrBlacks);
 			for (int i = 0; i < arrWhites.length; i++)
 				Desc.cellsCountWhite[i] = arrWhites[i];
 
@@ -418,13 +425,12 @@ public class InetController extends GameController {
 		// turn to throw.
 		if (playerColor == 1 && Desc.currentColor == 1) {
 			this.dices[1] = Integer.decode(strDices[0]);
-			AnimatedDices.diceValue1.set(this.dices[1]);
 		}
 
 		Table.timeDecode(arrState[arrState.length - 1]);
 		if (Desc.currentColor == playerColor) {
-			DiceButton.state = 1;
-			avaibleToDrag = false;
+			prepareDiceRoll();
+			availableToDrag = false;
 			InetController.this.startTimer();
 		}
 	}
@@ -438,7 +444,7 @@ public class InetController extends GameController {
 
 			if (playerColor == Desc.currentColor) {
 				InetController.this.startTimer();
-				DiceButton.state = 1;
+				prepareDiceRoll();
 			}
 		} else {
 			String[] strDices = arrState[3].split(",");
@@ -448,29 +454,141 @@ public class InetController extends GameController {
 				this.dices[2] = dices[0];
 				this.dices[3] = dices[1];
 			}
-			AnimatedDices.diceValue1.set(dices[0]);
-			AnimatedDices.diceValue2.set(dices[1]);
 
 			if (playerColor == Desc.currentColor) {
 				InetController.this.startTimer();
-				avaibleToDrag = true;
-				// This applies the same head rule as onDicesThrowEnd, so that a restored game with
+				availableToDrag = true;
+				// This applies the same head rule as onDicesResult, so that a restored game with
 				// 6-6, 3-3 or 4-4 and a full head permits two fishkas from the head.
 				if ((((dices[0] == 6) && (dices[1] == 6)) || ((dices[0] == 3) && (dices[1] == 3))
 						|| ((dices[0] == 4) && (dices[1] == 4)))
 						&& ((Desc.cellsCountBlack[11] == 15) || (Desc.cellsCountWhite[23] == 15)))
-					Desc.fishkasFromHead = 2;
+					Desc.head = 2;
 				else
-					Desc.fishkasFromHead = 1;
+					Desc.head = 1;
 			}
 		}
 	}
 
 	public static void onErrorParseState() {
-		WInternet.sendAutorization();
+		AANetwork.currentActivity.onNetworkError(R.string.networkerror);
 	}
 	
 	public void resetAllAnimations() {
 		// do nothing
+	}
+
+	public void refreshScoreNames() {
+		if (score != null) {
+			score.nameWhite = Table.firstPlayerName;
+			score.nameBlack = Table.secondPlayerName;
+			score.refreshNames();
+		}
+	}
+
+	/** The opponent's roll-off die ("smgm"); while waiting for ready it counts as the opponent's ready. */
+	public void onOponentMove(int dice) {
+		if (gameState == -2) {
+			if (Table.playercolor == 0)
+				Table.secondReady = true;
+			else
+				Table.firstReady = true;
+			if (Table.secondReady && Table.firstReady)
+				reset();
+		} else if (gameState == 0) {
+			playSound(R.raw.roll_table);
+			throwDice(Desc.currentColor, dice);
+		}
+	}
+
+	/** The opponent's dice for its turn ("smtn"). */
+	public void onOponentMove(int dice1, int dice2) {
+		clearDices();
+		playSound(R.raw.roll_table);
+		setDiceValues(Desc.currentColor, dice1, dice2);
+	}
+
+	/** One move of the opponent ("smem" cell~steps): its checker leaves the cell and runs to the target. */
+	public void onOponentMove(String move) {
+		if (move.length() != 0) {
+			String[] arrstr = move.split("~");
+			int cellfrom = Integer.decode(arrstr[0]);
+			int delta = Integer.decode(arrstr[1]);
+			if (cellfrom < 1 || cellfrom > 24 || delta < 0)
+				return;
+			int cellto;
+			if (playerColor == 0) {
+				int posblack = Desc.findNoCellBlack(cellfrom);
+				if (posblack < 0)
+					return;
+				cellto = posblack + delta > 23 ? 0 : Desc.blackPath[posblack + delta];
+				Desc.cellsCountBlack[cellfrom - 1]--;
+			} else {
+				cellto = Math.max(cellfrom - delta, 0);
+				Desc.cellsCountWhite[cellfrom - 1]--;
+			}
+			fishkaAnim = new FishkaAnimator(cellfrom, cellto, mHandler, playerColor, false, isPlayerAtBottom());
+			boardView.onFishkaAnimStart();
+			fishkaAnim.start();
+		}
+	}
+
+	/**
+	 * The opponent's turn ("smym" from>to;...;board;color;time): its moves are replayed one by one
+	 * (onTurnEnded), then the board it sent is taken.
+	 */
+	public void setYouMove(String arg) {
+		stopTimer();
+		String[] arr = arg.split(";");
+		movingAnimation.cellsfrom.clear();
+		movingAnimation.cellsto.clear();
+		if (arr.length >= 4) {
+			for (int i = 0; i < arr.length - 3; i++) {
+				String[] arrCells = arr[i].split(">");
+				if (arrCells.length < 2)
+					continue;
+				int from = Integer.decode(arrCells[0]);
+				int to = Integer.decode(arrCells[1]);
+				if (from < 1 || from > 24 || to < 0 || to > 24)
+					continue;
+				movingAnimation.cellsfrom.add(from);
+				movingAnimation.cellsto.add(to);
+			}
+			decode(arr[arr.length - 3], arrWhites, arrBlacks);
+			playerColor = Integer.decode(arr[arr.length - 2]) == 0 ? 1 : 0;
+			Table.timeDecode(arr[arr.length - 1]);
+			onTurnEnded();
+		}
+	}
+
+	/** Takes the moves the base recorded this turn (animMoves) into movingAnimation, to be sent. */
+	private void collectMoves() {
+		for (Desc.Movement m : animMoves) {
+			movingAnimation.cellsfrom.add(m.fromPos);
+			movingAnimation.cellsto.add(m.toPos);
+		}
+		animMoves.clear();
+	}
+
+	/** The board as 24 chars, points 1..24: '0' empty, '1'..'F' whites, 'G'..'U' blacks (1..15). */
+	static String code() {
+		StringBuilder b = new StringBuilder(24);
+		for (int i = 0; i < 24; i++) {
+			int w = Desc.cellsCountWhite[i], k = Desc.cellsCountBlack[i];
+			b.append(w > 0 ? Character.toUpperCase(Character.forDigit(w, 16)) : k > 0 ? (char) ('F' + k) : '0');
+		}
+		return b.toString();
+	}
+
+	static void decode(String code, int[] whites, int[] blacks) {
+		if (code.length() != 24)
+			throw new NumberFormatException(code);
+		for (int i = 0; i < 24; i++) {
+			char c = code.charAt(i);
+			whites[i] = c >= 'G' ? 0 : Character.digit(c, 16);
+			blacks[i] = c >= 'G' && c <= 'U' ? c - 'F' : 0;
+			if (whites[i] < 0 || c > 'U')
+				throw new NumberFormatException(code);
+		}
 	}
 }

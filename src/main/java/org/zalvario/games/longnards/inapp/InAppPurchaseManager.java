@@ -43,7 +43,7 @@ public class InAppPurchaseManager {
 	private BindListener bindListener;
 	private volatile boolean isBinding;
 
-	volatile List<PurchaseListener> listeners = new ArrayList<>();
+	volatile List<PurchaseListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private Context context;
 	private Handler handler;
 

@@ -153,6 +153,7 @@ public class SessionService {
                 new Retrofit.Builder()
                         .baseUrl(serverUrl)
                         .client(client)
+                        .callbackExecutor(new Handler(context.getMainLooper())::post)
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .build());
         mPref = context.getSharedPreferences(SHARED_PREF_PROFILE, 0);

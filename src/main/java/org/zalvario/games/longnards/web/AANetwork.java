@@ -7,8 +7,12 @@ import android.net.NetworkInfo;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.zalvario.games.longnards.InetActivity;
+
 public class AANetwork {
 	private static Context context = null;
+	/** The socket screen in front, set in InetActivity.onResume. */
+	public static volatile InetActivity currentActivity;
 
 	/**
 	 * Shared by every thread in the process; LinkedBlockingQueue is thread-safe and unbounded, so

@@ -11,11 +11,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.zalvario.games.longnards.InetActivity;
-import org.zalvario.games.longnards.Lib;
+import org.zalvario.games.longnards.AppUtils;
 import org.zalvario.games.longnards.AppLog.Logger;
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.RecieveMessages;
-import org.zalvario.games.longnards.WInternet;
 
 /**
  * Класс для прослушивания сообщений приходящих с сервара по сокетному соединению
@@ -42,10 +41,10 @@ public class ListenerMessage extends Thread {
         // The set is rebuilt on each run, so duplicate detection covers only ids received since
         // this listener thread started.
         mAllreadyRecievCommands = Collections.synchronizedSet(new HashSet<Integer>());
-        Log.e("ListenerMessage start", "socket " + (Lib.socket == null ? "=null" : "!=null"));
+        Log.e("ListenerMessage start", "socket " + (AppUtils.socket == null ? "=null" : "!=null"));
         // The connection is reused only if it exists, is open and connected; otherwise up to
         // RECONNECT_ATTEMP reconnects are tried before giving up silently.
-        if (Lib.socket != null && !Lib.socket.isClosed() && Lib.socket.isConnected() || tryRestoreConnect()) {
+        if (AppUtils.socket != null && !AppUtils.socket.isClosed() && AppUtils.socket.isConnected() || tryRestoreConnect()) {
             final int CHAR_COUNT = 8 * 1024;//размер буфера для получения сообщения от сервера за один раз
             //если все получится оно должно поместится,
             //если нет, менять размер буфера и искать причину
@@ -55,7 +54,7 @@ public class ListenerMessage extends Thread {
             // interrupted.
             while (allRight && !interrupted()) {
                 try {
-                    in = new BufferedReader(new InputStreamReader(Lib.socket.getInputStream()));
+                    in = new BufferedReader(new InputStreamReader(AppUtils.socket.getInputStream()));
                     int read = -1;
                     //читаем сообщение от сервера
                     while ((read = in.read(mData)) >= 0 && !isInterrupted()) {
@@ -69,12 +68,6 @@ public class ListenerMessage extends Thread {
                     in.close();
                 } catch (Exception e1) {
                     Log.e("priem", e1.toString());
-                    // While the WInternet screen is current, a read failure stops the listener
-                    // without reconnecting or posting any signal.
-                    if (AANetwork.currentActivity != null && AANetwork.currentActivity instanceof WInternet) {
-                        interrupt();
-                        return;
-                    }
                     // Cleared before the "nrdsdd" signal so other threads see the link as down
                     // while reconnection runs.
                     allRight = false;
@@ -89,7 +82,7 @@ public class ListenerMessage extends Thread {
                     }
                 }
             }
-            Log.e("ListenerMessage stop", "socket " + (Lib.socket == null ? "=null" : "!=null") + " interupted=" + (isInterrupted() ? "yes" : "no"));
+            Log.e("ListenerMessage stop", "socket " + (AppUtils.socket == null ? "=null" : "!=null") + " interupted=" + (isInterrupted() ? "yes" : "no"));
         }
     }
 
@@ -105,7 +98,7 @@ public class ListenerMessage extends Thread {
         for (int i = 0; i < RECONNECT_ATTEMP && !interrupted(); i++) {
             try {
                 InetAddress serverAddr = InetAddress.getByName(org.zalvario.games.longnards.rest.ServerConfig.host("game-server.example"));
-                Lib.socket = new Socket(serverAddr, 6667);
+                AppUtils.socket = new Socket(serverAddr, 6667);
                 res = true;
                 break;
             } catch (Exception e1) {

@@ -8,7 +8,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
-import org.zalvario.games.longnards.Lib;
+import org.zalvario.games.longnards.AppUtils;
 import org.zalvario.games.longnards.AppLog.Logger;
 
 /**
@@ -27,15 +27,15 @@ public class SendMessage extends Thread {
     }
 
     public void run() {
-        if (Lib.socket == null) {
+        if (AppUtils.socket == null) {
             Log.e("Send message error", "socket null");
             onErrorOccur(new Exception(ERROR_NULL_SOCKET));
         } else {
             try {
                 // Locking the socket keeps messages from parallel sender threads from interleaving
                 // on the stream.
-                synchronized (Lib.socket) {
-                    OutputStream outputstream = Lib.socket.getOutputStream();
+                synchronized (AppUtils.socket) {
+                    OutputStream outputstream = AppUtils.socket.getOutputStream();
 
                     // Autoflush is on, so println() sends at once; a line separator follows the
                     // "<EOF>" marker.

@@ -8,7 +8,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
-import org.zalvario.games.longnards.Lib;
+import org.zalvario.games.longnards.AppUtils;
 
 /**
  * Sends one line on the shared socket from its own thread; failures are not thrown to the caller
@@ -25,7 +25,7 @@ public class SendSocketMessage extends Thread {
 
 	@Override
 	public void run() {
-		if (Lib.socket == null) {
+		if (AppUtils.socket == null) {
 			Log.e("Send message error", "socket null");
 			onErrorOccur(new Exception(ERROR_NULL_SOCKET));
 			return;
@@ -34,8 +34,8 @@ public class SendSocketMessage extends Thread {
 		try {
 			// Locking the socket keeps concurrent senders from interleaving lines, and the 30 ms
 			// sleep inside the lock spaces consecutive writes.
-			synchronized (Lib.socket) {
-				OutputStream os = Lib.socket.getOutputStream();
+			synchronized (AppUtils.socket) {
+				OutputStream os = AppUtils.socket.getOutputStream();
 				// Autoflush is on, so println pushes the line out immediately.
 				PrintWriter out = new PrintWriter(new BufferedWriter(
 						new OutputStreamWriter(os)), true);

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,23 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import org.zalvario.games.longnards.engine.Desc;
-import org.zalvario.games.longnards.engine.GameController;
 import org.zalvario.games.longnards.engine.RollGame;
 
 /** The canvas board view: made by GameSettings, drawn, and touches reaching the controller. */
 @RunWith(RobolectricTestRunner.class)
 public class GameViewCanvasTest {
-
-    private static void waitFor(GameController game, int state) {
-        // Dice animations run on a pool thread and post back to the main looper.
-        long end = System.currentTimeMillis() + 10000;
-        while (game.getTurnState() != state && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            SystemClock.sleep(20);
-        }
-    }
 
     private static void touch(View v, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
@@ -45,8 +38,9 @@ public class GameViewCanvasTest {
     }
 
     @Test
-    public void canvasViewDrawsAndPassesTouchesToTheController() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void canvasViewDrawsAndPassesTouchesToTheController() throws InterruptedException {
+        // A device has been up for a while: the view's achievement timer counts from uptime 0.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("opengl", false).commit();
         GameSettings.init(RuntimeEnvironment.getApplication());
@@ -71,7 +65,8 @@ public class GameViewCanvasTest {
         long end = System.currentTimeMillis() + 20000;
         while (!game.availableToDrag && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            SystemClock.sleep(20);
+            // the dice animation runs on a pool thread with real sleeps
+            Thread.sleep(20);
         }
         assertTrue("the player may move after the roll", game.availableToDrag);
         assertTrue(game.dices[0] > 0 && game.dices[1] > 0);
@@ -124,6 +119,41 @@ public class GameViewCanvasTest {
         assertEquals(targetBefore + 1, color == 0 ? Desc.getWhiteAt(target - 1) : Desc.getBlackAt(target - 1));
         assertTrue(game.dices[0] + game.dices[1] < diceBefore);
         view.getView().draw(new Canvas(bitmap));
+
+        // A second move by two taps: the checker flies there (FishkaAnimator) and lands at the end.
+        if (game.availableToDrag && Desc.getCurrentColor() == color) {
+            int from = -1;
+            int to = -1;
+            for (int i = 1; i <= 24 && to < 0; i++) {
+                if (Desc.isMovable(i)) {
+                    for (int d : Desc.getMovesFrom(i)) {
+                        if (d > 0) {
+                            from = i;
+                            to = d;
+                        }
+                    }
+                }
+            }
+            assertTrue(to > 0);
+            int fromCount = color == 0 ? Desc.getWhiteAt(from - 1) : Desc.getBlackAt(from - 1);
+            int toCount = color == 0 ? Desc.getWhiteAt(to - 1) : Desc.getBlackAt(to - 1);
+            int sx = flipped ? Desc.flipPosition(from) : from;
+            int dx = flipped ? Desc.flipPosition(to) : to;
+            touch(view.getView(), MotionEvent.ACTION_DOWN, BoardRenderer.getColumnX(sx), BoardRenderer.getSlotY(sx, fromCount));
+            touch(view.getView(), MotionEvent.ACTION_UP, BoardRenderer.getColumnX(sx), BoardRenderer.getSlotY(sx, fromCount));
+            assertTrue(BoardAnimator.selected);
+            view.getView().draw(new Canvas(bitmap));
+            touch(view.getView(), MotionEvent.ACTION_DOWN, BoardRenderer.getColumnX(dx), BoardRenderer.getSlotY(dx, toCount + 1));
+            touch(view.getView(), MotionEvent.ACTION_UP, BoardRenderer.getColumnX(dx), BoardRenderer.getSlotY(dx, toCount + 1));
+            assertTrue("the checker is in flight", AnimationState.visible);
+            assertTrue(BoardAnimator.animating);
+            assertEquals(to, BoardAnimator.targetPosition);
+            view.getView().draw(new Canvas(bitmap));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertFalse(AnimationState.visible);
+            assertEquals(toCount + 1, color == 0 ? Desc.getWhiteAt(to - 1) : Desc.getBlackAt(to - 1));
+            view.getView().draw(new Canvas(bitmap));
+        }
         view.onIdle();
     }
 }

@@ -42,7 +42,7 @@ public class FlashPartialSystem {
         public long startTime;
         public float size;
     }
-	private MyTexture mGlowTexture;
+	private GLTexture mGlowTexture;
 
 	private PointF mRandomPoint;
 
@@ -51,14 +51,14 @@ public class FlashPartialSystem {
 		mHeightInPixel=height;
 	}
 	
-	public void onSurfaceCreated(EGLConfig config, AbstractGL20Render render) {
+	public void onSurfaceCreated(EGLConfig config, ShaderRenderer render) {
 
-        String vertexShader = render.readFromRaw(R.raw.part_system_vertex_shader);
-        String fragmentShader = render.readFromRaw(R.raw.part_system_fragment_shader);
+        String vertexShader = render.readRawResource(R.raw.part_system_vertex_shader);
+        String fragmentShader = render.readRawResource(R.raw.part_system_fragment_shader);
 
-        mProgramHandle=render.compileProgramme(vertexShader, fragmentShader, new String[] {"a_position", "a_size"});
+        mProgramHandle=ShaderRenderer.createProgram(vertexShader, fragmentShader, new String[] {"a_position", "a_size"});
 		Bitmap texture = BitmapFactory.decodeResource(mResources, mTextureId);
-		mGlowTexture = new MyTexture(texture, true);
+		mGlowTexture = new GLTexture(texture, true);
 		// Four floats of 4 bytes per particle: x, y, a constant 1 and the size. onSurfaceCreated
 		// must run after setMaxCount, because the capacity is fixed here.
 		mParticles = ByteBuffer.allocateDirect(mMaxCount * 4 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
@@ -203,7 +203,7 @@ public class FlashPartialSystem {
 		// Additive blending, so overlapping glows brighten each other.
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mGlowTexture.getNumber());
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mGlowTexture.getTextureId());
 		GLES20.glEnable(GLES20.GL_TEXTURE_2D);
 
 		GLES20.glUniform1i(mUniformTextureHandle, 0);

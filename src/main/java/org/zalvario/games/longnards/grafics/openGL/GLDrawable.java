@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import gfx.gl.GlTexture;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -25,7 +24,7 @@ abstract public class GLDrawable {
     protected int mvMatrixLoc;
     protected int mvpLoc;
     protected int textureLoc;
-    protected GlTexture texture;
+    protected GLTexture texture;
 
     protected int colorLoc;
     public float color[] = {0,0,0,1};
@@ -125,12 +124,12 @@ abstract public class GLDrawable {
 
     public void recycleTexture(){
         if(texture!=null){
-            texture.release();
+            texture.destroy();
         }
     }
 
     public void setBitmap(Bitmap bmp, boolean setting) {
-        texture = new GlTexture(bmp, setting);
+        texture = new GLTexture(bmp, setting);
     }
 
     /**

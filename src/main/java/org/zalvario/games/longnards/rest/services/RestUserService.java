@@ -110,4 +110,12 @@ public interface RestUserService {
 
 	@GET("rest/history")
 	Call<HistoryBrief[]> getLastGames(@Query("username") String username);
+
+	/** Games in progress that others may watch. */
+	@GET("rest/rooms/observable")
+	Call<org.zalvario.games.longnards.rest.model.ObservableRoom[]> allObservableRooms();
+
+	/** Asks to watch the game with this guid; 400 with an ErrorResponse when it cannot be watched. */
+	@GET("rest/rooms/observe")
+	Call<ResponseBody> observeByGuid(@Query("guid") String guid);
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import app.dialogs.MessageDialogFragment2;
+import org.zalvario.games.longnards.dialogs.StyledAlertDialog;
 
 import com.google.gson.Gson;
 
@@ -17,12 +17,10 @@ import retrofit2.Response;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.callbacks.ClickDispatcher;
-import app.callbacks.NavigationClickListener;
 
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.rest.SessionService;
-import org.zalvario.games.longnards.rest.callbacks.ResponseCallback;
+import org.zalvario.games.longnards.rest.callback.BaseCallback;
 import org.zalvario.games.longnards.rest.model.ErrorResponse;
 import org.zalvario.games.longnards.rest.model.ObservableRoom;
 
@@ -34,14 +32,15 @@ import widgets.RoomsAdapter;
  * Lists rooms that can be joined as a spectator, grouped into three sections, and reloads the list
  * on every resume.
  */
-public class ObservableRoomsActivity extends BaseRestActivity {
+public class ObservableRoomsActivity extends BaseRestActivity implements StyledAlertDialog.AlertDialogListener {
     public static final int NO_TRANSITION = 0;
 
     private RoomsAdapter roomsAdapter;
     private RoomsCallback roomsCallback;
     private JoinRoomCallback joinCallback;
+    private ObservableRoom chosenRoom;
 
-    private class RoomsCallback extends ResponseCallback<ObservableRoom[]> {
+    private class RoomsCallback extends BaseCallback<ObservableRoom[]> {
 
         @Override
         public void success(Response<ObservableRoom[]> response) {
@@ -93,8 +92,8 @@ public class ObservableRoomsActivity extends BaseRestActivity {
 
     public static void onRoomClicked(final ObservableRoomsActivity activity, AdapterView parent, View view, int location, long id) {
         ObservableRoom room = activity.roomsAdapter.getItem(location);
-        final MessageDialogFragment2 messageDialogFragment = MessageDialogFragment2.newInstanceWithOkButton(activity.getString(R.string.room_join_confirm_title), activity.getString(R.string.room_join_confirm_message, room.player1, room.player2), null);
-        messageDialogFragment.setListener(new RoomJoinListener(activity, room));
+        final StyledAlertDialog messageDialogFragment = StyledAlertDialog.newPromptInstance(activity.getString(R.string.room_join_confirm_title), activity.getString(R.string.room_join_confirm_message, room.player1, room.player2), null);
+        activity.chosenRoom = room;
         messageDialogFragment.show(activity.getSupportFragmentManager(), "StyledAlertDialog");
     }
 
@@ -105,8 +104,8 @@ public class ObservableRoomsActivity extends BaseRestActivity {
         // transition for this launch.
         overridePendingTransition(R.anim.pritch_chmoke_modal_open, R.anim.poetto_npuszke_modal_close);
         setContentView(R.layout.activity_rooms_list);
-        findViewById(R.id.rooms_refresh).setOnClickListener(new ClickDispatcher(this, 13));
-        findViewById(R.id.rooms_close).setOnClickListener(new NavigationClickListener(this, 6));
+        findViewById(R.id.rooms_refresh).setOnClickListener(v -> onRefreshClick(this, v));
+        findViewById(R.id.rooms_close).setOnClickListener(v -> finish());
         StickyListHeadersListView listView = (StickyListHeadersListView) findViewById(R.id.rooms_list);
         roomsAdapter = new RoomsAdapter(this);
         listView.setAdapter(roomsAdapter);
@@ -133,13 +132,17 @@ public class ObservableRoomsActivity extends BaseRestActivity {
     private void loadRooms() {
         // The field is reassigned on each call, so onPause only cancels the most recent room
         // request.
-        SessionService.get().getUserService().allObservableRooms().enqueue(roomsCallback = new RoomsCallback());
+        (roomsCallback = new RoomsCallback()).doCall(SessionService.get().getUserService().allObservableRooms());
+    }
+    @Override
+    public void onOk(int requestId, Bundle bundle) {
+        joinRoom(chosenRoom);
     }
     public void joinRoom(ObservableRoom room) {
-        SessionService.get().getUserService().observeByGuid(room.guid).enqueue(joinCallback = new JoinRoomCallback());
+        (joinCallback = new JoinRoomCallback()).doCall(SessionService.get().getUserService().observeByGuid(room.guid));
     }
 
-    public class JoinRoomCallback extends ResponseCallback<ResponseBody> {
+    public class JoinRoomCallback extends BaseCallback<ResponseBody> {
         @Override
         public void onBadRequestError(ResponseBody errorBody) {
             // The error body can be read only once, so the toast path depends on reading it here.

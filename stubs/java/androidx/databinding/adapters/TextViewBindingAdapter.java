@@ -1,0 +1,20 @@
+// Stand-in for androidx.databinding.adapters.TextViewBindingAdapter (data-binding adapters,
+// Google Maven only): the android:text adapter, which leaves an unchanged text alone.
+package androidx.databinding.adapters;
+
+import android.text.TextUtils;
+import android.widget.TextView;
+
+public class TextViewBindingAdapter {
+
+    public static void setText(TextView view, CharSequence text) {
+        CharSequence oldText = view.getText();
+        if (text == oldText || (text == null && oldText.length() == 0)) {
+            return;
+        }
+        if (text != null && TextUtils.equals(text, oldText)) {
+            return;
+        }
+        view.setText(text);
+    }
+}
