@@ -1,6 +1,6 @@
 package ads.image;
 
-import Crypto2.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import android.text.TextUtils;
 

@@ -16,6 +16,6 @@ class DiceListRefresher implements Runnable {
     }
 
     public void run() {
-        activity.renderer.updateDiceList(activity.diceOptions, this.list);
+        activity.renderer.setDices(activity.diceOptions, this.list);
     }
 }

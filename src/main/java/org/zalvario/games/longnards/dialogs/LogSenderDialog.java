@@ -17,13 +17,13 @@ import android.widget.Toast;
 import org.zalvario.games.longnards.L;
 import org.zalvario.games.longnards.LongNardsApplication;
 import org.zalvario.games.longnards.R;
-import org.zalvario.games.longnards.grafics.GameViewManager;
+import org.zalvario.games.longnards.grafics.GameSettings;
 import org.zalvario.games.longnards.grafics.RoundedShadowDrawable;
 import org.zalvario.games.longnards.rest.SessionService;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lets the user send the app log with a comment. It is not retained, so on rotation it is
@@ -107,21 +107,21 @@ public class LogSenderDialog extends DialogFragment {
 			// Each header line ends in "<br>", e.g. "Android:19<br>", so the report reads as HTML
 			// lines.
 			String versionOs = "Android:" + Build.VERSION.SDK_INT + "<br>";
-			String openGL = "OpenGL:" + GameViewManager.get().isOpenGl() + "<br>";
+			String openGL = "OpenGL:" + GameSettings.getInstance().isOpenGl() + "<br>";
 			String appVersion = "App Version:" + LongNardsApplication.VERSION + "<br>";
 			String logs = appVersion + versionOs + openGL + L.getLogs();
 
-			SessionService.get().getUserService().sendLogs(mComment, logs, new Callback<Response>() {
+			SessionService.get().getUserService().sendLogs(mComment, logs).enqueue(new Callback<okhttp3.ResponseBody>() {
 
 				@Override
-				public void success(Response data, Response response) {
+				public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
 					if (mShowToast) {
-						Toast.makeText(mContext, R.string.send_log_dialog_sent, Toast.LENGTH_LONG).show();
+						Toast.makeText(mContext, response.isSuccessful() ? R.string.send_log_dialog_sent : R.string.send_log_dialog_fail, Toast.LENGTH_LONG).show();
 					}
 				}
 
 				@Override
-				public void failure(RetrofitError error) {
+				public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) {
 					if (mShowToast) {
 						Toast.makeText(mContext, R.string.send_log_dialog_fail, Toast.LENGTH_LONG).show();
 					}

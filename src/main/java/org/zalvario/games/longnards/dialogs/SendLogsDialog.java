@@ -56,8 +56,7 @@ public final class SendLogsDialog extends DialogFragment {
 	}
 
 	/**
-	 * Volatile because it is read and written from different threads; this class never assigns it
-	 * itself.
+	 * Volatile because it is read and written from different threads; LogSendTask sets it.
 	 */
 	public static volatile long lastSendTimeMillis;
 
@@ -96,6 +95,7 @@ public final class SendLogsDialog extends DialogFragment {
 
 		@Override
 		public void run() {
+			lastSendTimeMillis = System.currentTimeMillis();
 			StringBuilder sb = new StringBuilder();
 			// Lines are separated with "<br>", so the header is meant to be read as HTML.
 			sb.append("App Version:").append(LongNardsApplication.VERSION).append("<br>");

@@ -354,10 +354,10 @@ public abstract class GameController {
     }
 
     /**
-     * @return true - если передачу хода игроку нужно пропустить
+     * @return true - если передачу хода игроку нужно пропустить: игра окончена (о победителе сообщено)
      */
     protected boolean shouldSkipTurn() {
-        return false;
+        return checkGameOver();
     }
 
     public void resumeGame() {

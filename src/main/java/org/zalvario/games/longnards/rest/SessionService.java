@@ -153,7 +153,6 @@ public class SessionService {
                 new Retrofit.Builder()
                         .baseUrl(serverUrl)
                         .client(client)
-                        .callbackExecutor(new Handler(context.getMainLooper())::post)
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .build());
         mPref = context.getSharedPreferences(SHARED_PREF_PROFILE, 0);

@@ -82,6 +82,21 @@ public class LobbyTest extends OnlineTestBase {
     }
 
     @Test
+    public void ratedSearchTimesOut() throws Exception {
+        WebActivity lobby = open(WebActivity.class, null);
+        Fragment rating = tab(lobby, 1, RatingFragment.class);
+        waitUntil("own rating", () -> (int) field(RatingFragment.class, rating, "rating") == 1000);
+        server.setSearchTimeoutMillis(0);
+        try {
+            rating.getView().findViewById(R.id.web_rating_start_rating).performClick();
+            waitUntil("timeout told", () -> lobby.getString(R.string.web_rating_start_rating_timeout).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.setSearchTimeoutMillis(60000);
+        }
+        assertEquals(null, lobby.getSupportFragmentManager().findFragmentByTag("WaitProgressDialog"));
+    }
+
+    @Test
     public void topListAndSprintersRowsOpenTheProfile() throws Exception {
         // The app wins a game today (the other leaves): it is among the day's sprinters.
         SessionService.get().getGameService().joinRating().execute();

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import longnards.server.GameServer;
 import org.zalvario.games.longnards.R;
@@ -53,14 +54,8 @@ public class OnlineGameTest extends OnlineTestBase {
         assertEquals(1, server.game(me).board()[4]);
 
         otherPlays(18, 21, 21, 22);
-        // Give up through the slide menu's button and the dialog's "standard" choice.
         waitUntil("my turn", () -> c.availableToDrag);
-        View giveUp = game.getGameView().getSlideMenu().findViewById(R.id.slide_menu_button_giveup);
-        assertEquals(View.VISIBLE, giveUp.getVisibility());
-        giveUp.performClick();
-        waitUntil("give-up dialog", () -> game.getSupportFragmentManager().findFragmentByTag("GiveUpDialog") != null);
-        game.getSupportFragmentManager().findFragmentByTag("GiveUpDialog").getView()
-                .findViewById(R.id.give_up_dlg_standard).performClick();
+        giveUp(game);
         waitUntil("offer sent", () -> server.game(me).surrenders()[0] != null);
         assertEquals("STANDARD", server.game(me).surrenders()[0]);
         other.get("game/surrender/accept");
@@ -70,6 +65,36 @@ public class OnlineGameTest extends OnlineTestBase {
                 ((TextView) over.findViewById(R.id.game_over_title_top)).getText().toString());
         assertEquals("-" + server.game(me).diff(),
                 ((TextView) over.findViewById(R.id.game_over_change_rating)).getText().toString());
+    }
+
+    /** Gives up through the slide menu's button and the dialog's "standard" choice. */
+    static void giveUp(RestGameActivity game) throws Exception {
+        View button = game.getGameView().getSlideMenu().findViewById(R.id.slide_menu_button_giveup);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        waitUntil("give-up dialog", () -> game.getSupportFragmentManager().findFragmentByTag("GiveUpDialog") != null);
+        game.getSupportFragmentManager().findFragmentByTag("GiveUpDialog").getView()
+                .findViewById(R.id.give_up_dlg_standard).performClick();
+    }
+
+    static void waitForToast(RestGameActivity game, int text) throws Exception {
+        waitUntil(game.getString(text), () -> game.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void givingUpOutOfTurnIsRefusedAndARejectedOfferIsTold() throws Exception {
+        RestGameActivity game = startGameTheOtherBegins();
+        waitUntil("state seen", () -> server.requests().contains("GET /longnards/game/state?turn=3"));
+        giveUp(game);
+        waitForToast(game, R.string.give_up_your_turn);
+        server.queueDice(4, 2);
+        otherPlays(12, 16, 16, 18);
+        waitUntil("my move", () -> controller(game).availableToDrag);
+        giveUp(game);
+        waitUntil("offer sent", () -> server.game(me).surrenders()[0] != null);
+        other.get("game/surrender/reject?dontask=0");
+        waitForToast(game, R.string.give_up_offer_was_rejected);
+        assertEquals(2, server.game(me).state());
     }
 
     /** The app rolls 2, the other 6: the other player moves first. */

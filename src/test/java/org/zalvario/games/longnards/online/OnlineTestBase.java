@@ -57,7 +57,6 @@ public abstract class OnlineTestBase {
 
     @Before
     public void logIn() throws Exception {
-        if (System.getProperty("debuglog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         // The canvas board: GL dice never finish without a GL thread.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("opengl", false).commit();

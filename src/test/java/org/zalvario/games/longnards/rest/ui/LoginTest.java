@@ -127,6 +127,7 @@ public class LoginTest {
         ((EditText) reg.findViewById(R.id.sign_up_re_pass)).setText("matrix7");
         reg.findViewById(R.id.idSignUpButton).performClick();
         assertEquals(reg.getString(R.string.loginalert), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.hits("/longnards/registration"));
         ((EditText) reg.findViewById(R.id.sign_up_login)).setText("Player1");
         reg.findViewById(R.id.idSignUpButton).performClick();
         await(() -> reg.getString(R.string.reg_user_already_exists).equals(ShadowToast.getTextOfLatestToast()));

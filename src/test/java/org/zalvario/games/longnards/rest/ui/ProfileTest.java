@@ -45,7 +45,11 @@ public class ProfileTest {
         System.setProperty("longnards.server", server.baseUrl());
         server.addUser("Owner", "secret7");
         server.setStats("Owner", 5, 2, 1, 3, 4, 6);
-        server.addGame("Arsen", "Owner", 12, 1, System.currentTimeMillis());
+        // IgnoreStore is static and outlives one test's app: the ignored player is this class's own.
+        server.addUser("Rival", "secret9");
+        server.setRating("Rival", 1650);
+        server.setStats("Rival", 33, 0, 0, 0, 7, 0);
+        server.addGame("Rival", "Owner", 12, 1, System.currentTimeMillis());
         server.addUser("Fallen", "secret8");
         server.setRating("Fallen", 900);
         server.setStats("Fallen", 5, 0, 0, 0, 20, 0);
@@ -64,6 +68,13 @@ public class ProfileTest {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, started(logIn(name, password))).setup().get();
         await(() -> "5".contentEquals(text(web, R.id.lbProfileWinsValue)));
         return web;
+    }
+
+    /** OK on the AlertDialog2 prompt the screen shows. */
+    static void confirm(android.support.v4.app.FragmentActivity screen) throws InterruptedException {
+        await(() -> screen.getSupportFragmentManager().findFragmentByTag("StyledAlertDialog") != null);
+        DialogFragment prompt = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("StyledAlertDialog");
+        prompt.getView().findViewById(R.id.aa_alert_button_ok).performClick();
     }
 
     static CharSequence text(Activity activity, int id) {
@@ -109,9 +120,7 @@ public class ProfileTest {
         AppSettings.getInstance().markHighLeague(); // the high-league greeting was seen before
         WebActivity web = lobby("Fallen", "secret8");
         web.findViewById(R.id.bt_rating_wipe).performClick();
-        await(() -> web.getSupportFragmentManager().findFragmentByTag("StyledAlertDialog") != null);
-        DialogFragment prompt = (DialogFragment) web.getSupportFragmentManager().findFragmentByTag("StyledAlertDialog");
-        prompt.getView().findViewById(R.id.aa_alert_button_ok).performClick();
+        confirm(web);
         await(() -> "1000".contentEquals(text(web, R.id.lbProfileRatingValue)));
         assertEquals(1000, server.rating("Fallen"));
     }
@@ -120,17 +129,17 @@ public class ProfileTest {
     public void otherProfileFromTopListWithLastGamesAndIgnore() throws Exception {
         WebActivity web = lobby();
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        web.getWindow().getDecorView().findViewsWithText(found, "Arsen", View.FIND_VIEWS_WITH_TEXT);
+        web.getWindow().getDecorView().findViewsWithText(found, "Rival", View.FIND_VIEWS_WITH_TEXT);
         View row = found.stream().filter(v -> v.getId() == R.id.aa_top_list_username).findFirst().get();
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
         row.performClick();
         Intent open = shadowOf(web).getNextStartedActivity();
-        assertEquals("Arsen", open.getStringExtra("username argument"));
+        assertEquals("Rival", open.getStringExtra("username argument"));
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, open).setup().get();
-        await(() -> "1700".contentEquals(text(profile, R.id.lbProfileRatingValue)));
-        assertEquals("40", text(profile, R.id.lbProfileWinsValue).toString());
+        await(() -> "1650".contentEquals(text(profile, R.id.lbProfileRatingValue)));
+        assertEquals("33", text(profile, R.id.lbProfileWinsValue).toString());
         ListView games = profile.findViewById(R.id.lvProfileLastGames);
         await(() -> games.getAdapter().getCount() == 1);
         View game = games.getAdapter().getView(0, null, games);
@@ -138,11 +147,23 @@ public class ProfileTest {
         assertEquals(profile.getString(R.string.last_games_mars), ((TextView) game.findViewById(R.id.aa_last_game_type)).getText().toString());
         assertEquals("+12", ((TextView) game.findViewById(R.id.aa_last_game_diff)).getText().toString());
 
+        assertEquals(View.GONE, profile.findViewById(R.id.aa_web_profile_dialog_claim).getVisibility());
         profile.findViewById(R.id.aa_web_profile_dialog_ignore).performClick();
-        await(() -> profile.getSupportFragmentManager().findFragmentByTag("StyledAlertDialog") != null);
-        DialogFragment prompt = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("StyledAlertDialog");
-        prompt.getView().findViewById(R.id.aa_alert_button_ok).performClick();
-        assertTrue(IgnoreStore.contains("arsen"));
-        assertEquals(profile.getString(R.string.web_chat_ignore_toast, "Arsen"), ShadowToast.getTextOfLatestToast());
+        confirm(profile);
+        assertTrue(IgnoreStore.contains("rival"));
+        assertEquals(profile.getString(R.string.web_chat_ignore_toast, "Rival"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void claimFromChatProfileReachesServer() throws Exception {
+        WebActivity web = lobby();
+        // The chat's user popup opens the profile with the claim button on.
+        Intent fromChat = new Intent(web, ProfileActivity.class).putExtra("username argument", "Tigran").putExtra("claim argument", true);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, fromChat).setup().get();
+        profile.findViewById(R.id.aa_web_profile_dialog_claim).performClick();
+        confirm(profile);
+        await(() -> !server.claims().isEmpty());
+        assertArrayEquals(new String[] {"Owner", "Tigran"}, server.claims().get(0));
+        await(() -> profile.getString(R.string.web_profile_claim_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

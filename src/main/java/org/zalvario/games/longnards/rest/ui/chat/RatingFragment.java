@@ -243,7 +243,7 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 		super.onCreate(savedInstanceState);
 		active = true;
 		currentUserUri = Uri.withAppendedPath(UserProvider.USER_URI,
-				SessionService.get().getCurrentUsername());
+				SessionService.get().getCurrentUsername().toLowerCase());
 		// Both loaders start here, so currentUserUri must be set before them, because
 		// onCreateLoader reads it.
 		getLoaderManager().initLoader(R.id.loader_current_user_name, null,

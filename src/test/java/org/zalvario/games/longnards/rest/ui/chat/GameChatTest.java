@@ -7,12 +7,14 @@ import static org.zalvario.games.longnards.rest.ui.chat.GlobalChatTest.await;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +49,11 @@ public class GameChatTest {
         server.stop();
     }
 
+    @After
+    public void closeScreens() {
+        GlobalChatTest.close();
+    }
+
     @Test
     public void messagesGoBothWaysInTheGame() throws Exception {
         GameServer.Client rival = new GameServer.Client(server.baseUrl());
@@ -61,6 +68,8 @@ public class GameChatTest {
                 .create().start().postCreate(null).visible();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         RestGameActivity game = controller.resume().get();
+        GlobalChatTest.screens.add(controller);
+        ((ViewPager) game.findViewById(R.id.web_game_view_pager)).setCurrentItem(1);
         TextView opponent = game.findViewById(R.id.game_chat_username);
         await(() -> opponent.getText().toString().equals("Rival"));
         await(() -> ((TextView) game.findViewById(R.id.game_chat_rating)).getText().toString().equals("1234"));

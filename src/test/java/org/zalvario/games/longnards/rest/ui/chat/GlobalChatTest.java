@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,13 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import longnards.server.GameServer;
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.rest.SessionService;
+import org.zalvario.games.longnards.rest.badge.ChatAdapter;
 import org.zalvario.games.longnards.rest.callback.SessionCookieCallback;
+import org.zalvario.games.longnards.rest.ui.ProfileActivity;
 import org.zalvario.games.longnards.rest.ui.WebActivity;
 
 /** The lobby's global chat against the stand-in server, with a second player on a plain client. */
@@ -35,12 +45,14 @@ import org.zalvario.games.longnards.rest.ui.WebActivity;
 public class GlobalChatTest {
     static GameServer server;
     static GameServer.Client other;
+    /** Screens opened by a test, closed after it so no EventBus subscriber or poll outlives it. */
+    static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = GameServer.start(0);
         System.setProperty("longnards.server", server.baseUrl());
-        for (String name : new String[] {"Chatter", "Whisper", "Banned", "Rookie", "Other"}) {
+        for (String name : new String[] {"Chatter", "Whisper", "Quiet", "Smiler", "Banned", "Rookie", "Other", "Spammer"}) {
             server.addUser(name, "secret77");
             server.setStats(name, name.equals("Rookie") ? 0 : 1, 0, 0, 0, 0, 0);
         }
@@ -51,6 +63,18 @@ public class GlobalChatTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        close();
+    }
+
+    static void close() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
@@ -72,7 +96,9 @@ public class GlobalChatTest {
     /** Opens the lobby on its chat page once logged in. */
     static WebActivity lobby(String user) throws Exception {
         login(user);
-        WebActivity lobby = Robolectric.buildActivity(WebActivity.class).setup().get();
+        ActivityController<WebActivity> screen = Robolectric.buildActivity(WebActivity.class).setup();
+        screens.add(screen);
+        WebActivity lobby = screen.get();
         await(() -> server.chatUsers().contains(user) && server.requests().contains("GET /longnards/rest/user?username=" + user));
         return lobby;
     }
@@ -113,14 +139,53 @@ public class GlobalChatTest {
         lobby.findViewById(R.id.web_chat_user_list_button).performClick();
         assertEquals(View.VISIBLE, lobby.findViewById(R.id.web_chat_user_list_panel).getVisibility());
         ListView users = lobby.findViewById(R.id.web_chat_User_list);
-        await(() -> users.getCount() == 2);
-        assertEquals("Other", ((TextView) users.getAdapter().getView(1, null, users)).getText().toString());
+        List<String> names = new ArrayList<>();
+        await(() -> users.getCount() > 1);
+        for (int i = 0; i < users.getCount(); i++) {
+            names.add(((TextView) users.getAdapter().getView(i, null, users)).getText().toString());
+        }
+        assertTrue(names.contains("Chatter") && names.contains("Other"));
         send(lobby, "hello all");
         await(() -> server.chatMessages().stream().anyMatch(m -> m.text().equals("hello all")));
         assertEquals("Chatter", last().author());
         assertTrue(other.get("rest/chat/fetch?gindex=-1&pindex=-1").body().contains("\"m\":\"hello all\""));
         other.post("rest/chat/global/send", "message", "hi Chatter");
         assertTrue(awaitTopRow(lobby, "hi Chatter").contains("Other : hi Chatter"));
+        int shown = ((ListView) lobby.findViewById(R.id.web_chat_listview)).getCount();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, ((ListView) lobby.findViewById(R.id.web_chat_listview)).getCount());
+    }
+
+    static PopupWindow popupFor(WebActivity lobby, ListView list) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void userPopupOpensTheProfileAndIgnores() throws Exception {
+        // IgnoreStore is static and outlives the app of one test: the ignored player is this test's own.
+        GameServer.Client spammer = new GameServer.Client(server.baseUrl());
+        spammer.login("Spammer", "secret77");
+        spammer.post("rest/chat/global/send", "message", "buy gold");
+        WebActivity lobby = lobby("Quiet");
+        ListView list = lobby.findViewById(R.id.web_chat_listview);
+        awaitTopRow(lobby, "buy gold");
+        popupFor(lobby, list).getContentView().findViewById(R.id.aa_popup_profile_button).performClick();
+        Intent profile = shadowOf(lobby).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName() + " Spammer", profile.getComponent().getClassName() + " " + profile.getStringExtra("username argument"));
+        popupFor(lobby, list).getContentView().findViewById(R.id.aa_popup_ignore_button).performClick();
+        ShadowLooper.idleMainLooper();
+        // The profile page may stack its own StyledAlertDialog (high league) too: take the chat's.
+        for (Fragment dialog : lobby.getSupportFragmentManager().getFragments()) {
+            if (dialog.getTargetFragment() instanceof GlobalChatFragment) {
+                ((DialogFragment) dialog).getDialog().findViewById(R.id.aa_alert_button_ok).performClick();
+            }
+        }
+        for (int i = 0; i < list.getCount(); i++) {
+            assertFalse(((ChatAdapter) list.getAdapter()).getMessageAt(i).getAuthor().equals("Spammer"));
+        }
     }
 
     @Test
@@ -129,13 +194,26 @@ public class GlobalChatTest {
         WebActivity lobby = lobby("Whisper");
         ListView list = lobby.findViewById(R.id.web_chat_listview);
         assertTrue(awaitTopRow(lobby, "psst").contains(lobby.getString(R.string.from) + " Other : psst"));
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.aa_popup_private_button).performClick();
+        popupFor(lobby, list).getContentView().findViewById(R.id.aa_popup_private_button).performClick();
         assertEquals("Other", ((TextView) lobby.findViewById(R.id.web_chat_private_msg_user_to)).getText().toString());
         send(lobby, "hush");
         await(() -> last().text().equals("hush"));
         assertEquals("PRIVATE Whisper Other", last().type() + " " + last().author() + " " + last().userTo());
+    }
+
+    @Test
+    public void smileFromTheDialogIsSentAsItsCode() throws Exception {
+        WebActivity lobby = lobby("Smiler");
+        lobby.findViewById(R.id.bt_global_smiles).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView smiles = ((DialogFragment) lobby.getSupportFragmentManager().findFragmentByTag("SmilesScrollDialog"))
+                .getDialog().findViewById(R.id.aa_smiles_grid_view);
+        smiles.performItemClick(smiles.getAdapter().getView(0, null, smiles), 0, 0);
+        String code = "{" + smiles.getAdapter().getItem(0) + "}";
+        assertEquals(code, ((EditText) lobby.findViewById(R.id.ed_global_add_msg)).getText().toString());
+        lobby.findViewById(R.id.bt_global_add).performClick();
+        await(() -> server.chatMessages().stream().anyMatch(m -> m.author().equals("Smiler")));
+        assertEquals(code, last().text());
     }
 
     @Test
@@ -144,7 +222,8 @@ public class GlobalChatTest {
         server.ban("Banned", System.currentTimeMillis() + 3_600_000);
         send(lobby, "let me talk");
         await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Web chat you baned "));
+        String prefix = lobby.getString(R.string.web_chat_you_baned, "");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(prefix) && ShadowToast.getTextOfLatestToast().length() > prefix.length());
         assertFalse(server.chatMessages().stream().anyMatch(m -> m.author().equals("Banned")));
     }
 
