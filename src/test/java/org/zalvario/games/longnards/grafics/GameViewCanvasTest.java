@@ -106,7 +106,7 @@ public class GameViewCanvasTest {
         }
         assertTrue(target > 0);
         int targetBefore = color == 0 ? Desc.getWhiteAt(target - 1) : Desc.getBlackAt(target - 1);
-        int diceBefore = game.dices[0] + game.dices[1];
+        int diceBefore = java.util.Arrays.stream(game.dices).sum();
         touch(view.getView(), MotionEvent.ACTION_DOWN, x, y);
         int screenTarget = flipped ? Desc.flipPosition(target) : target;
         int tx = BoardRenderer.getColumnX(screenTarget);
@@ -117,7 +117,8 @@ public class GameViewCanvasTest {
         ShadowLooper.idleMainLooper();
         assertEquals(before - 1, color == 0 ? Desc.getWhiteAt(head - 1) : Desc.getBlackAt(head - 1));
         assertEquals(targetBefore + 1, color == 0 ? Desc.getWhiteAt(target - 1) : Desc.getBlackAt(target - 1));
-        assertTrue(game.dices[0] + game.dices[1] < diceBefore);
+        // a double is used from its last slot down, so all four slots are summed
+        assertTrue(java.util.Arrays.stream(game.dices).sum() < diceBefore);
         view.getView().draw(new Canvas(bitmap));
 
         // A second move by two taps: the checker flies there (FishkaAnimator) and lands at the end.
