@@ -140,7 +140,11 @@ public class GlobalChatTest {
         assertEquals(View.VISIBLE, lobby.findViewById(R.id.web_chat_user_list_panel).getVisibility());
         ListView users = lobby.findViewById(R.id.web_chat_User_list);
         List<String> names = new ArrayList<>();
-        await(() -> users.getCount() > 1);
+        // the list may be fetched before the lobby's own register is answered: its 20 s poll adds it
+        await(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+            return users.getCount() > 1;
+        });
         for (int i = 0; i < users.getCount(); i++) {
             names.add(((TextView) users.getAdapter().getView(i, null, users)).getText().toString());
         }
