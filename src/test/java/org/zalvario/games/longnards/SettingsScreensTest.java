@@ -26,11 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.settings.DiceSettings;
 import org.zalvario.games.longnards.achieve.AchieveManager;
 import org.zalvario.games.longnards.engine.GameStats;
 import org.zalvario.games.longnards.grafics.BackgroundManager;
+import org.zalvario.games.longnards.grafics.openGL.AssetMesh;
 import org.zalvario.games.longnards.settings.AppSettings;
 import org.zalvario.games.longnards.settings.FishkaPrefs;
 
@@ -129,6 +131,9 @@ public class SettingsScreensTest {
         grid.getChildAt(8).performClick();
         assertTrue(grid.getChildAt(8).isSelected());
         assertEquals("dice_corner_white", new DiceSettings(select).getSelected().styleName);
+        PlayMenuActivity menu = Robolectric.buildActivity(PlayMenuActivity.class).setup().get();
+        AssetMesh dice = ReflectionHelpers.getField(ReflectionHelpers.getField(menu.findViewById(R.id.gl), "mRenderer"), "theme");
+        assertTrue("the play menu's dice have a mesh", dice.getIndexCount() > 0);
 
         // A skin an achievement unlocks is refused until then.
         DiceSettings.DiceStyle locked = (DiceSettings.DiceStyle) grid.getChildAt(1).getTag();

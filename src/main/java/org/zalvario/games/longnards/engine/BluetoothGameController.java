@@ -19,7 +19,6 @@ import static org.zalvario.games.longnards.engine.Desc.Outcome.*;
 public final class BluetoothGameController extends GameController {
     private BlueToothActivity.BluetoothSender bluetoothLink;
     private MoveState pendingState;
-    private int playerColor;
 
     public BluetoothGameController(Context ctx, BoardView view, BlueToothActivity.BluetoothSender sender) {
         super(ctx, view);

@@ -126,16 +126,15 @@ public final class GameRestController extends GameController {
 	}
 
 	/**
-	 * Assumes a logged-in user. The rating is shown on the side opposite playerColor 0, and the
-	 * same user rating is used for either color.
+	 * Assumes a logged-in user. The user's rating is shown on the side of playerColor.
 	 */
 	private void updateRatings() {
 		UserProfile user = SessionService.get().getCurrentUser();
 		uiListener.setHighlighted(playerColor, AppSettings.getInstance().isDumpStored());
 		if (playerColor == 0)
-			uiListener.setBlackRating(user.rating);
-		else
 			uiListener.setWhiteRating(user.rating);
+		else
+			uiListener.setBlackRating(user.rating);
 	}
 
 	/**

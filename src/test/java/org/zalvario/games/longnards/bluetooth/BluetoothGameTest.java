@@ -217,29 +217,31 @@ public class BluetoothGameTest {
         assertEquals("Peer", text(client, R.id.tv_score_while_name));
         assertEquals("Me", text(client, R.id.tv_score_black_name));
 
-        // The host (this test) gives black the first turn on a new board with dice 6 and 5.
+        // The host (this test) gives black a turn with dice 6 and 3 and one black checker on point 1.
         Desc.newGame();
         int[] board = new int[24];
         Desc.fillMoveArray(board, false);
+        board[12] = -14;
+        board[23] = -1;
         byte[] state = new byte[32];
         state[0] = 32;
         for (int i = 0; i < 24; i++) {
             state[2 + i] = (byte) board[i];
         }
         state[26] = 6;
-        state[27] = 5;
+        state[27] = 3;
         state[30] = 1;
         state[31] = 1;
         send(link, state);
         await("the client may move", () -> game.availableToDrag);
+        assertTrue("black's board is turned for black", game.isPlayerAtBottom());
 
-        // The player drags the head checker onto the sum of the dice: the client sends that move.
-        int target = Collections.min(Desc.getMovesFrom(12));
+        // The player drags that checker by both dice, along black's way to point 16: the client sends that move.
         View view = ((BoardView) ReflectionHelpers.getField(client, "gameView")).getView();
-        touch(view, game.isFlipped(), MotionEvent.ACTION_DOWN, 12, 15);
-        touch(view, game.isFlipped(), MotionEvent.ACTION_MOVE, target, 1);
-        touch(view, game.isFlipped(), MotionEvent.ACTION_UP, target, 1);
-        assertArrayEquals(new byte[] {4, 3, 12, (byte) (24 - target)}, readPacket(link));
+        touch(view, game.isFlipped(), MotionEvent.ACTION_DOWN, 1, 1);
+        touch(view, game.isFlipped(), MotionEvent.ACTION_MOVE, 16, 1);
+        touch(view, game.isFlipped(), MotionEvent.ACTION_UP, 16, 1);
+        assertArrayEquals(new byte[] {4, 3, 23, 8}, readPacket(link));
 
         // The link drops: the client says so, stops and offers the roles again.
         other(link).getInputStreamFeeder().close();

@@ -103,7 +103,11 @@ public class LobbyTest extends OnlineTestBase {
         other.get("game/rating/join");
         other.get("game/exit");
         WebActivity lobby = open(WebActivity.class, null);
-        StickyListHeadersListView list = openTab(lobby, 1, RatingFragment.class).findViewById(R.id.web_rating_top_players_list);
+        View page = openTab(lobby, 1, RatingFragment.class);
+        // The own place line: the ladder, then the day's, week's and month's places.
+        TextView places = page.findViewById(R.id.web_profile_position_value);
+        waitUntil("own places", () -> places.getText().toString().endsWith(" / 1 / 1 / 1"));
+        StickyListHeadersListView list = page.findViewById(R.id.web_rating_top_players_list);
         waitUntil("top list", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 13);
         int row = 0;
         while (!me.equals(((TopListUser) list.getAdapter().getItem(row)).username)) row++;

@@ -268,15 +268,15 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 
 	/**
 	 * Called by the chat page once the opponent's profile is loaded: the opponent's rating goes to
-	 * the side opposite the one GameRestController.updateRatings gives this player. The name views
+	 * the side opposite this player's colour. The name views
 	 * keep their left icon for the give-up mark, so premium is not drawn here.
 	 */
 	public final void showTurnStatus(int rating, boolean premium) {
 		if (controller != null && scoreTable != null) {
 			if (((GameController) controller).playerColor == 0) {
-				scoreTable.setWhiteRating(rating);
-			} else {
 				scoreTable.setBlackRating(rating);
+			} else {
+				scoreTable.setWhiteRating(rating);
 			}
 		}
 	}

@@ -133,8 +133,8 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 			// Period positions are added only when dayPosition is above 0.
 			if (profile.dayPosition > 0) {
 				builder.append(" / ").append(profile.dayPosition)
-						.append(" / ").append(profile.weekDiff).append(" / ")
-						.append(profile.monthDiff);
+						.append(" / ").append(profile.weekPosition).append(" / ")
+						.append(profile.monthPosition);
 			}
 			positionView.setText(builder.toString());
 		}

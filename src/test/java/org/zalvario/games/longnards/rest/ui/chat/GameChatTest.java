@@ -73,6 +73,9 @@ public class GameChatTest {
         TextView opponent = game.findViewById(R.id.game_chat_username);
         await(() -> opponent.getText().toString().equals("Rival"));
         await(() -> ((TextView) game.findViewById(R.id.game_chat_rating)).getText().toString().equals("1234"));
+        // In the score panel the opponent's rating stands by the opponent's name.
+        TextView white = game.findViewById(R.id.tv_score_while_name), black = game.findViewById(R.id.tv_score_black_name);
+        await(() -> (white.getText() + "|" + black.getText()).contains("Rival(1234)"));
 
         ((EditText) game.findViewById(R.id.game_chat_edit_text)).setText("good luck");
         game.findViewById(R.id.game_chat_send).performClick();
