@@ -16,7 +16,7 @@ import java.util.List;
 import org.zalvario.games.longnards.engine.Desc;
 import org.zalvario.games.longnards.grafics.BoardRenderer;
 import org.zalvario.games.longnards.grafics.openGL.GLDrawable;
-import ui.GameCallbacks;
+import org.zalvario.games.longnards.grafics.BoardAnimator;
 
 public abstract class BoardBase
 {
@@ -103,7 +103,7 @@ public abstract class BoardBase
 
 		// colorFlip remaps the index only for the unlock check; drawing still uses the unmapped
 		// index.
-		drawCell(index, GameCallbacks.isUnlocked(colorFlip ? Desc.crossPosition(index) : index), cnv);
+		drawCell(index, BoardAnimator.isHighlighted(colorFlip ? Desc.flipPosition(index) : index), cnv);
 		return true;
 	}
 

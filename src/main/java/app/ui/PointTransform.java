@@ -2,7 +2,6 @@ package app.ui;
 
 import android.graphics.PointF;
 
-import app.math.MathUtils;
 import app.util.CommonUtils;
 
 /**
@@ -53,6 +52,6 @@ public class PointTransform {
         this.endY = endY;
     }
     private float lerp(float start, float stop, float amount) {
-        return MathUtils.lerp(stop, start, amount, start);
+        return CommonUtils.lerp(start, stop, amount);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.zalvario.ads.Ad;
-import org.zalvario.ads.AdListener;
+import org.zalvario.ads.AdListener2;
 import org.zalvario.ads.AdRequest;
 import org.zalvario.ads.AdView;
 
@@ -51,7 +51,7 @@ public class AdZalvaRio extends AbstractAdNetwork {
 
     @Override
     public void requestForAd() {
-        mAdView.request();
+        mAdView.loadAd();
     }
 
     @Override
@@ -75,24 +75,24 @@ public class AdZalvaRio extends AbstractAdNetwork {
     }
 
     /**
-     * Success is reported from onRecieveAd and failure from onDownloadBanner. onError reports
+     * Success is reported from onAdFailed(Ad) (the ad was fetched) and failure from onImageLoaded. onAdFailed(ErrorCode) reports
      * nothing, so that path never triggers the handler's AD_ERROR retry.
      */
-    AdListener listener = new AdListener() {
+    AdListener2 listener = new AdListener2() {
 
         @Override
-        public void onRecieveAd(Ad ad) {
+        public void onAdFailed(Ad ad) {
             onSuccessRecieveAd();
 
         }
 
         @Override
-        public void onError(AdRequest.ErrorCode errorCode) {
+        public void onAdFailed(org.zalvario.ads.AdFetcher.ErrorCode errorCode) {
             //does nothing;
         }
 
         @Override
-        public void onDownloadBanner(Ad ad) {
+        public void onImageLoaded(Ad ad) {
             onErrorRecieveAd();
         }
     };

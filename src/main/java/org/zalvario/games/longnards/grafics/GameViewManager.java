@@ -55,7 +55,7 @@ public class GameViewManager {
         return openGl;
     }
 
-    public GameDrawable getGameView(FrameLayout frame, Context context) {
+    public BoardView getGameView(FrameLayout frame, Context context) {
         L.d("dice", "getGameView");
         if (openGl) {
             // The overlay is added after the GL view, so it sits above it in the frame.

@@ -105,6 +105,7 @@ public class GameHistory implements Parcelable {
 		MARS,
 		KOKS,
 		HOME_MARS,
-		LEAVE;
+		LEAVE,
+		LOSE;
 	}
 }

@@ -1,6 +1,6 @@
 package org.zalvario.games.longnards.grafics.openGL;
 
-import util.MathUtils;
+import app.util.CommonUtils;
 
 import android.opengl.GLES20;
 import android.opengl.Matrix;
@@ -635,7 +635,7 @@ public class DiceThrowRenderer extends GLDrawable {
             case STATE_THROWING:
                 float d = viewSize / 10;
                 float power = (mFallScale - 1f) / 0.3f;
-                float dx = MathUtils.lerp(viewSize / 2f, d, power, d);
+                float dx = CommonUtils.lerp(d, viewSize / 2f, power);
                 x = getAnchorX();
                 outHandle[0] = (int) (x + dx);
                 float dy = (viewSize / 3f - d) * power + d;
