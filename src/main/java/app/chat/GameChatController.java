@@ -16,8 +16,8 @@ import org.zalvario.games.longnards.rest.callbacks.ResponseCallback;
 import org.zalvario.games.longnards.rest.model.chat.ChatMessage;
 
 /**
- * Polls the chat service for one message type and hands new messages to listeners. Each completed
- * request schedules the next poll after pollInterval until stop.
+ * Polls the chat service for one message type and hands new messages to listeners. The last
+ * completed request in flight schedules the next poll after pollInterval until stop.
  */
 public class GameChatController extends ResponseCallback<ChatMessage[]> {
 
@@ -26,6 +26,7 @@ public class GameChatController extends ResponseCallback<ChatMessage[]> {
     private boolean showPrivate = true;
 
     private boolean stopped;
+    private int inFlight;
     private final ChatMessage.MessageType type;
     private final HashSet<MessagesListener> listeners = new HashSet<>();
     private final Handler handler;
@@ -57,6 +58,7 @@ public class GameChatController extends ResponseCallback<ChatMessage[]> {
     }
 
     public void fetchMessages() {
+        inFlight++;
         SessionService.get().getChatService().getFetchMessages(lastIndex, SessionService.get().getPrivateChatIndex()).enqueue(this);
     }
 
@@ -77,9 +79,10 @@ public class GameChatController extends ResponseCallback<ChatMessage[]> {
     @Override
     public void onComplete() {
         super.onComplete();
+        inFlight--;
 
-        // After stop, the poll chain ends here.
-        if (stopped) return;
+        // After stop, or while another request is still in flight, the poll chain ends here.
+        if (stopped || inFlight > 0) return;
 
         handler.postDelayed(pollTask, pollInterval);
     }
