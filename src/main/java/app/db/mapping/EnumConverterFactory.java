@@ -30,9 +30,9 @@ public class EnumConverterFactory implements FieldConverterProvider {
 
         @Override
         public void toContentValue(E object, String name, ContentValues values) {
-            // Writes toString(), which round-trips only for constants that do not override
-            // toString.
-            String enumValue = object.toString();
+            // Writes name(), which round-trips through Enum.valueOf even for constants that
+            // override toString.
+            String enumValue = object.name();
             values.put(name, enumValue);
         }
 
