@@ -276,9 +276,10 @@ public abstract class AbstractJoinController implements WaitDialogFragment.WaitR
                     joinStatus = JoinWorkflowStatus.Done;
                     AppLogger.log("BaseCallback", "rating finding cancelled");
                     Toast.makeText(activity, R.string.msg_search_is_cancelled, Toast.LENGTH_SHORT).show();
-                    // This branch leaves searchStartMillis set and the dialog open, so a later
-                    // resume() will poll again.
-                    finishAction.run();
+                    // This branch clears searchStartMillis and closes the dialog, so a later
+                    // resume() does not poll again.
+                    searchStartMillis = 0;
+                    finishJoin(AbstractJoinController.this);
                     break;
                 }
                 // no opponent within the timeout
