@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.zalvario.games.longnards.R;
 import app.widget.MentionUtils;
 
 import org.zalvario.games.longnards.rest.SessionService;
