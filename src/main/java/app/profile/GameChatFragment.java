@@ -420,8 +420,8 @@ public class GameChatFragment extends Fragment implements MessageDialogFragment2
                 new ChallengeTask(username, getActivity()).start();
                 break;
             case 2131296532:
-                Crypto.ignoreUser(getActivity(), username);
-                Toast.makeText(getActivity(), getString(R.string.ok_ignore_user_text, username), Toast.LENGTH_LONG).show();
+                Crypto.ignoreUser(getActivity(), bundle.getString("bundle username"));
+                Toast.makeText(getActivity(), getString(R.string.ok_ignore_user_text, bundle.getString("bundle username")), Toast.LENGTH_LONG).show();
                 break;
         }
     }
