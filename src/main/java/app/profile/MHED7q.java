@@ -394,9 +394,9 @@ public class MHED7q extends Fragment implements LoaderManager.LoaderCallbacks<Cu
 						DatabaseHelper.getInstance().fromCursor(data).getList(
 								TopListUser.class);
 				SprinterStore.getInstance();
-				// This index assumes the list holds at least 10 rows; a shorter list throws
-				// IndexOutOfBoundsException here.
-				users.get(9);
+				// Index 9 is read only when the list holds at least 10 rows.
+				if (users.size() > 9)
+					users.get(9);
 				users.get(users.size() - 1);
 				sprinterAdapter.setItems(SPRINTERS_LOADER, users);
 				break;
@@ -477,7 +477,7 @@ public class MHED7q extends Fragment implements LoaderManager.LoaderCallbacks<Cu
 			PreferenceUtils.getInstance().setSprinterKey(sinterString);
 			// The fetched sprinters are persisted as JSON so a later onCreateView can show them
 			// before the network responds.
-			sprinterAdapter.setSprinterInfos(sprinterInfos);
+			updateSprinters(sinterString);
 		}
 	}
 }
