@@ -219,7 +219,7 @@ public class MenuFragment extends Fragment {
             int lastPoints = topRacersList[0].points;
             topRacersList[0].no = currentRank;
 
-            for (int i = 1; i < topRacersList.length - 1; i++) {
+            for (int i = 1; i < topRacersList.length; i++) {
 
                 if (topRacersList[i].points != lastPoints) {
                     currentRank++;
@@ -330,6 +330,8 @@ public class MenuFragment extends Fragment {
         for (int l = 1; l < livesContainer.getChildCount(); ++l) {
             if (l - 1 < raceStatus.loses) {
                 ((ImageView) livesContainer.getChildAt(l)).setImageResource(R.drawable.lostheart);
+            } else {
+                ((ImageView) livesContainer.getChildAt(l)).setImageDrawable(null);
             }
         }
 
