@@ -136,9 +136,8 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else
-
-            outputDirectory.mkdirs();
+        }
+        outputDirectory.mkdirs();
         // A file Uri keeps its own name; a content Uri has no reliable file name, so a fixed one
         // is used.
         String fileName = "file".equals(uri.getScheme()) ? uri.getLastPathSegment() : "image.jpg";
