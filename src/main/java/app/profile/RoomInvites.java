@@ -177,8 +177,11 @@ public class RoomInvites extends Fragment implements OptionsDialogFragment.Optio
     @Override
     public void onResume() {
         super.onResume();
-        // An immediate refresh is posted here even when the page is not visible to the user.
-        handler.post(refreshTask);
+        // An immediate refresh is posted here when the page is not visible to the user; while
+        // visible, scheduleRefresh below starts the polling chain.
+        if (!visibleToUser) {
+            handler.post(refreshTask);
+        }
         AppLogger.append2("CustomRoomsFragment", "on resume");
         scheduleRefresh();
         roomMenu = new CustomRoomJoiner(getActivity(), getActivity().getSupportFragmentManager());
