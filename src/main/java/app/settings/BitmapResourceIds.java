@@ -23,6 +23,7 @@ public class BitmapResourceIds {
     public static final int[][] lightIcons = new int[][]{{R.drawable.main_icon_light, R.drawable.main_oled_light}, {R.drawable.start_icon_light, R.drawable.snake_current_gradient_clone_light}, {R.drawable.first_gradient_light, R.drawable.menu_gradient_1_light},{R.drawable.second_gradient_light, R.drawable.menu_gradient_2_light},{R.drawable.gradient_3, R.drawable.navbar_gradient_1}, {R.drawable.gradient_4, R.drawable.navbar_gradient_2},{R.drawable.gradient_6, R.drawable.navbar_gradient_4}, {R.drawable.gradient_7, R.drawable.navbar_gradient_5}, {R.drawable.gradient_10, R.drawable.navbar_gradient_3}};
     private static int currentTheme =  0;
     static List<ThemeChangeListener> themeListeners = new ArrayList<ThemeChangeListener>();
+    private static SharedPreferences.OnSharedPreferenceChangeListener themePreferenceListener;
 
     public interface ThemeChangeListener{
         void onThemeChanged(int theme, int id, int id2);
@@ -41,7 +42,7 @@ public class BitmapResourceIds {
         preferenceKey = res.getString(R.string.current_theme_index);
         // Falls back to theme 0 when nothing is stored.
         currentTheme = themePreference.getInt(preferenceKey, 0);
-        themePreference.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        themePreferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
                 if(s.equals(preferenceKey)){
@@ -51,7 +52,8 @@ public class BitmapResourceIds {
                     notifyListeners();
                 }
             }
-        });
+        };
+        themePreference.registerOnSharedPreferenceChangeListener(themePreferenceListener);
     }
 
     public static void notifyListeners(){
