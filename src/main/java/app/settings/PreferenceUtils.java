@@ -324,7 +324,7 @@ public class PreferenceUtils {
     }
 
     public boolean isSoundFxOn() {
-        return prefs.getBoolean(autoSaveKey, true);
+        return prefs.getBoolean(soundFxKey, true);
     }
 
     public boolean isNotificationsOn() {
@@ -571,7 +571,7 @@ public class PreferenceUtils {
     }
 
     public boolean isAutoSaveOn() {
-        return prefs.getBoolean(vibrationKey, true);
+        return prefs.getBoolean(autoSaveKey, true);
     }
 
     public void setLastTip(String tipKey) {
