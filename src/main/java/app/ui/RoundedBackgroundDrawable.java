@@ -80,7 +80,8 @@ public class RoundedBackgroundDrawable extends Drawable {
         float inset = this.inset;
         int cellSize = BoardRenderer.screenWidth;
         if (height == 0 || width == 0) {
-            throw new IllegalArgumentException("width or height cant be 0!");
+            bitmapDrawable = null;
+            return;
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         BoardRenderer.appResources.getDrawable(R.drawable.border).setBounds(0, 0, width, height);
