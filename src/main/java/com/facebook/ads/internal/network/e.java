@@ -102,8 +102,8 @@ public class e {
     private void d() {
         try {
             NetworkInfo networkInfo = this.e_3.getActiveNetworkInfo();
-            // always false, so sending is only ever rescheduled
-            boolean networkConnected = networkInfo != null && false;
+            // false when offline, so sending is rescheduled
+            boolean networkConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
             if(!networkConnected) {
                 this.a(this.i);
                 return;
