@@ -16,6 +16,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.protocol.ClientContext;
@@ -61,8 +63,9 @@ public abstract class AdFetcher {
 
 		List<Cookie> apacheCookieList = httpCookieStore.getCookies();
 		// The pattern produces the Netscape style expiry, for example "Mon, 05-Mar-2012 10:00:00
-		// GMT". It uses the device's default locale and time zone.
-		SimpleDateFormat format = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z");
+		// GMT". It uses English names and the GMT time zone.
+		SimpleDateFormat format = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		for(Cookie c : apacheCookieList) {
 			// Retrieve cookie information
 			String domain = c.getDomain();
