@@ -27,6 +27,7 @@ public class YAdFetcher {
 	protected String mUserAgentString;
 	private YGeoServiceManager geoServiceManager;
 	private String adServer = null;
+	private String rmxAdServer = null;
 	private CookieSyncManager cookieSyncManager;
 	private CookieManager cookieManager;
 	
@@ -135,16 +136,16 @@ public class YAdFetcher {
 			geoServiceManager = null;
 			
 			// Finding the YAd Server specified in the manifest file. Otherwise using the default server
-			if (adServer == null && context != null) {
+			if (rmxAdServer == null && context != null) {
 				// Fetch the 'RMXAdServer' meta data
 				Object adServerMeta = MiscUtils.getStringFromManifestMetadata(context, "RMXAdServer");
 		
 				if (adServerMeta != null) {
-					adServer = adServerMeta.toString();
-					YAdLog.i("yadsdk_log", "YAdFetcher: Using the RMX Ad server " + adServer, Constants.LogSensitivity.YAHOO_SENSITIVE);
+					rmxAdServer = adServerMeta.toString();
+					YAdLog.i("yadsdk_log", "YAdFetcher: Using the RMX Ad server " + rmxAdServer, Constants.LogSensitivity.YAHOO_SENSITIVE);
 				} 
 				else {
-					adServer = "";
+					rmxAdServer = "";
 				}
 			}
 		} else if (adFetcherType.equals(Constants.AdFetcherType.UNKNOWN)) {
@@ -184,7 +185,7 @@ public class YAdFetcher {
 				}
 				
 				if (fetcherType != null) {
-					ad = fetcherType.getAd(context, commandParameterMap, mUserAgentString, adServer, cookieManager, geoServiceManager);
+					ad = fetcherType.getAd(context, commandParameterMap, mUserAgentString, adFetcherType.equals(Constants.AdFetcherType.THROUGH_RMX) ? rmxAdServer : adServer, cookieManager, geoServiceManager);
 					YAdService.getInstance(). adReadyHandler(commandParameterMap, ad);
 				}
 			}
