@@ -323,7 +323,7 @@ public class YAdService
     * @param context
     *           - The application Context.
     */
-   public synchronized void getAd(final HashMap<String, String> adCallParameters, final YAdReadyCallback handler,
+   public void getAd(final HashMap<String, String> adCallParameters, final YAdReadyCallback handler,
       final Context context)
    {
       Runnable getAdTask = new Runnable()
