@@ -193,12 +193,12 @@ public class YAdServiceDispatcher {
             if (mRequestToServiceProviderObjectMap != null) {
                 // A second doneRequest for the same id finds no provider and returns false, so
                 // only the first response is delivered.
-                YAdServiceProvider provider = mRequestToServiceProviderObjectMap.get(requestId);
+                YAdServiceProvider provider;
+                synchronized (mRequestToServiceProviderObjectMap) {
+                    provider = mRequestToServiceProviderObjectMap.remove(requestId);
+                }
 
                 if (provider != null) {
-                    synchronized (mRequestToServiceProviderObjectMap) {
-                        mRequestToServiceProviderObjectMap.remove(requestId);
-                    }
                     if (mServiceRequestor != null) {
                         // The response is sent before destroy(), because the response map may
                         // still refer to the provider's data.
