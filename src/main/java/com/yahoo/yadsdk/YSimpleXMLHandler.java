@@ -80,6 +80,7 @@ public class YSimpleXMLHandler extends DefaultHandler
         // Reached the end of element we care about
         if (localName.equalsIgnoreCase(ADS_TAG)) 
         {
+            textBuffer.delete(0, textBuffer.length());
             capturing = false;
             currentElement = null;
         }
