@@ -176,6 +176,7 @@ abstract public class YDispatcher {
 				// Dropping is done by acknowledging the pending batch, so the event manager
 				// discards it just as if it had been delivered; this needs mCurrentEvents to be
 				// set.
+				mErrorCount = 0;
 				acknowledge(mCurrentEvents.size());
 			}
 			else {
