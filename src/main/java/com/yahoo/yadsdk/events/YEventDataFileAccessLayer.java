@@ -137,14 +137,17 @@ public class YEventDataFileAccessLayer implements YEventDataAccessLayer {
     public synchronized void extractData(Context context, final YEventManager.EventLoadedCallback callback) {
 
         if (checkAndSetContext(context)) {
-            // Reading happens off the caller's thread. The method lock is released once the thread
-            // starts, so a later appendData can overwrite the file while it is being read.
+            // Reading happens off the caller's thread. The thread takes the object lock while it
+            // reads, so appendData cannot overwrite the file while it is being read.
             Thread t = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
 
-                    ArrayList<YEventData> events = extractAndLoadEvents();
+                    ArrayList<YEventData> events;
+                    synchronized (YEventDataFileAccessLayer.this) {
+                        events = extractAndLoadEvents();
+                    }
                     // The callback runs on the extraction thread and receives null when the file
                     // is missing or unreadable.
                     callback.onEventLoaded(events);
