@@ -544,6 +544,12 @@ public class YEventManager
                             if(!initializeEventDispatcher()){
                                 return result;
                             }else{
+                                if(mPendingEventsConsolidatibleList == null)
+                                    mPendingEventsConsolidatibleList = new ArrayList<YEventData>();
+
+                                if(mPendingEventsNonConsolidatibleList == null)
+                                    mPendingEventsNonConsolidatibleList = new ArrayList<YEventData>();
+
                                 mIsInitialized = EventManagerState.INITIALIZED;
                                 YAdLog.d(LOG_TAG, "YEventManager: Current State:"+mIsInitialized.toString(), LogSensitivity.YAHOO_SENSITIVE);
                             }
