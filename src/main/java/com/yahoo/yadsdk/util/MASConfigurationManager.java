@@ -293,6 +293,7 @@ public class MASConfigurationManager extends YConfigurationManager {
 						"MASConfigurationManager: Unable to fetch the configuration instance right now because of network unavailability. "
 								+ "Will retry once network is back...", Constants.LogSensitivity.YAHOO_SENSITIVE);
 				mIsWaitingForNetwork = true;
+				return;
 			} else {
 
 				// The network is up but the fetch failed, so another attempt is scheduled one full
