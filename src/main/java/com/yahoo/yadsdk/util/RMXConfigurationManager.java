@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import com.yahoo.yadsdk.Constants;
 import com.yahoo.yadsdk.YNotificationListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -162,13 +163,14 @@ public class RMXConfigurationManager extends YConfigurationManager {
 							Constants.LogSensitivity.YAHOO_SENSITIVE);
 
 					// When ads are enabled, initialization completes only if the MRAID file is
-					// stored. On failure, queued receivers are not notified from here.
+					// stored. On failure, queued receivers are notified of the failure.
 					if (fetchAndStoreFile("mraid.js", "ymraid.js")) {
 						completeInitialization(true);
 					} else {
 						YAdLog.i("yadsdk_log",
 								"RMXConfigurationManager: The mraid file couldnot be saved!",
 								Constants.LogSensitivity.YAHOO_SENSITIVE);
+						completeInitialization(false);
 					}
 
 					
@@ -239,14 +241,19 @@ public class RMXConfigurationManager extends YConfigurationManager {
 			int retries = 0;
 			do {
 				InputStream is = getClass().getResourceAsStream(configURI.toString());
-				// Each chunk is trimmed, which drops whitespace at chunk edges. A short read
-				// decodes the leftover bytes from the previous chunk as well, and trim does not
-				// remove them.
+				if (is == null) {
+					return "";
+				}
+				// The whole resource is collected before decoding, so chunk boundaries do not
+				// affect the content.
 				byte[] content = new byte[8192];
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				try {
-					while (is.read(content) >= 0) {
-						filecontent.append(new String(content).trim());
+					int read;
+					while ((read = is.read(content)) >= 0) {
+						bytes.write(content, 0, read);
 					}
+					filecontent.append(new String(bytes.toByteArray()));
 				} catch (IOException e1) {
 					return "";
 				} finally {
