@@ -58,12 +58,13 @@ public class YAdSDKHTTPHandler {
 		// Stays null on a null URI, a null response, any status other than 200 or any exception,
 		// so callers cannot tell these failures apart.
 		String responseString = null;
+		DefaultHttpClient httpClient = null;
 		try {
 			if (requestURI == null) {
 				YAdLog.e("yadsdk_log", "YAdSDKHTTPHandler: The URI provided is null", LogSensitivity.WHOLE_WORLD);
 			} else {
-				// A new client is built for every call, and this method never shuts it down.
-				DefaultHttpClient httpClient = newInstance(userAgent, applicationContext);
+				// A new client is built for every call, and it is shut down once the call ends.
+				httpClient = newInstance(userAgent, applicationContext);
 				HttpResponse response = doGet(requestURI, headers, httpClient, context, allowCircularRedirects);
 				if (response == null) {
 					YAdLog.e("yadsdk_log", "YAdSDKHTTPHandler: Received a null http response may be because of an earlier exception...",
@@ -83,6 +84,8 @@ public class YAdSDKHTTPHandler {
 		} catch (Exception e) {
 			responseString = null;
 			YAdLog.w("yadsdk_log", "YAdSDKHTTPHandler: Http connection failed! Exiting gracefully...", LogSensitivity.YAHOO_SENSITIVE, e);
+		} finally {
+			closeConnection(httpClient);
 		}
 		return responseString;
 	}
