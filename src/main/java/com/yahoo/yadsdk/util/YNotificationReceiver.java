@@ -71,6 +71,9 @@ public class YNotificationReceiver extends BroadcastReceiver {
                 boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
                 if (noConnectivity) {
                     this.networkConnectionAvailable = false;
+                    if (this.listener != null) {
+                        this.listener.onNetworkStateChanged(false);
+                    }
                 } else {
                     // Set true first, then replaced by the network info's connected state; missing
                     // network info counts as no connection.
@@ -81,8 +84,7 @@ public class YNotificationReceiver extends BroadcastReceiver {
                     NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                     this.networkConnectionAvailable = (networkInfo != null) ? networkInfo.isConnected() : false;
                     if (this.listener != null) {
-                        // The listener is told only when connectivity is not explicitly reported
-                        // lost, so a loss of connection is cached but not announced.
+                        // The listener is told the connected state read from the network info.
                         this.listener.onNetworkStateChanged(this.networkConnectionAvailable);
                     }
                 }
