@@ -326,6 +326,7 @@ public class YAdView extends FrameLayout {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     try {
+                        awaitingStoreAd = false;
                         if (ready)
                         {
                             YAdLog.i("yadsdk_log", "YAdView: Ads may be available in the store...", Constants.LogSensitivity.YAHOO_SENSITIVE);
@@ -699,7 +700,8 @@ public class YAdView extends FrameLayout {
      * YAdService.java would take care of handling this request.
      */
     public void release() {
-        // Runs only once, and only after initialization. The receiver is unregistered last, and
+        // The full release runs only once, and only after initialization; otherwise only the
+        // receiver is unregistered. The receiver is unregistered last, and
         // mNotificationReceiver is cleared so that a later draw would register it anew.
         if (mIsInitialized) {
             try {
@@ -725,6 +727,15 @@ public class YAdView extends FrameLayout {
             catch (Exception e) {
                 YAdLog.w("yadsdk_log", "YAdView: Some problem occured while releasing the YADView...", Constants.LogSensitivity.YAHOO_SENSITIVE, e);
             }
+        }
+        else if (appContext != null && mNotificationReceiver != null) {
+            try {
+                appContext.unregisterReceiver(mNotificationReceiver);
+            }
+            catch (Exception e) {
+                YAdLog.w("yadsdk_log", "YAdView: Some problem occured while releasing the YADView...", Constants.LogSensitivity.YAHOO_SENSITIVE, e);
+            }
+            mNotificationReceiver = null;
         }
     }
 
