@@ -523,7 +523,7 @@ public class YMRAIDWebView extends WebView {
     }
 
     private boolean isExpandUrl(String url) {
-        return url.startsWith(IAB_EXPAND);
+        return url.startsWith(IAB_EXPAND) && !isExpandWithUrl(url);
     }
 
     private boolean isExpandWithUrl(String url) {
