@@ -379,7 +379,7 @@ public class YAdsBridge implements YAdServiceRequestor {
          */
         if (scheme.equalsIgnoreCase("ymraid")) {
             YAdLog.i("yadsdk_log", "YAdsBridge: Encountered mraid scheme!!!", Constants.LogSensitivity.YAHOO_SENSITIVE);
-            handleMraidRequest(command, ids, view, uri.toString(), slotViewDetails.getYad());
+            handleMraidRequest(command, ids, view, uri.toString(), slotViewDetails != null ? slotViewDetails.getYad() : null);
             return;
         }
 
@@ -799,11 +799,21 @@ public class YAdsBridge implements YAdServiceRequestor {
                                 YAdLog.i("yadsdk_log", "YAdsBridge: Able to send ad script to the JS layer successfully...", Constants.LogSensitivity.YAHOO_SENSITIVE);
                             } else {
                                 YAdLog.w("yadsdk_log", "YAdsBridge: Not able to send ad script to the JS layer, due to an earlier exception!!!", Constants.LogSensitivity.YAHOO_SENSITIVE);
+                                // sendAdTag has already sent its own FAILURE reply to the callback.
+                                deliveryDone = true;
                                 paramsToDeliver.clear();
                                 paramsToDeliver.put("err_desc", "Unable to fetch ad - No Ads scheduled");
                                 paramsToDeliver.put("err_code", -601);
                             } 
+                        } else {
+                            paramsToDeliver.clear();
+                            paramsToDeliver.put("err_desc", "Unable to fetch ad - No Ads scheduled");
+                            paramsToDeliver.put("err_code", -601);
                         }
+                    } else {
+                        paramsToDeliver.clear();
+                        paramsToDeliver.put("err_desc", "No internet connectivity - Unable to perform operation");
+                        paramsToDeliver.put("err_code", -101);
                     }
                 } else {/* Mark the response as failed */
                     paramsToDeliver.clear();
@@ -812,6 +822,20 @@ public class YAdsBridge implements YAdServiceRequestor {
                 }
             } else {
                 YAdLog.w("yadsdk_log", "YAdsBridge: Not able to get YAd object, because response is null or YAd object in response doesn't exist!!!", Constants.LogSensitivity.YAHOO_SENSITIVE);
+            }
+            if (!deliveryDone) {
+                String failureJson = null;
+                if (paramsToDeliver != null && paramsToDeliver.containsKey("err_code") && paramsToDeliver.containsKey("err_desc")) {
+                    JSONObject failureObject = new JSONObject();
+                    try {
+                        failureObject.put("ErrorCode", paramsToDeliver.get("err_code").toString());
+                        failureObject.put("ErrorText", paramsToDeliver.get("err_desc"));
+                        failureJson = failureObject.toString();
+                    } catch (JSONException e) {
+                        YAdLog.w("yadsdk_log", "YAdsBridge: Not able to encode error code and text successfully!!!", Constants.LogSensitivity.YAHOO_SENSITIVE, e);
+                    }
+                }
+                responder.sendResponse(view, ids.txnId, "FAILURE", failureJson);
             }
             removeTransaction(ids);
             return;
