@@ -22,7 +22,7 @@ public final class Ad {
     }
 	
 	private static String ensureHttpPrefix(String url) {
-		String part = url.substring(0, 4);
+		String part = url.substring(0, Math.min(4, url.length()));
         if (!part.equalsIgnoreCase("http")) {
             url = "http://" + url;
         }
