@@ -376,8 +376,8 @@ public class BlueToothActivity extends AbstractGameActivity implements WaitDialo
 
         if (savedInstanceState != null) {
             // isServer is only written to the bundle when it was known. When the key is missing,
-            // getBoolean returns false, so a restored activity can come back as a client.
-            isServer = savedInstanceState.getBoolean("bt_isServer");
+            // the role stays unset.
+            isServer = savedInstanceState.containsKey("bt_isServer") ? savedInstanceState.getBoolean("bt_isServer") : null;
             connectedDeviceName = savedInstanceState.getString("bt_connected_device_name");
             serverDevice = savedInstanceState.getParcelable("bt_server_device");
             AppLog.d("BlueToothActivity", "load state from bundle: \n isServer=" + isServer + " serverDevice=" + serverDevice);
