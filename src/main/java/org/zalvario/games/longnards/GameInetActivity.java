@@ -413,10 +413,9 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 			gameView.refresh();
 		} else if (msg.length() > 5 && msg.substring(0, 6).equalsIgnoreCase("nrdsex")) {
 			onOponentLeave(false);
-		} else {
-			// Unlike the two branches above, this branch and the 6-char checks below have no
-			// length guard, so a message shorter than 6 chars throws
-			// StringIndexOutOfBoundsException here.
+		} else if (msg.length() > 5) {
+			// Like the two branches above, this branch is only entered once the message has at
+			// least 6 characters, so the 6-char checks below cannot throw.
 			if (msg.substring(0, 6).equalsIgnoreCase("nrdszf")) {
 				onOponentProfile(msg.substring(6, msg.length()));
 			}
@@ -564,16 +563,15 @@ public class GameInetActivity extends InetActivity implements GameOverListener {
 				+ getResources().getString(R.string.chatenter));
 		addMessageToServer("zf" + login);
 
-		// Player 0 (the host) records the newcomer as the second player. Unlike showReadyDlg, the
-		// dialog here is shown without the foreground or duplicate check.
+		// Player 0 (the host) records the newcomer as the second player. The dialog goes through
+		// showReadyDlg, which applies the foreground and duplicate checks.
 		if (Table.playercolor == 0) {
 			Table.secondPlayerName = login;
 		}
 		tvChatOponentName.setText(login);
 		mGameController.gameState = -2;
 		mGameController.refreshScoreNames();
-		ReadyDialog dlg = ReadyDialog.newInstance(Table.time);
-		dlg.show(getSupportFragmentManager(), "readydlg");
+		showReadyDlg();
 		gameView.invalidate();
 	}
 
