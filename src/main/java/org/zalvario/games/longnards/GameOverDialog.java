@@ -158,7 +158,12 @@ public class GameOverDialog extends DialogFragment{
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		((GameOverListener)getActivity()).onMainMenuSelected();
+		if(getActivity() instanceof GameOverListener){
+			((GameOverListener)getActivity()).onMainMenuSelected();
+		}
+		else{
+			getActivity().finish();
+		}
 		super.onCancel(dialog);
 	}
 
