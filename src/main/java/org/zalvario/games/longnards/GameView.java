@@ -1547,6 +1547,7 @@ public class GameView extends View implements GetRandomListener {
 			}
 			if (Table.secondReady && Table.firstReady) {
 				newGame(GAME_MODE_INTERNET);
+				return;
 			}
 		}
 
@@ -1743,7 +1744,7 @@ public class GameView extends View implements GetRandomListener {
 	 */
 	public void onPause() {
 		if (AnimatedFishka.isFishka) {
-			if (playercolor == 0) {
+			if (AnimatedFishka.color == 0) {
 				Desc.cellsCountWhite[AnimatedFishka.cell - 1]++;
 			} else {
 				Desc.cellsCountBlack[AnimatedFishka.cell - 1]++;
@@ -1785,8 +1786,8 @@ public class GameView extends View implements GetRandomListener {
 						gView.invalidate();
 						break;
 					case MSG_TIME_OVER:
-						// The timeout is acted on only when the game state is already game-over.
-						if (gameState == GAME_STATE_GAME_OVER) {
+						// The timeout is acted on only while the game is not already over.
+						if (gameState != GAME_STATE_GAME_OVER) {
 							gView.onGameTimeOut();
 						}						
 						break;					
