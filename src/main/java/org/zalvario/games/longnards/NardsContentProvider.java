@@ -121,9 +121,9 @@ public class NardsContentProvider extends ContentProvider {
 		long rowID = db.insert("IGNOR_LIST", IGNOR_COLUMNS[0], v);
 		// Insert returns -1 on failure, so only a positive row id counts as success.
 		if(rowID > 0){
-			// The returned URI is the base authority plus the row id, which the matcher does not
-			// recognise, so it cannot be passed back to query, update or delete.
-			Uri mUri = ContentUris.withAppendedId(CONTENT_URI_BASE, rowID);
+			// The returned URI is the list URI plus the nickname, which the matcher routes to the
+			// single-row case, so it can be passed back to query, update or delete.
+			Uri mUri = CONTENT_URI_IGNOR.buildUpon().appendPath(v.getAsString(IGNOR_COLUMNS[0])).build();
 			getContext().getContentResolver().notifyChange(mUri, null);
 			return mUri;
 		}
