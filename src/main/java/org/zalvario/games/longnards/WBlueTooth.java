@@ -163,12 +163,12 @@ public class WBlueTooth extends AbstractGameActivity implements GameOverListener
 		if (mBluetoothAdapter.getScanMode() !=
 				BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
 			Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
-			// Asks for 600 seconds of discoverability. The controller is put into server mode as
-			// soon as the request is sent, without waiting for the answer.
+			// Asks for 600 seconds of discoverability. The controller is put into server mode
+			// without waiting for the answer.
 			discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 600);
 			startActivityForResult(discoverableIntent, REQUEST_DISCOVERABLE_DEVICE);
-			((BTController)mGameController).onServerStart();
 		}
+		((BTController)mGameController).onServerStart();
 	}
 
 	public void sendMessage(String message) {
@@ -335,7 +335,7 @@ public class WBlueTooth extends AbstractGameActivity implements GameOverListener
 			// When the request to enable Bluetooth returns
 			if (resultCode == Activity.RESULT_OK) {
 				// Bluetooth is now enabled, so set up a session
-				setupChat();
+				if (mService == null) setupChat();
 			} else {
 				// User did not enable Bluetooth or an error occurred
 				Toast.makeText(this, R.string.bt_not_enabled_leaving,
