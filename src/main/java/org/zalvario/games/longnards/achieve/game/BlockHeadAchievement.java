@@ -48,14 +48,14 @@ public final class BlockHeadAchievement extends Achievement
 				int l = 0;
 				int i = 1;
 
-				// Always examines points 1 to 5 and keeps going while the player's points continue
+				// Examines points 1 to 5, stopping at the first open one, and keeps going while the player's points continue
 				// past them, so a longer wall still counts.
 				while(i < 6 || pos[i] < 0)
 				{
 					if(pos[i] < 0)
 						l++;
 					else
-						l = 0;
+						break;
 
 					i++;
 				}
