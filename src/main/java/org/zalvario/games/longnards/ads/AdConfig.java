@@ -90,6 +90,7 @@ public final class AdConfig {
             if (response.code() == 200) {
                 JsonObject body = response.body();
                 int maxRate = 0;
+                totalWeight = 0;
                 // "AdmobNo" and "default" are control keys; every other key must hold an int
                 // weight, or getAsInt throws. Example:
                 // {"default":"admob","admob":70,"appodeal":30} gives totalWeight 100 and
@@ -107,8 +108,8 @@ public final class AdConfig {
                     int value = set.getValue().getAsInt();
                     String key = set.getKey().toLowerCase();
                     weights.put(key, value);
-                    // Accumulates onto the current total; a second response adds on top of the
-                    // first.
+                    // Accumulates onto the total for this response; each response starts from
+                    // zero.
                     totalWeight += value;
                     // Strict ">" means the first key seen wins a tie.
                     if (value > maxRate) {
