@@ -160,9 +160,9 @@ public class AdFragment extends Fragment {
                             if (ads.size() == 0) return;
                             // Weighted pick: with weights 60 and 40 (total 100), rand 70 skips
                             // index 0 (60 < 70) and lands on index 1 (100). Because the test is
-                            // "<", rand 60 picks index 0. nextInt throws when totalWeight is 0,
-                            // and the outer catch absorbs it.
-                            int rand = random.nextInt(totalWeight);
+                            // "<", rand 60 picks index 0. With no positive total, no draw is
+                            // made and the pick falls to the default network.
+                            int rand = totalWeight > 0 ? random.nextInt(totalWeight) : Integer.MAX_VALUE;
                             int currW = 0;
                             int index = 0;
                             AdNetwork ad = null;
