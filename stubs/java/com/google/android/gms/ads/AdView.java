@@ -55,6 +55,9 @@ public final class AdView extends FrameLayout {
     public void pause() {
     }
 
+    public void resume() {
+    }
+
     public void destroy() {
         mainHandler.removeCallbacksAndMessages(null);
         adListener = null;

@@ -122,6 +122,8 @@ public class Admob extends AbstractAdNetwork {
 
     @Override
     public void onResume() {
-        // nothing to do
+        if (adAdMobView != null) {
+            adAdMobView.resume();
+        }
     }
 }
