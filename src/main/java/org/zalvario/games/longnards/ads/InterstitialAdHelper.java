@@ -175,8 +175,9 @@ public final class InterstitialAdHelper {
      */
     private void recalcTotalWeight() {
         // remove() is case-sensitive. The initial "Admob" does not match the key "admob", so both
-        // networks stay in the order until the server supplies a lowercase default. The totals are
-        // added to totalWeight without resetting it, so each call makes it larger.
+        // networks stay in the order until the server supplies a lowercase default. totalWeight is
+        // reset first, so it holds only the current sum.
+        totalWeight = 0;
         networkOrder.clear();
         networkOrder.addAll(weights.keySet());
         networkOrder.remove(defaultNetwork);
