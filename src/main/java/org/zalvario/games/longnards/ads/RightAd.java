@@ -45,8 +45,8 @@ public class RightAd extends AbstractAdNetwork{
 
 		@Override
 		public void onAdRefreshSuccessful(YAdView adView) {
-			// The view is hidden even after a successful refresh.
-			onVisibleChange(View.GONE);
+			// The view is shown after a successful refresh.
+			onVisibleChange(View.VISIBLE);
 			onSuccessRecieveAd();
 		}
 
