@@ -134,7 +134,10 @@ public class IgnorListDialog extends DialogFragment{
     View.OnClickListener onClear=new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The clear button only closes the dialog; it does not empty the list.
+			// The clear button empties the stored list and the rows, then closes the dialog.
+			for (IgnorRow row: rows) {IgnorList.removeFromIgnor(getActivity(), row.name);}
+			rows.clear();
+			adapter.notifyDataSetChanged();
 			dismiss();
 		}
     };
