@@ -61,7 +61,9 @@ public final class SmileTextWatcher implements TextWatcher {
 
         // Removes each span before deleting its text. Deleting text triggers this watcher again,
         // and by then the span is gone.
-        for (final ImageSpan span : smileSpans) {
+        final ArrayList<ImageSpan> spans = new ArrayList<ImageSpan>(smileSpans);
+        smileSpans.clear();
+        for (final ImageSpan span : spans) {
             final int start = editable.getSpanStart(span);
             final int end = editable.getSpanEnd(span);
             editable.removeSpan(span);
@@ -70,7 +72,6 @@ public final class SmileTextWatcher implements TextWatcher {
                 editable.delete(start, end);
             }
         }
-        smileSpans.clear();
     }
 
     @Override
