@@ -73,9 +73,9 @@ public class UserProvider extends ContentProvider {
 		switch (code) {
 		case 1: // register user deleted
 		case 2: // registered user deleted
-			// For the plain user uri the last segment is "user", so only a user with that exact
-			// name is removed.
-			int count = CupboardFactory.cupboard().withDatabase(database).delete(StoredUser.class, "name=?", uri.getLastPathSegment());
+			// For the plain user uri the last segment is "user", so only a user with that name,
+			// ignoring case, is removed.
+			int count = CupboardFactory.cupboard().withDatabase(database).delete(StoredUser.class, "lower(name)=?", uri.getLastPathSegment().toLowerCase());
 			getContext().getContentResolver().notifyChange(uri, null);
 			return count;
 		default:
