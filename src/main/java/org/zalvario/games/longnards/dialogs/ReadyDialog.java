@@ -77,6 +77,8 @@ public class ReadyDialog extends DialogFragment {
 	}
 
 	private void startTimer() {
+		if (mTimer != null)
+			return;
 		mTimer = new Timer();
 		// The first tick runs immediately, so the display shows 59 right away. onTimeOver runs on
 		// the 61st tick, about 60 seconds later. The task is a single field, so one instance can
