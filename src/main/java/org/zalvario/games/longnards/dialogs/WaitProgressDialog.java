@@ -1,6 +1,7 @@
 package org.zalvario.games.longnards.dialogs;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -155,6 +156,17 @@ public class WaitProgressDialog extends DialogFragment {
         super.onPause();
         mSurfaceView.stop();
         L.d("RatingFragment", " dialog onPause " + this);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (getActivity() instanceof CancelListener) {
+            ((CancelListener) getActivity()).onCancel(getArguments().getBundle(BUNDLE_ARG_BUNDLE));
+        }
+        if (getTargetFragment() instanceof CancelListener) {
+            ((CancelListener) getTargetFragment()).onCancel(getArguments().getBundle(BUNDLE_ARG_BUNDLE));
+        }
     }
 
     public interface CancelListener {
