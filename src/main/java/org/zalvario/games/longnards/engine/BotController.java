@@ -76,7 +76,7 @@ public final class BotController extends GameController {
 		long start = System.currentTimeMillis();
 		int[] moves;
 		Desc.fillBoardState(Desc.packBytes(dices));
-		if (difficulty == AppSettings.Difficulty.Normal) {
+		if (difficulty != AppSettings.Difficulty.Hard) {
 			moves = AANative.getBestMove(Desc.boardState);
 		} else {
 			moves = AANative.getBestMoveHard(Desc.boardState);
