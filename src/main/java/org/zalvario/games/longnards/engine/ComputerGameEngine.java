@@ -171,8 +171,8 @@ public class ComputerGameEngine extends BaseGameEngine {
         Desc.Outcome outcome = Desc.evaluateOutcome(color);
         boolean isWin = color == playerColor;
         Resources rline = context.getResources();
-        String head = rline.getString(isWin ? R.string.bot_win : R.string.you_win);
-        String body = rline.getString(isWin ? R.string.bot_win_body : R.string.you_win_body);
+        String head = rline.getString(isWin ? R.string.you_win : R.string.bot_win);
+        String body = rline.getString(isWin ? R.string.you_win_body : R.string.bot_win_body);
         switch (outcome){
             case BACOV:
                 body = rline.getString(R.string.pobeda_bakov);
