@@ -738,7 +738,7 @@ public final class Desc {
                 if (whites[i - 1] <= 0) continue;
                 return false;
             }
-            if (BoardAnimator.animating && !BoardAnimator.finished && currentColor == 0 && BoardAnimator.targetPosition > 7) {
+            if (BoardAnimator.animating && !BoardAnimator.finished && currentColor == 0 && BoardAnimator.targetPosition > 6) {
                 return false;
             }
         } else {
