@@ -40,6 +40,7 @@ public final class GameRestController extends GameController {
 	private int[] turnTimes = new int[0];
 	private int[] gameTimes = new int[0];
 	private long lastStatusMillis;
+	private boolean gameOverCounted;
 
 	// Updates the turn and game clocks once a second while the game is not paused.
 	private Runnable timerTask = new Runnable() {
@@ -142,7 +143,7 @@ public final class GameRestController extends GameController {
 	 * record, or none, goes straight to the game-over screen.
 	 */
 	private void handleStateMoves(GameState state) {
-		if (state.moves.length > 0 && (state.moves[0].type == 1 || state.moves[0].type == 2))
+		if (state.moves != null && state.moves.length > 0 && (state.moves[0].type == 1 || state.moves[0].type == 2))
 			applyGameState(state, false);
 		else
 			showGameOver(state);
@@ -203,11 +204,12 @@ public final class GameRestController extends GameController {
 
 	private void showGameOver(GameState state) {
 		// Counters are updated on a copy or a new object and stored back on the current user at
-		// the end. A new object is used when the user has none yet.
+		// the end. A new object is used when the user has none yet, or when this game has already
+		// been counted, and is then not stored.
 		boolean win = state.winner == state.color;
 		String title = mContext.getString(win ? R.string.game_over_win : R.string.game_over_lose);
 		UserProfile usr = SessionService.get().getCurrentUser();
-		UserRatingStatistic rstat = usr.ratingStatistic != null ? usr.ratingStatistic : new UserRatingStatistic();
+		UserRatingStatistic rstat = usr.ratingStatistic != null && !gameOverCounted ? usr.ratingStatistic : new UserRatingStatistic();
 		String message;
 		switch (state.winType) {
 			case LEAVE:
@@ -258,7 +260,10 @@ public final class GameRestController extends GameController {
 		boardView.invalidate();
 		((AbstractGameActivity) mContext).showGameOver(win, title, message, false, pstr, null);
 		availableToDrag = false;
-		SessionService.get().getCurrentUser().ratingStatistic = rstat;
+		if (!gameOverCounted) {
+			SessionService.get().getCurrentUser().ratingStatistic = rstat;
+			gameOverCounted = true;
+		}
 	}
 
 	/**
@@ -660,6 +665,8 @@ public final class GameRestController extends GameController {
 			if (gameState2 != null) {
 				if (gameState2.state == 3) {
 					showGameOver(gameState2);
+					boardView.onFishkaAnimEnd();
+					return;
 				}
 			}
 			Desc.setTurnColor(playerColor);
@@ -724,6 +731,7 @@ public final class GameRestController extends GameController {
 		availableToDrag = false;
 		DiceRenderer.clear();
 		gameState2 = null;
+		gameOverCounted = false;
 		Desc.newGame();
 	}
 
