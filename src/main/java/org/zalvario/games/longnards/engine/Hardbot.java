@@ -17,6 +17,7 @@ public class Hardbot {
             beformoves = getAllMoves(whitecells, blackcells, dices[0], color, 1);
 
             HashSet<Move> nextmoves = new HashSet<Move>();
+            HashSet<Move> singlemoves = new HashSet<Move>();
 
             if (beformoves.size() > 0) {
                 for (Move m : beformoves) {
@@ -25,7 +26,7 @@ public class Hardbot {
                     if (temp.size() > 0)
                         nextmoves.addAll(temp);
                     else
-                        nextmoves.addAll(beformoves);
+                        singlemoves.add(m);
                 }
             } else {
                 HashSet<Move> temp = new HashSet<Move>();
@@ -44,7 +45,7 @@ public class Hardbot {
                     if (temp.size() > 0)
                         nextmoves.addAll(temp);
                     else
-                        nextmoves.addAll(beformoves);
+                        singlemoves.add(m);
                 }
             }
             else
@@ -53,6 +54,9 @@ public class Hardbot {
                 temp = getAllMoves(whitecells, blackcells, dices[0], color, 1);
                 nextmoves.addAll(temp);
             }
+
+            if (nextmoves.size() == 0)
+                nextmoves.addAll(singlemoves);
 
             return nextmoves;
 
