@@ -424,7 +424,7 @@ public class InetController extends GameController {
 		// Only black's side restores the white die already thrown, and only while it is black's
 		// turn to throw.
 		if (playerColor == 1 && Desc.currentColor == 1) {
-			this.dices[1] = Integer.decode(strDices[0]);
+			this.dices[0] = Integer.decode(strDices[0]);
 		}
 
 		Table.timeDecode(arrState[arrState.length - 1]);
@@ -453,6 +453,9 @@ public class InetController extends GameController {
 			if (dices[0] == dices[1]) {
 				this.dices[2] = dices[0];
 				this.dices[3] = dices[1];
+			} else {
+				this.dices[2] = 0;
+				this.dices[3] = 0;
 			}
 
 			if (playerColor == Desc.currentColor) {
