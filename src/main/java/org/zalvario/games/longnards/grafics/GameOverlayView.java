@@ -205,6 +205,7 @@ public class GameOverlayView extends FrameLayout {
 			} else {
 				// Removes any achievement icon left from an earlier fade.
 				centerMessageView.setCompoundDrawables(null, null, null, null);
+				centerMessageView.setAlpha(1F);
 				centerMessageView.setVisibility(View.VISIBLE);
 				centerMessageView.setText(bottomMessage);
 			}
