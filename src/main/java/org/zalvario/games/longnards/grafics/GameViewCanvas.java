@@ -565,6 +565,7 @@ public class GameViewCanvas extends FrameLayout implements BoardView {
 			AppLog.debug("GameController", "startDiceAnimation"); 
 			diceThread = new MoveAnimator(count, new WeakCanvasHandler(this), Desc.getCurrentColor(), controller.isFlipped(), controller.dices[0], controller.dices[1]);
 			startTask(diceThread);
+			diceCount = diceThread.count;
 		}
 	}
 
