@@ -200,8 +200,8 @@ public final class BoardBackground extends BoardView {
 		path.close();
 		Canvas canvas = new Canvas(simpleTriangle);
 		canvas.drawPath(path, paint);
-		// holePaint comes from BoardView and cuts the same base bite as the static points.
-		canvas.drawCircle(w / 2, h, (cellSize / 2 - 1) * 1.05f, paint);
+		// The hole paint from BoardView cuts the same base bite as the static points.
+		canvas.drawCircle(w / 2, h, (cellSize / 2 - 1) * 1.05f, super.paint);
 		renderer.uploadPaddedBitmap(simpleTriangle, cellSize, glowWidth);
 		renderer.color[3] = 1;
 		renderer.translateZ(-0.1f);
