@@ -78,6 +78,9 @@ public class ClassicDescBackground extends DescBackground {
      */
     @Override
     public void draw(Canvas c) {
+        if (width == 0 || height == 0) {
+            return;
+        }
         drawDescLandScape(c);
         drawApendixLS(c);
         if (isTriangleNeeded) {
