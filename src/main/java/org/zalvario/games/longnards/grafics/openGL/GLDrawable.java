@@ -21,6 +21,7 @@ abstract public class GLDrawable {
     protected int normalLoc;
     protected float[] modelMatrix = new float[16];
     protected float[] tmpMatrix = new float[16];
+    private final float[] mvpMatrix = new float[16];
     protected int mvMatrixLoc;
     protected int mvpLoc;
     protected int textureLoc;
@@ -159,13 +160,13 @@ abstract public class GLDrawable {
 
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
-        // mvMatrix = view * model, and the same tmpMatrix is then reused to hold projection * view
+        // mvMatrix = view * model is held in tmpMatrix, and mvpMatrix then holds projection * view
         // * model.
         Matrix.multiplyMM(tmpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
         GLES20.glUniformMatrix4fv(mvMatrixLoc, 1, false, tmpMatrix, 0);
 
-        Matrix.multiplyMM(tmpMatrix, 0, projectionMatrix, 0, tmpMatrix, 0);
-        GLES20.glUniformMatrix4fv(mvpLoc, 1, false, tmpMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, tmpMatrix, 0);
+        GLES20.glUniformMatrix4fv(mvpLoc, 1, false, mvpMatrix, 0);
 
         GLES20.glUniform4f(colorLoc, color[0], color[1], color[2], color[3]);
     }
