@@ -37,6 +37,7 @@ public abstract class GlShape {
 
     protected float[] modelMatrix = new float[16];
     protected float[] tempMatrix = new float[16];
+    private final float[] mvpScratch = new float[16];
     protected float x;
     protected float y;
     protected float z;
@@ -187,7 +188,8 @@ public abstract class GlShape {
         GLES20.glUniformMatrix4fv(mvMatrixUniform, 1, false, tempMatrix, 0);
         // Reuses tempMatrix (view*model) as input, so the model-view uniform must be uploaded
         // before this overwrites it with projection*view*model.
-        Matrix.multiplyMM(tempMatrix, 0, projectionMatrix, 0, tempMatrix, 0);
+        Matrix.multiplyMM(mvpScratch, 0, projectionMatrix, 0, tempMatrix, 0);
+        System.arraycopy(mvpScratch, 0, tempMatrix, 0, 16);
         GLES20.glUniformMatrix4fv(mvpMatrixUniform, 1, false, tempMatrix, 0);
         GLES20.glUniform4f(colorUniform, color[0], color[1], color[2], color[3]);
     }
