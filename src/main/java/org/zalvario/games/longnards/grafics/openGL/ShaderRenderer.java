@@ -107,10 +107,10 @@ public class ShaderRenderer implements GLSurfaceView.Renderer {
         StringBuilder str = new StringBuilder();
         String line = null;
         try{
-            // readLine drops the line breaks, so a "//" comment in a raw shader would swallow the
-            // rest of the source.
+            // readLine drops the line breaks, so each line is appended with its own newline to keep
+            // "//" comments and directives on separate lines.
             while ((line = bufferedReader.readLine()) != null)
-                str.append(line);
+                str.append(line).append('\n');
         } catch ( IOException e){
             e.printStackTrace();
         }
