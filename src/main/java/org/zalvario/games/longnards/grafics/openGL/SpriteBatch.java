@@ -69,8 +69,8 @@ public final class SpriteBatch {
 		GLES20.glUniform1i(textureUniform, 0);
 
 		// Set uniforms
-		GLES20.glUniform1f(sizeUniform, alpha);
-		GLES20.glUniform1f(alphaUniform, pointScale);
+		GLES20.glUniform1f(sizeUniform, pointScale);
+		GLES20.glUniform1f(alphaUniform, alpha);
 		// Apply the projection and view transformation
 		GLES20.glUniformMatrix4fv(mvpMatrixUniform, 1, false, mvpMatrix, 0);
 		// Draw
