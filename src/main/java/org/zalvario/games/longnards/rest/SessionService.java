@@ -142,7 +142,7 @@ public class SessionService {
                 .build();
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         builder.addInterceptor(logging);
 
         OkHttpClient client = builder.build();
@@ -198,7 +198,7 @@ public class SessionService {
         String androidId = Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         if (mCurrentUser == null || mCurrentUser.username == null ||
-                !mCurrentUser.username.equals(userName) || !mCurrentUser.password.equals(password)) {
+                !mCurrentUser.username.equals(userName) || !TextUtils.equals(mCurrentUser.password, password)) {
             setActiveUser(userName, password);
         }
         saveProfileToPreferences();
