@@ -53,6 +53,7 @@ public abstract class BaseRetryCallback<T> extends BaseCallback<T> implements Ru
         if (mRetryCount > 0) {
             mRetryCount--;
             mHandler.postDelayed(this, RETRY_DELAY);
+            isComplete = false;
         } else {
             // Retries exhausted means complete but not successful; the connection-lost flag is not
             // set here.
