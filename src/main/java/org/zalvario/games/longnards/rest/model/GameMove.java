@@ -36,10 +36,11 @@ public class GameMove implements Parcelable {
     public GameMove(Parcel parcel) {
         type = parcel.readInt();
         int len = parcel.readInt();
-        if (len > 0) {
+        if (len >= 0) {
             data = new int[len];
             parcel.readIntArray(data);
         }
+        color = parcel.readInt();
     }
 
     public static GameMove diceThrow(int color, int dice) {
@@ -116,5 +117,6 @@ public class GameMove implements Parcelable {
         parcel.writeInt(type);
         parcel.writeInt(data.length);
         parcel.writeIntArray(data);
+        parcel.writeInt(color);
     }
 }
