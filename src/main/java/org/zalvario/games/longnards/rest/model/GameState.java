@@ -73,6 +73,10 @@ public class GameState implements Parcelable {
         diff = parcel.readInt();
         player1 = parcel.readString();
         player2 = parcel.readString();
+        guid = parcel.readString();
+        Gson gson = new GsonBuilder().create();
+        moves = gson.fromJson(parcel.readString(), GameMove[].class);
+        surrenders = gson.fromJson(parcel.readString(), GameHistory.WinType[].class);
     }
 
     public static GameState from(JSONObject message) {
@@ -127,5 +131,9 @@ public class GameState implements Parcelable {
         parcel.writeInt(diff);
         parcel.writeString(player1);
         parcel.writeString(player2);
+        parcel.writeString(guid);
+        Gson gson = new GsonBuilder().create();
+        parcel.writeString(gson.toJson(moves));
+        parcel.writeString(gson.toJson(surrenders));
     }
 }
