@@ -9,7 +9,8 @@ public class WebCustomRoom implements Comparable<WebCustomRoom> {
 
     @Override
     public int compareTo(@NonNull WebCustomRoom webCustomRoom) {
-        if (user == null) return -1;
+        if (user == null) return webCustomRoom.user == null ? 0 : -1;
+        if (webCustomRoom.user == null) return 1;
         return user.compareToIgnoreCase(webCustomRoom.user);
     }
 }
