@@ -52,11 +52,12 @@ public class ChatMessageShort implements Parcelable {
         this.authorColor = in.readString();
         this.messageColor = in.readString();
         this.type = (ChatMessage.MessageType) in.readSerializable();
-        this.spanned = Html.fromHtml(getAuthorFormated() + getNewMessageHTML(message), HtmlImageGetter.getImageGetter(),
-                null);
         this.userTo = in.readString();
         this.index = in.readInt();
         this.roles = in.readInt();
+        this.rating = in.readInt();
+        this.spanned = Html.fromHtml(getAuthorFormated() + getNewMessageHTML(message), HtmlImageGetter.getImageGetter(),
+                null);
     }
 
     private static String getNewMessageHTML(String messageHTML) {
@@ -230,6 +231,7 @@ public class ChatMessageShort implements Parcelable {
         out.writeString(userTo);
         out.writeInt(index);
         out.writeInt(roles);
+        out.writeInt(rating);
 	}
 	
     public static final Parcelable.Creator<ChatMessageShort> CREATOR = new Parcelable.Creator<ChatMessageShort>() {
