@@ -11,6 +11,7 @@ import android.widget.Toast;
 import org.zalvario.games.longnards.dialogs.StyledAlertDialog;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import retrofit2.Response;
 
@@ -147,13 +148,15 @@ public class ObservableRoomsActivity extends BaseRestActivity implements StyledA
         public void onBadRequestError(ResponseBody errorBody) {
             // The error body can be read only once, so the toast path depends on reading it here.
             // A body that does not parse to an ErrorResponse can leave the result null, and
-            // reading description would then throw.
+            // then no toast is shown.
             Gson gson = new Gson();
             super.onBadRequestError(errorBody);
             try {
                 ErrorResponse response = gson.fromJson(errorBody.string(), ErrorResponse.class);
-                Toast.makeText(ObservableRoomsActivity.this, response.description, Toast.LENGTH_SHORT).show();
-            } catch (IOException e) {
+                if (response != null) {
+                    Toast.makeText(ObservableRoomsActivity.this, response.description, Toast.LENGTH_SHORT).show();
+                }
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
         }
