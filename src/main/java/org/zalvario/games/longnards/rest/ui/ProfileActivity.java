@@ -188,6 +188,10 @@ public class ProfileActivity extends BaseRestActivity implements LoaderManager.L
         // key. A mixed-case name still maps to one row.
         userUri = Uri.withAppendedPath(UserProvider.USER_URI, username.toLowerCase());
 
+        if (savedInstanceState != null) {
+            lastGames = savedInstanceState.getParcelableArrayList("last games items");
+        }
+
         claimEnabled = getIntent().getBooleanExtra("claim argument", true);
 
         // A large screen shows profile and games side by side. Otherwise they sit on two pager
@@ -270,10 +274,8 @@ public class ProfileActivity extends BaseRestActivity implements LoaderManager.L
             findViewById(R.id.aa_web_profile_dialog_claim).setVisibility(View.GONE);
         }
 
-        // The last-games request runs only on a first start. After recreation, nothing here reads
-        // the saved "last games items" list back, so lastGames stays null and no new request is
-        // sent.
-        if (savedInstanceState == null) {
+        // The last-games request runs only when no saved "last games items" list was restored.
+        if (lastGames == null) {
             lastGamesRequest = new LastGamesCallback();
             SessionService.get().requestLastGames(username, lastGamesRequest);
         }
@@ -388,13 +390,14 @@ public class ProfileActivity extends BaseRestActivity implements LoaderManager.L
     public void onPause() {
         super.onPause();
         // Watching, avatar loading and the games request all stop while the activity is paused.
-        // onResume restarts the loader and observer, but not the games request.
+        // onResume restarts the loader and observer, and the games request if no games arrived.
         getContentResolver().unregisterContentObserver(contentObserver);
         if (avatarLoader != null) {
             avatarLoader.cancel();
         }
         if (lastGamesRequest != null) {
             lastGamesRequest.cancell();
+            lastGamesRequest = null;
         }
     }
 
@@ -407,6 +410,10 @@ public class ProfileActivity extends BaseRestActivity implements LoaderManager.L
         getSupportLoaderManager().initLoader(R.id.loader_user_name_profile, null, this);
         SessionService.get().updateUserProfile(username.toLowerCase());
         getContentResolver().registerContentObserver(userUri, false, contentObserver);
+        if (lastGames == null && lastGamesRequest == null) {
+            lastGamesRequest = new LastGamesCallback();
+            SessionService.get().requestLastGames(username, lastGamesRequest);
+        }
     }
 
     @Override
