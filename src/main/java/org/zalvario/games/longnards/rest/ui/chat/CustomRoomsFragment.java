@@ -104,7 +104,7 @@ public final class CustomRoomsFragment extends Fragment implements
 			} else {
 				mHandler.postDelayed(refreshRunnable, refreshDelay);
 			}
-		} else {
+		} else if (mHandler != null) {
 			// Hidden or paused, so pending refreshes are dropped. Nothing is re-posted until the
 			// fragment is visible and resumed again.
 			mHandler.removeCallbacks(refreshRunnable);
