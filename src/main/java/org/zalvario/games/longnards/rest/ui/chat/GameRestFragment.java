@@ -26,6 +26,12 @@ public final class GameRestFragment extends Fragment {
 	}
 
 	private void attachContainer() {
+		if (gameContainer.getParent() == rootLayout) {
+			return;
+		}
+		if (gameContainer.getParent() instanceof ViewGroup) {
+			((ViewGroup) gameContainer.getParent()).removeView(gameContainer);
+		}
 		rootLayout.addView(gameContainer);
 	}
 
