@@ -176,6 +176,8 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 				Toast.makeText(getActivity(),
 						R.string.web_rating_start_rating_cancelled,
 						Toast.LENGTH_SHORT).show();
+				searchStartMillis = 0L;
+				dismissWaitDialog();
 				break;
 			// search timed out
 			case 2:
@@ -542,7 +544,7 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 			String json = gson.toJson(infos);
 			// The json is saved so the next start can show sprinters before the request answers.
 			AppSettings.getInstance().setSprintersValue(json);
-			topListAdapter.setInfos(infos);
+			applySprintersJson(json);
 		}
 
 	}
