@@ -137,16 +137,21 @@ public class CustomRoomsFragment extends Fragment implements CreateRoomDialog.IC
         super.onResume();
         // Requests immediately on resume; later requests follow every 10 seconds after each
         // response.
+        mRoomsCallback = new ListRoomsCallback();
         mHandler.post(mRequestRoomsRunnable);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Unregisters pending callbacks and stops polling so no response touches the view while
-        // paused.
-        clearCallbacks();
+        // Stops polling while paused; pending room callbacks stay registered until destroy.
         mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        clearCallbacks();
     }
 
     private void clearCallbacks() {
@@ -177,7 +182,7 @@ public class CustomRoomsFragment extends Fragment implements CreateRoomDialog.IC
         public void onComplete() {
             super.onComplete();
             // poll the room list again while the fragment is visible
-            if (isResumed()) {
+            if (isResumed() && this == mRoomsCallback) {
                 mHandler.postDelayed(mRequestRoomsRunnable, ROOMS_REQUEST_PERIOD_MILLIS);
             }
         }
