@@ -52,7 +52,17 @@ public class GameRestFragment extends Fragment {
         constructGameLayout();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mLayout != null && mGameContainer != null) {
+            mLayout.removeView(mGameContainer);
+        }
+        super.onDestroyView();
+    }
+
     private void constructGameLayout() {
-        mLayout.addView(mGameContainer);
+        if (mGameContainer.getParent() != mLayout) {
+            mLayout.addView(mGameContainer);
+        }
     }
 }
