@@ -222,7 +222,7 @@ public class GlobalChatFragment extends Fragment implements StyledAlertDialog.Al
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returning false leaves the list's own click and scroll handling intact.
 				mLastTouch.set((int) event.getRawX(), (int) event.getRawY());
-				return false;
+				return onListViewTouch.onTouch(v, event);
 			}
 		});
 
@@ -748,7 +748,8 @@ public class GlobalChatFragment extends Fragment implements StyledAlertDialog.Al
 				
 				@Override
 				public void run() {
-					unRegisterInGlobalChat();
+					if(isPaused)
+						unRegisterInGlobalChat();
 				}
 			}, CONNECT_REPEAT_DELAY);
 		}
