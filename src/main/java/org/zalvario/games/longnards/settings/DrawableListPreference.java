@@ -109,6 +109,7 @@ public class DrawableListPreference extends Preference {
 					getSharedPreferences().edit().putInt(getKey(), id).commit();
 					AppUtils.setBackground(previewView, drawable);
 					selectedIndex = id;
+					selectedDrawable = drawable;
 				}
 			});
 		}
@@ -140,7 +141,12 @@ public class DrawableListPreference extends Preference {
 		// The preview is added only when the row root is a LinearLayout; with any other root no
 		// preview appears.
 		if (view instanceof LinearLayout) {
+			View oldPreview = view.findViewWithTag(DrawableListPreference.class);
+			if (oldPreview != null) {
+				((ViewGroup)oldPreview.getParent()).removeView(oldPreview);
+			}
 			previewView = new ImageView(view.getContext());
+			previewView.setTag(DrawableListPreference.class);
 			previewView.setAdjustViewBounds(false);
 			((LinearLayout)view).addView(previewView);
 			// Layout params are read back after addView, which is what gives them a non-null value
