@@ -47,6 +47,9 @@ public final class FishkaPrefs {
 
 	static List<Object> mListeners = new ArrayList<Object>();
 
+	// Strong reference, as shared preferences hold change listeners weakly.
+	private static SharedPreferences.OnSharedPreferenceChangeListener prefListener;
+
 	public static int getSelectedIndex() {
 		return selectedIndex;
 	}
@@ -89,8 +92,7 @@ public final class FishkaPrefs {
 		 * This listener checks for changes in the fishka selection. If changed,
 		 * then updates the selected index and notifies listeners.
 		 */
-		preferences
-				.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 					@Override
 					public void onSharedPreferenceChanged(
 							SharedPreferences prefs, String key) {
@@ -101,7 +103,8 @@ public final class FishkaPrefs {
 							notifyChanged();
 						}
 					}
-				});
+				};
+		preferences.registerOnSharedPreferenceChangeListener(prefListener);
 	}
 
 	public static void notifyChanged() {
