@@ -78,21 +78,23 @@ public class FishkaSettings {
 
     public static String preferenceKey;
 
+    private static SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
+
     public static void loadPreference(SharedPreferences preferences, Resources res) {
         preferenceKey = res.getString(R.string.settings_fishkas_key);
-        // A stored value is used without the range check that setCurrent applies.
-        current = preferences.getInt(preferenceKey, DEFAULT);
-        // The listener is passed inline and not kept anywhere else, so each call registers another
+        // setCurrent ignores a stored index outside the tables.
+        setCurrent(preferences.getInt(preferenceKey, DEFAULT));
+        // The listener is kept in preferenceListener, and each call registers another
         // one.
         preferences.registerOnSharedPreferenceChangeListener(
-                new SharedPreferences.OnSharedPreferenceChangeListener() {
+                preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                     @Override
                     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                         // Only changes to the checker key update the current style and notify
                         // listeners. A saveToPreference call also comes back through this path and
                         // notifies them.
                         if (key.equals(preferenceKey)) {
-                            current = sharedPreferences.getInt(preferenceKey, current);
+                            setCurrent(sharedPreferences.getInt(preferenceKey, current));
                             notifyChanged();
                         }
                     }
