@@ -46,9 +46,9 @@ public class PasswordView extends FrameLayout {
         // Changing the input type moves the cursor, so its position is saved first and put back
         // afterwards.
         int selectionStart = view.passwordField.getSelectionStart();
-        // checked masks the password, unchecked shows it
-        view.passwordField.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT :
-                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        // checked shows the password, unchecked masks it
+        view.passwordField.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT :
+                InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         view.passwordField.setSelection(selectionStart);
     }
 
