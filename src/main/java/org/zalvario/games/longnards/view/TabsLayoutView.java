@@ -96,9 +96,8 @@ public class TabsLayoutView extends LinearLayout {
         titleView.setCurveWidth(curveWidth);
         titleView.setOnClickListener(tabClickListener);
 
-        // The dimension is read in pixels but applied as sp, so it gets scaled by the font density
-        // a second time.
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        // The dimension is read in pixels, so it is applied in pixels.
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         titleView.setTextColor(getResources()
                 .getColor(R.color.web_activity_tabs_title_color));
 
