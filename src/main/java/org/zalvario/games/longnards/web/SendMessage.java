@@ -41,6 +41,7 @@ public class SendMessage extends Thread {
                     // "<EOF>" marker.
                     PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(outputstream)), true);
                     out.println(message);
+                    if (out.checkError()) throw new IOException("Socket write failed");
                     if (!message.equals("nrdspg<EOF>")) Log.e("Message was sended ", " " + message);
                     // The lock is held 30 ms after each write, spacing out successive messages.
                     Thread.sleep(30);
