@@ -40,6 +40,10 @@ public class SendSocketMessage extends Thread {
 				PrintWriter out = new PrintWriter(new BufferedWriter(
 						new OutputStreamWriter(os)), true);
 				out.println(message);
+				if (out.checkError()) {
+					onErrorOccur(new IOException("write failed"));
+					return;
+				}
 				if (!message.equals("nr dspg<EOF>"))
 					Log.e("Message was sended ", " " + message);
 				sleep(30);
