@@ -107,8 +107,8 @@ public class EmoticonWatcher implements TextWatcher {
 
         ImageSpan span = new ImageSpan(emoticon, ImageSpan.ALIGN_BASELINE);
 
-        int start = editText.getSelectionStart();
-        int end = editText.getSelectionEnd();
+        int start = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+        int end = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
         Editable msg = editText.getEditableText();
         msg.replace(start, end, emoticonTag);
         // EXCLUSIVE_EXCLUSIVE keeps text typed right before or after the tag outside the image.
