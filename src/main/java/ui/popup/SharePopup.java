@@ -186,7 +186,7 @@ public class SharePopup extends BasePopup {
         // Lifts the text above the given point by its height plus half the gap.
         int y = (yPos - this.textHeight) - (this.spacing / 2);
         // Gravity 0 means x and y are plain screen coordinates.
-        this.popupWindow.showAtLocation(anchor, 0, x, y);
+        this.popupWindow.showAtLocation(anchor, 0, x, y + this.totalHeight > this.screenHeight ? y - (this.totalHeight - this.textHeight) : y);
         // Either branch centres the text. With 312 and 200, dx = 112, not more than 112, so dx =
         // 56. With text 100 the total is 280, dx = 180, halved to 90.
         int dx = this.totalWidth - this.textWidth;
