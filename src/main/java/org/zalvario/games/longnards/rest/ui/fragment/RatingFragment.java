@@ -448,6 +448,8 @@ public class RatingFragment extends Fragment implements
                 case 1:
                     L.d("BaseCallback", "rating finding cancelled");
                     Toast.makeText(getActivity(), R.string.web_rating_start_rating_cancelled, Toast.LENGTH_SHORT).show();
+                    mStartSearchMillis = 0;
+                    dissmisRatingProgressDialog();
                     break;
                 case 2:
                     L.d("BaseCallback", "rating finding timeout is cancelled:" + mIsCancelled);
