@@ -86,11 +86,11 @@ public final class MedalHelper {
     }
 
     /**
-     * Needs at least ten users; diamond goes to ratings at or above the tenth entry, crown to
-     * ratings at or above the last one.
+     * Diamond goes to ratings at or above the tenth entry (none with fewer than ten users), crown
+     * to ratings at or above the last one.
      */
     public void updateThresholds(List<TopListUser> userList) {
-        diamondThreshold = userList.get(9).rating;
+        diamondThreshold = userList.size() > 9 ? userList.get(9).rating : 0;
         crownThreshold = userList.get(userList.size() - 1).rating;
     }
 
