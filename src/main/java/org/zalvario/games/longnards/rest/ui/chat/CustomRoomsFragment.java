@@ -237,8 +237,11 @@ public final class CustomRoomsFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Requests the list at once on every resume, before scheduleRefresh checks visibility.
-		mHandler.post(refreshRunnable);
+		// Requests the list at once on resume while hidden; while visible, scheduleRefresh below
+		// starts the polling chain.
+		if (!isVisibleToUser) {
+			mHandler.post(refreshRunnable);
+		}
 		AppLog.d(TAG, "on resume");
 		scheduleRefresh();
 	}
