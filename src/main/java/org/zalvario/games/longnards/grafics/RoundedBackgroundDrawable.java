@@ -64,7 +64,11 @@ public final class RoundedBackgroundDrawable extends Drawable {
 
         // Each setBounds call allocates a new bitmap sized right minus left by bottom minus top,
         // e.g. bounds 10,20,110,60 give 100 by 40. Alpha or a color filter set earlier is not
-        // carried over to the new BitmapDrawable.
+        // carried over to the new BitmapDrawable. Zero-size bounds draw nothing.
+        if (right - left == 0 || bottom - top == 0) {
+            bitmapDrawable = null;
+            return;
+        }
         Bitmap bitmap = BoardRenderer.createButtonBitmap(right - left, bottom - top, cornerRadius);
         bitmapDrawable = new BitmapDrawable(resources, bitmap);
         bitmapDrawable.setBounds(left, top, right, bottom);
