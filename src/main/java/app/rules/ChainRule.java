@@ -40,11 +40,11 @@ public class ChainRule extends Achievement {
                             if (finalBoard[i] < 0) {
                                 currentChain++;
                             } else {
-                                currentChain = 0;
+                                break;
                             }
                         }
-                        // currentChain holds only the run that ends at the last scanned point. A
-                        // gap anywhere resets it to zero.
+                        // currentChain holds only the run that starts at point 1; the first gap
+                        // ends the scan.
                         if (currentChain >= 6) {
                             return true;
                         }
