@@ -94,9 +94,10 @@ public class AdRates {
                 return;
             }
             int maxRates = 0;
+            totalWeight = 0;
             JsonObject obj = response.body();
-            // Keys are matched case-insensitively; rates, totalWeight and topNetwork build up
-            // across responses, and a non-numeric weight throws.
+            // Keys are matched case-insensitively; rates and topNetwork build up across
+            // responses, totalWeight starts from zero, and a non-numeric weight throws.
             for (Map.Entry<String, JsonElement> entry : obj.entrySet()) {
                 if (entry.getKey().equalsIgnoreCase("AdmobNo")) {
                     admobNo = entry.getValue().getAsInt();
