@@ -218,7 +218,7 @@ public final class InterstitialAdHelper {
 
         recalcTotalWeight();
         //we dont have ad for primary network, selecting ad randomly
-        int rand = random.nextInt(totalWeight);
+        int rand = totalWeight > 0 ? random.nextInt(totalWeight) : 0;
         String showTag;
         int current = 0;
         for (String tag : networkOrder) {
