@@ -125,6 +125,9 @@ public final class AdmobBanner extends AdNetwork {
 
     @Override
     public final void onResume() {
+        if (adView != null) {
+            adView.resume();
+        }
     }
 
     @Override
