@@ -1,5 +1,6 @@
 package org.zalvario.games.longnards.dialogs;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
@@ -53,6 +54,15 @@ public class ReadyDialog extends DialogFragment {
 		setCancelable(false);
 		int style = DialogFragment.STYLE_NO_TITLE, theme = 0;
 		setStyle(style, theme);
+	}
+
+	@Override
+	public void onDestroyView() {
+		Dialog dialog = getDialog();
+		if (dialog != null && getRetainInstance()) {
+			dialog.setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 	@Override
