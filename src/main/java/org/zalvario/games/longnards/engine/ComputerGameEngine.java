@@ -330,8 +330,8 @@ public class ComputerGameEngine extends BaseGameEngine {
                 availableToDrag = false;
                 long stTime = System.currentTimeMillis();
                 Desc.prepareMoveBuffer(Desc.packBytes(dices));
-                // botMode 2 uses the standard search; any other mode here uses the hard search.
-                int[] bestMove = botMode == 2 ? AANative.getBestMove(Desc.moveBuffer) : AANative.getBestMoveHard(Desc.moveBuffer);
+                // botMode 3 uses the hard search; any other mode here uses the standard search.
+                int[] bestMove = botMode != 3 ? AANative.getBestMove(Desc.moveBuffer) : AANative.getBestMoveHard(Desc.moveBuffer);
                 Logger.debug("BotController", "botletsmove " + Arrays.toString(bestMove));
                 Desc.fillSignedPositions(positions, false);
                 int[] executedMoves = null;
