@@ -31,7 +31,7 @@ public class Hardbot {
             } else {
                 HashSet<Move> temp = new HashSet<Move>();
                 temp = getAllMoves(whitecells, blackcells, dices[1], color, 1);
-                nextmoves.addAll(temp);
+                singlemoves.addAll(temp);
             }
 
 
@@ -52,7 +52,7 @@ public class Hardbot {
             {
                 HashSet<Move> temp = new HashSet<Move>();
                 temp = getAllMoves(whitecells, blackcells, dices[0], color, 1);
-                nextmoves.addAll(temp);
+                singlemoves.addAll(temp);
             }
 
             if (nextmoves.size() == 0)
