@@ -2030,6 +2030,9 @@ public class GameView extends View implements GetRandomListener {
 			if (dices[0] == dices[1]) {
 				dices[2] = dices[0];
 				dices[3] = dices[1];
+			} else {
+				dices[2] = 0;
+				dices[3] = 0;
 			}
 			AnimatedDices.diceValue1 = dices[0];
 			AnimatedDices.diceValue2 = dices[1];
