@@ -57,6 +57,7 @@ public abstract class RetryCallback<T> extends BaseCallback<T> implements Runnab
 		if (mRetryCount > 0) {
 			mRetryCount--;
 			mHandler.postDelayed(this, RETRY_DELAY);
+			isComplete = false;
 		} else {
 			isComplete = true;
 		}
