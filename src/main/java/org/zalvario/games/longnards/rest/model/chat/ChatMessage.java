@@ -58,14 +58,15 @@ public class ChatMessage implements Parcelable {
         this.authorColor = in.readString();
         this.messageColor = in.readString();
         this.type = (MessageType) in.readSerializable();
-        this.spanned = Html.fromHtml(getAuthorFormated() + getNewMessageHTML(message), HtmlImageGetter.getImageGetter(),
-                null);
         this.admin = in.readInt() == 1;
         this.moder = in.readInt() == 1;
 
         premium = in.readInt() == 1;
         userTo = in.readString();
         this.index = in.readInt();
+        this.rating = in.readInt();
+        this.spanned = Html.fromHtml(getAuthorFormated() + getNewMessageHTML(message), HtmlImageGetter.getImageGetter(),
+                null);
     }
 
     private static String getNewMessageHTML(String messageHTML) {
@@ -237,6 +238,7 @@ public class ChatMessage implements Parcelable {
         out.writeInt(premium ? 1 : 0);
         out.writeString(userTo);
         out.writeInt(index);
+        out.writeInt(rating);
 	}
 	
     public static final Parcelable.Creator<ChatMessage> CREATOR = new Parcelable.Creator<ChatMessage>() {
