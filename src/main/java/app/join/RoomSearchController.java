@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import api.ApiResponse;
 
@@ -80,8 +81,10 @@ public class RoomSearchController {
             try {
                 String result = body.asString();
                 ErrorResponse errorResponse = gson.fromJson(result,ErrorResponse.class);
-                Toast.makeText(getActivity(),errorResponse.description,Toast.LENGTH_SHORT).show();
-            } catch (IOException e) {
+                if (errorResponse != null) {
+                    Toast.makeText(getActivity(),errorResponse.description,Toast.LENGTH_SHORT).show();
+                }
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
         }
