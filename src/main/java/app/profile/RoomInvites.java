@@ -103,7 +103,9 @@ public class RoomInvites extends Fragment implements OptionsDialogFragment.Optio
             }
             return;
         }
-        handler.removeCallbacks(refreshTask);
+        if (handler != null) {
+            handler.removeCallbacks(refreshTask);
+        }
     }
 
     public static void joinRoom2(RoomInvites fragment, final String roomue, final String password, final boolean forViewer) {
