@@ -143,7 +143,9 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
             mCallbackHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    unregisterGlobalChat();
+                    if (isPaused) {
+                        unregisterGlobalChat();
+                    }
                 }
             }, 20000);
         }
