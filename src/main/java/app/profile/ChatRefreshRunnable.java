@@ -24,7 +24,8 @@ public final class ChatRefreshRunnable implements Runnable {
                 return;
             default:
                 GlobalChatFragment globalChatFragment = (GlobalChatFragment) this.target;
-                SessionService.get().getChatService().globalUnregister().enqueue(globalChatFragment.globalUnregisterCallback);
+                if (!globalChatFragment.isResumed())
+                    SessionService.get().getChatService().globalUnregister().enqueue(globalChatFragment.globalUnregisterCallback);
                 return;
         }
     }
