@@ -46,8 +46,8 @@ public final class SmileTextWatcher implements TextWatcher {
                 (int) (d.getIntrinsicHeight() * smileScale));
         ImageSpan span = new ImageSpan(d, DynamicDrawableSpan.ALIGN_BASELINE);
 
-        int start = editText.getSelectionStart();
-        int end = editText.getSelectionEnd();
+        int start = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+        int end = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
         Editable editable = editText.getEditableText();
         // Replaces any selected text with the code. The span covers exactly the inserted
         // characters, so deleting part of it trips the watcher.
