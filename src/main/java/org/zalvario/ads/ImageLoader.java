@@ -28,9 +28,9 @@ public final class ImageLoader extends Thread {
 		
 		Log.e("DOWNLOAD ", ad.imageUrl);
 		
-		HttpGet get = new HttpGet(ad.imageUrl);
-		
 		try {
+			HttpGet get = new HttpGet(ad.imageUrl);
+			
 			HttpResponse response = httpClient.execute(get);
 			
 			InputStream inputStream = response.getEntity().getContent();
@@ -44,7 +44,7 @@ public final class ImageLoader extends Thread {
 				}
 		    }
 			
-		}catch (IOException e) {
+		}catch (IOException | IllegalArgumentException e) {
 			AdFetcher.ErrorCode code = AdFetcher.ErrorCode.NETWORK_ERROR;
 			if(listener != null){
 				listener.onAdFailed(code);
