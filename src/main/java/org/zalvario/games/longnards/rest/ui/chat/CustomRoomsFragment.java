@@ -239,6 +239,7 @@ public final class CustomRoomsFragment extends Fragment implements
 		super.onResume();
 		// Requests the list at once on resume while hidden; while visible, scheduleRefresh below
 		// starts the polling chain.
+		roomsCallback = new RoomListCallback();
 		if (!isVisibleToUser) {
 			mHandler.post(refreshRunnable);
 		}
@@ -299,7 +300,7 @@ public final class CustomRoomsFragment extends Fragment implements
 			// Runs after success or failure alike, so the polling chain keeps going and the
 			// interval counts from the end of the last request.
 			lastRefreshTime = System.currentTimeMillis();
-			if (isResumed() && isVisibleToUser) {
+			if (isResumed() && isVisibleToUser && this == roomsCallback) {
 				mHandler.postDelayed(refreshRunnable, REFRESH_INTERVAL_MS);
 			}
 		}
