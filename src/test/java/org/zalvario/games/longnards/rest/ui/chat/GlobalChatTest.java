@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -218,6 +219,24 @@ public class GlobalChatTest {
         lobby.findViewById(R.id.bt_global_add).performClick();
         await(() -> server.chatMessages().stream().anyMatch(m -> m.author().equals("Smiler")));
         assertEquals(code, last().text());
+    }
+
+    @Test
+    public void smileReplacesABackwardSelectionAndBackspaceDeletesItWhole() throws Exception {
+        WebActivity lobby = lobby("Smiler");
+        EditText input = lobby.findViewById(R.id.ed_global_add_msg);
+        input.setText("hello");
+        input.setSelection(4, 1);
+        lobby.findViewById(R.id.bt_global_smiles).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView smiles = ((DialogFragment) lobby.getSupportFragmentManager().findFragmentByTag("SmilesScrollDialog"))
+                .getDialog().findViewById(R.id.aa_smiles_grid_view);
+        smiles.performItemClick(smiles.getAdapter().getView(0, null, smiles), 0, 0);
+        String code = "{" + smiles.getAdapter().getItem(0) + "}";
+        assertEquals("h" + code + "o", input.getText().toString());
+        input.setSelection(1 + code.length());
+        input.onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
+        assertEquals("ho", input.getText().toString());
     }
 
     @Test
