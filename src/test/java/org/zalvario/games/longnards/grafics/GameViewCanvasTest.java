@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -155,6 +158,36 @@ public class GameViewCanvasTest {
             assertEquals(toCount + 1, color == 0 ? Desc.getWhiteAt(to - 1) : Desc.getBlackAt(to - 1));
             view.getView().draw(new Canvas(bitmap));
         }
+        view.onIdle();
+    }
+
+    @Test
+    public void diceRollingWhenSavedAreSavedAgainAfterRestore() throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("opengl", false).commit();
+        GameSettings.init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        BoardView view = GameSettings.getInstance().createGameView(frame, activity);
+        activity.setContentView(frame);
+        view.setController(new RollGame(activity, view));
+
+        // The screen comes back with both dice still rolling and is saved again at once.
+        Bundle dice = new Bundle();
+        dice.putInt("dices count", 2);
+        Bundle saved = new Bundle();
+        saved.putBundle("canvas dices", dice);
+        view.restoreState(saved);
+        Bundle again = new Bundle();
+        view.saveState(again);
+        assertNotNull("the rolling dice are saved", again.getBundle("canvas dices"));
+        assertEquals(2, again.getBundle("canvas dices").getInt("dices count"));
+        // the restarted roll runs on a pool thread; it ends here, not in the next test
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && pool.getActiveCount() + pool.getQueue().size() > 0; i++) {
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
         view.onIdle();
     }
 }
