@@ -97,6 +97,15 @@ public class AdSdkTest {
         assertEquals(AdFetcher.ErrorCode.NO_FILL, failed.get(0));
     }
 
+    /** An ad whose click address is empty is still read. */
+    @Test
+    public void houseAdWithoutLink() throws Exception {
+        String banner = server.rootUrl() + "ad/banner/1.png", seen = server.rootUrl() + "ad/impression/house/1";
+        Ad ad = Ad.fromJson(GameServer.toJson(GameServer.obj("b", banner, "u", "", "c", seen)));
+        assertEquals(banner, ad.imageUrl);
+        assertEquals(seen, ad.impressionUrl);
+    }
+
     static YAdView yahooAd(Activity act, String section, List<String> events) {
         YAdView v = new YAdView(act);
         act.setContentView(v);

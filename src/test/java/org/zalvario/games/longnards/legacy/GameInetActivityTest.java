@@ -12,18 +12,21 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import org.zalvario.games.longnards.AppUtils;
 import org.zalvario.games.longnards.GameInetActivity;
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.chat.Message;
+import org.zalvario.games.longnards.dialogs.ReadyDialog;
 import org.zalvario.games.longnards.engine.Table;
 import org.zalvario.games.longnards.grafics.GameSettings;
 import org.zalvario.games.longnards.web.AANetwork;
@@ -74,6 +77,35 @@ public class GameInetActivityTest {
                 do { // a second later it asks for the opponent's profile
                     line = in.readLine();
                 } while (!line.matches("nrds\\d{6}zfhost<EOF>"));
+                ListenerMessage.allRight = false;
+                MessageToSendQueue.getInstance().clearMessages();
+                AANetwork.currentActivity = null;
+            }
+        }
+    }
+
+    @Test
+    public void timedTableReadyDialogSurvivesRotation() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("opengl", false).commit();
+        GameSettings.init(RuntimeEnvironment.getApplication());
+        Table.firstPlayerName = "host";
+        Table.secondPlayerName = "me";
+        Table.playercolor = 1;
+        Table.setTimeLimit();
+        AppUtils.mUserId = "me";
+        try (ServerSocket server = new ServerSocket(6667, 1, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(20000);
+            ActivityController<GameInetActivity> room = Robolectric.buildActivity(GameInetActivity.class).setup();
+            try (Socket peer = server.accept()) {
+                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+                assertTrue(room.get().getSupportFragmentManager().findFragmentByTag(ReadyDialog.TAG) != null);
+                room.recreate();
+                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+                ReadyDialog dlg = (ReadyDialog) room.get().getSupportFragmentManager().findFragmentByTag(ReadyDialog.TAG);
+                assertTrue("ready dialog shown after rotation", dlg != null && dlg.getDialog().isShowing());
+                dlg.getDialog().findViewById(R.id.btdlgnotReady).performClick();
+                assertTrue(room.get().isFinishing());
                 ListenerMessage.allRight = false;
                 MessageToSendQueue.getInstance().clearMessages();
                 AANetwork.currentActivity = null;

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +153,17 @@ public class ProfileTest {
         confirm(profile);
         assertTrue(IgnoreStore.contains("rival"));
         assertEquals(profile.getString(R.string.web_chat_ignore_toast, "Rival"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void otherProfileKeepsLastGamesOnRotation() throws Exception {
+        WebActivity web = lobby();
+        Intent open = new Intent(web, ProfileActivity.class).putExtra("username argument", "Rival");
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class, open).setup();
+        ListView games = profile.get().findViewById(R.id.lvProfileLastGames);
+        await(() -> games.getAdapter().getCount() == 1);
+        ListView rotated = profile.recreate().get().findViewById(R.id.lvProfileLastGames);
+        assertEquals(1, rotated.getAdapter().getCount());
     }
 
     @Test
