@@ -36,7 +36,7 @@ import org.zalvario.games.longnards.grafics.openGL.AssetMesh;
 import org.zalvario.games.longnards.settings.AppSettings;
 import org.zalvario.games.longnards.settings.FishkaPrefs;
 
-/** Settings, dice skins, statistics, achievements and rules (issue 8). */
+/** Settings, dice skins, statistics, achievements and rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 

@@ -38,7 +38,7 @@ import org.zalvario.ads.AdListener2;
 import org.zalvario.ads.AdView;
 import org.zalvario.ads.MainActivity;
 
-/** Issue 10: the in-tree ad SDKs (org.zalvario.ads, com.yahoo.yadsdk) against the game-server stand-in's ad servers. */
+/** The in-tree ad SDKs (org.zalvario.ads, com.yahoo.yadsdk) against the game-server stand-in's ad servers. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest {
     static final GameServer server;

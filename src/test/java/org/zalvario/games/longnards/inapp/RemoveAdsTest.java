@@ -41,7 +41,7 @@ import org.zalvario.games.longnards.ez_main;
 import org.zalvario.games.longnards.inapp.billing.Purchase;
 import org.zalvario.games.longnards.settings.AppSettings;
 
-/** Issue 9: the remove-ads subscription (Play billing through its stand-in) and the game screen's ads. */
+/** The remove-ads subscription (Play billing through its stand-in) and the game screen's ads. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsTest {
     static final String JSON = "{\"productId\":\"ad_remove_month\",\"packageName\":\"org.zalvario.games.longnards\",\"purchaseToken\":\"t\"}";

@@ -21,7 +21,7 @@ import org.zalvario.games.longnards.Ad_Remove;
 import org.zalvario.games.longnards.AppUtils;
 import org.zalvario.games.longnards.R;
 
-/** The legacy offer-wall screen (J27): opens, reports the coin server's error, keeps the balance. */
+/** The legacy offer-wall screen: opens, reports the coin server's error, keeps the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRemoveTest {
 

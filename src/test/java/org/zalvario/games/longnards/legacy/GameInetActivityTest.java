@@ -34,7 +34,7 @@ import org.zalvario.games.longnards.web.ListenerMessage;
 import org.zalvario.games.longnards.web.MessageToSendQueue;
 
 /**
- * The legacy socket game room (J27): joining as the second player it connects to the socket server
+ * The legacy socket game room: joining as the second player it connects to the socket server
  * (the setting's host, port 6667), announces itself, acks the server's messages, shows its chat and
  * asks for the opponent's profile.
  */

@@ -48,7 +48,7 @@ public class ObservableRoomsTest {
         }
     }
 
-    /** Job J25: a game two others play shows in the list; choosing it and confirming opens it to watch. */
+    /** A game two others play shows in the list; choosing it and confirming opens it to watch. */
     @Test
     public void listsGameInProgressAndOpensItToWatch() throws Exception {
         GameServer.Client ann = new GameServer.Client(server.baseUrl()), bob = new GameServer.Client(server.baseUrl());
