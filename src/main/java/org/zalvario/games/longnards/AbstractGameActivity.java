@@ -514,9 +514,7 @@ public abstract class AbstractGameActivity extends FragmentActivity
             savedState = null;
         }
         controller.onResume();
-        // The slide menu is hidden when the setting is enabled and shown otherwise, exactly as the
-        // flag is read here.
-        if (AppSettings.getInstance().isSlideMenuEnabled()) {
+        if (AppSettings.getInstance().isSlideMenuHidden()) {
             gameView.getSlideMenu().setVisibility(View.GONE);
         }
         else {

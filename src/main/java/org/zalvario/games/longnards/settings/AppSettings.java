@@ -172,7 +172,7 @@ public class AppSettings {
     }
 
     /** When true the game screen hides its slide menu. */
-    public boolean isSlideMenuEnabled() {
+    public boolean isSlideMenuHidden() {
         return preferences.getBoolean("slide_menu", false);
     }
 
