@@ -48,7 +48,7 @@ public final class GiveUpDialog extends DialogFragment {
                 // Casts to RestGameActivity without checking, so this dialog must only be hosted
                 // by that activity.
                 if (getActivity() != null) {
-                    ((RestGameActivity) getActivity()).giveUp2(Desc.Outcome.OPEN);
+                    ((RestGameActivity) getActivity()).giveUp(Desc.Outcome.OPEN);
                     // The dialog is dismissed only when an activity was present to take the
                     // choice.
                     dismissAllowingStateLoss();
@@ -59,7 +59,7 @@ public final class GiveUpDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    ((RestGameActivity) getActivity()).giveUp2(Desc.Outcome.BLOCKED);
+                    ((RestGameActivity) getActivity()).giveUp(Desc.Outcome.BLOCKED);
                     dismissAllowingStateLoss();
                 }
             }
@@ -68,7 +68,7 @@ public final class GiveUpDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    ((RestGameActivity) getActivity()).giveUp2(Desc.Outcome.PRIMARY);
+                    ((RestGameActivity) getActivity()).giveUp(Desc.Outcome.PRIMARY);
                     dismissAllowingStateLoss();
                 }
             }
@@ -77,7 +77,7 @@ public final class GiveUpDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    ((RestGameActivity) getActivity()).giveUp2(Desc.Outcome.SECONDARY);
+                    ((RestGameActivity) getActivity()).giveUp(Desc.Outcome.SECONDARY);
                     dismissAllowingStateLoss();
                 }
             }

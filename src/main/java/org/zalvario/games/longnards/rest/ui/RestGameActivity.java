@@ -679,9 +679,9 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 	}
 
 
-	public void giveUp2(final int moves) {
-		// The server takes moves - 1, so a caller passing 5 sends 4.
-		SessionService.get().getGameService().giveUp(turn, moves - 1).enqueue(new ToastSuccessCallback(this, R.string.give_up_sent) {
+	public void giveUp(final int outcome) {
+		// The server takes outcome - 1, so a caller passing 5 sends 4.
+		SessionService.get().getGameService().giveUp(turn, outcome - 1).enqueue(new ToastSuccessCallback(this, R.string.give_up_sent) {
 			@Override
 			public void onBadRequestError(ResponseBody message) {
 				// Bad request errors go through the same body parsing as status 404.
