@@ -74,7 +74,7 @@ public class LoginActivity extends BaseRestActivity implements DontShowAgainDial
 				ErrorResponse errorResposne = gson.fromJson(
 						joinResponse.string(), ErrorResponse.class);
 				switch (errorResposne.error) {
-				case 3:
+				case ErrorResponse.LOW_API:
 					// The alert needs a running activity, so while paused the error is dropped
 					// silently.
 					if (!resumed)
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseRestActivity implements DontShowAgainDial
 				ErrorResponse errorResposne = gson.fromJson(
 						joinResponse.string(), ErrorResponse.class);
 				switch (errorResposne.error) {
-				case 3:
+				case ErrorResponse.LOW_API:
 					if (!resumed)
 						break;
 
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseRestActivity implements DontShowAgainDial
 					build.setNegativeButton("Cancel", null);
 					build.create().show();
 					break;
-				case 4:
+				case ErrorResponse.BANNED:
 					showToast(errorResposne.description);
 					break;
 				default:

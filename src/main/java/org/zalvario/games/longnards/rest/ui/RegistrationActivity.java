@@ -193,7 +193,7 @@ public class RegistrationActivity extends BaseRestActivity {
                     try {
                         error = g.fromJson(connectErrorResponse.string(), ErrorResponse.class);
                         switch (error.error) {
-                            case 4:
+                            case ErrorResponse.BANNED:
                                 showToast(error.description);
                                 break;
                             default:
