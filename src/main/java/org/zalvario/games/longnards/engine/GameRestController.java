@@ -143,7 +143,7 @@ public final class GameRestController extends GameController {
 	 * record, or none, goes straight to the game-over screen.
 	 */
 	private void handleStateMoves(GameState state) {
-		if (state.moves != null && state.moves.length > 0 && (state.moves[0].type == 1 || state.moves[0].type == 2))
+		if (state.moves != null && state.moves.length > 0 && (state.moves[0].type == GameMove.MOVE_TYPE_TWO_DICES || state.moves[0].type == GameMove.MOVE_TYPE_FISHKA_MOVE))
 			applyGameState(state, false);
 		else
 			showGameOver(state);
@@ -277,17 +277,17 @@ public final class GameRestController extends GameController {
 		if (state.moves != null && state.moves.length > 0 && !skip) {
 			GameMove move = state.moves[0];
 			switch (move.type) {
-				case 0:
+				case GameMove.MOVE_TYPE_ONE_DICE:
 					playMove(move);
 					break;
-				case 1:
+				case GameMove.MOVE_TYPE_TWO_DICES:
 					if (gameState != 2)
 						gameState = 1;
 					clearDices();
 					playSound(R.raw.roll_table);
 					setDiceValues(playerColor ^ 1, move.data[0], move.data[1]);
 					break;
-				case 2:
+				case GameMove.MOVE_TYPE_FISHKA_MOVE:
 					if (gameState != 2)
 						gameState = 1;
 					animMoves.clear();
@@ -352,7 +352,7 @@ public final class GameRestController extends GameController {
 					Desc.setTurnColor(playerColor ^ 1);
 				}
 			} else if (state.active) {
-				if (state.state == 2) {
+				if (state.state == GameState.GAME_STATE_GAME) {
 					Desc.setTurnColor(playerColor);
 					startMyTurn();
 				}
@@ -432,7 +432,7 @@ public final class GameRestController extends GameController {
 					if (uiListener != null) {
 						uiListener.refresh();
 					}
-					if (gameState2.state == 2)
+					if (gameState2.state == GameState.GAME_STATE_GAME)
 						gameState = 1;
 					startMyTurn();
 				}
@@ -500,7 +500,7 @@ public final class GameRestController extends GameController {
 		// A stale or repeated turn is ignored unless it reports the game finished, so the
 		// game-over screen still appears.
 		if (gameState2 != null && gameState2.turn >= state.turn) {
-			if (state.state == 3)
+			if (state.state == GameState.GAME_STATE_OVER)
 				handleStateMoves(state);
 		} else {
 			EventBus.getDefault().post( new SessionService.HideSyncButton());
@@ -509,7 +509,7 @@ public final class GameRestController extends GameController {
 			boolean skip = gameState2 == null;
 			applyCurrentDesc(state.descCurrent);
 			switch (state.state) {
-				case 0:
+				case GameState.GAME_STATE_WAIT:
 					if (uiListener != null) {
 						uiListener.setNames(state.player1, state.player2);
 					}
@@ -518,8 +518,8 @@ public final class GameRestController extends GameController {
 					clearDices();
 					gameState = -1;
 					break;
-				case 1:
-					if (gameState2 != null && gameState2.state == 0)
+				case GameState.GAME_STATE_DISPUTE:
+					if (gameState2 != null && gameState2.state == GameState.GAME_STATE_WAIT)
 						AppUtils.playSound(mContext, R.raw.playerin);
 					gameState = 0;
 					availableToDrag = false;
@@ -528,7 +528,7 @@ public final class GameRestController extends GameController {
 						// In the opening state only the most recent record, the opponent's single
 						// die, is replayed.
 						GameMove move = state.moves[state.moves.length - 1];
-						if (move.type == 0)
+						if (move.type == GameMove.MOVE_TYPE_ONE_DICE)
 							playMove(move);
 						else
 							AppLog.e("GameRESTController", "wrong move from server in disput state:" + move + " in turn " + state.turn);
@@ -549,10 +549,10 @@ public final class GameRestController extends GameController {
 					Desc.setWhites(cellsTmp);
 					boardView.invalidate();
 					break;
-				case 2:
+				case GameState.GAME_STATE_GAME:
 					applyGameState(state, skip);
 					break;
-				case 3:
+				case GameState.GAME_STATE_OVER:
 					handleStateMoves(state);
 					break;
 			}
@@ -583,9 +583,9 @@ public final class GameRestController extends GameController {
 			listener.setLoading(true);
 			boardView.setBottomMessage(null);
 		} else {
-			if (state.state == 0)
+			if (state.state == GameState.GAME_STATE_WAIT)
 				boardView.setBottomMessage(waitOpponentMessage);
-			else if (state.state == 3)
+			else if (state.state == GameState.GAME_STATE_OVER)
 				boardView.setBottomMessage(null);
 			else
 				boardView.setBottomMessage(enemyTurnMessage);
@@ -663,7 +663,7 @@ public final class GameRestController extends GameController {
 			Desc.blackOff = 15 - Desc.countBlacks();
 
 			if (gameState2 != null) {
-				if (gameState2.state == 3) {
+				if (gameState2.state == GameState.GAME_STATE_OVER) {
 					showGameOver(gameState2);
 					boardView.onFishkaAnimEnd();
 					return;
@@ -694,7 +694,7 @@ public final class GameRestController extends GameController {
 		// With no state yet, the "waiting for server" status is shown.
 		if (gameState2 == null) {
 			showStatus(-2);
-		} else if (gameState2.state == 3) {
+		} else if (gameState2.state == GameState.GAME_STATE_OVER) {
 			showGameOver(gameState2);
 		} else if (gameState2.active) {
 			listener.setLoading(false);

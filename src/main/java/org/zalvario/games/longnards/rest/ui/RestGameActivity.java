@@ -637,7 +637,7 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 
 					// An empty own entry while the offer is pending means refusal, unless state 3
 					// holds.
-					if (state.surrenders[state.color] == null && state.state != 3 && giveUpSent ) {
+					if (state.surrenders[state.color] == null && state.state != GameState.GAME_STATE_OVER && giveUpSent ) {
 						giveUpSent = false;
 						Toast.makeText(RestGameActivity.this, R.string.give_up_offer_was_rejected, Toast.LENGTH_LONG).show();
 					}

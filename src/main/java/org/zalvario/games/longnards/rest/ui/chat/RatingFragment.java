@@ -489,7 +489,7 @@ public final class RatingFragment extends Fragment implements LoaderManager.Load
 				GameState gameState = response.body();
 				// State 3 is treated as having nothing to restore. Any other state opens the game
 				// screen with the current rating.
-				if (gameState.state != 3) {
+				if (gameState.state != GameState.GAME_STATE_OVER) {
 					Intent intent = new Intent(getActivity(),
 							RestGameActivity.class);
 					intent.putExtra(RestGameActivity.RATING_KEY, rating);
