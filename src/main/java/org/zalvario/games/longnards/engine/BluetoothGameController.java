@@ -24,7 +24,7 @@ public final class BluetoothGameController extends GameController {
         super(ctx, view);
         bluetoothLink = sender;
         gameType = 3;
-        gameState = -1;
+        gameState = STATE_NOT_STARTED;
         AANative.setBlockRule(false);
     }
 
@@ -141,7 +141,7 @@ public final class BluetoothGameController extends GameController {
     public void onTurnStart() {
         Desc.newGame();
         availableToDrag = false;
-        gameState = -1;
+        gameState = STATE_NOT_STARTED;
         reset();
     }
 
@@ -291,7 +291,7 @@ public final class BluetoothGameController extends GameController {
         Desc.setTurnColor(0);
         boardView.setBottomMessage("");
         animMoves.clear();
-        gameState = -1;
+        gameState = STATE_NOT_STARTED;
     }
 
     public void showConnecting() {

@@ -94,7 +94,7 @@ public final class GameRestController extends GameController {
 		gameType = 2;
 		// All bits set is -1, the "waiting for opponent" state used by showStatus until the server
 		// says otherwise.
-		gameState = 0xFFFFFFFF;
+		gameState = STATE_NOT_STARTED;
 		this.listener = listener;
 		resetBoard();
 		TurnClock.clear();
@@ -516,7 +516,7 @@ public final class GameRestController extends GameController {
 					Desc.newGame();
 					availableToDrag = false;
 					clearDices();
-					gameState = -1;
+					gameState = STATE_NOT_STARTED;
 					break;
 				case GameState.GAME_STATE_DISPUTE:
 					if (gameState2 != null && gameState2.state == GameState.GAME_STATE_WAIT)

@@ -29,7 +29,7 @@ public class InetController extends GameController {
 	public InetController(Context context, BoardView view) {
 		super(context, view);
 		gameType = 2;
-		gameState = -1;
+		gameState = STATE_NOT_STARTED;
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class InetController extends GameController {
 	public void onRestartGame() {
 		Desc.newGame();
 		availableToDrag = false;
-		gameState = -1;
+		gameState = STATE_NOT_STARTED;
 		sendMessageToOponent("smng");
 		reset();
 	}
