@@ -44,9 +44,8 @@ public class AppUtils {
             throws IOException {
         URL url = new URL(path);
         InputStream is = new DataInputStream(url.openStream());
-        int bufferSize = AppConstants.BUFFER_SIZE;
         ByteArrayBuffer bab = new ByteArrayBuffer();
-        byte[] buffer = new byte[4096];
+        byte[] buffer = new byte[AppConstants.BUFFER_SIZE];
 
         int readed;
         while (-1
