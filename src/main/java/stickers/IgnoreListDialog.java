@@ -95,7 +95,7 @@ public class IgnoreListDialog extends DialogFragment {
             } else {
                 // A new name is appended unchecked at the end without re-sorting, and the field is
                 // cleared.
-                IgnoreListStore.add2(getActivity(), candidate);
+                IgnoreListStore.add(getActivity(), candidate);
                 final IgnoreListFragment.IgnoredEntry newItem = new IgnoreListFragment.IgnoredEntry(candidate, false);
                 entries.add(newItem);
                 adapter.notifyDataSetChanged();

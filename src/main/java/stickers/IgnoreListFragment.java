@@ -88,7 +88,7 @@ public class IgnoreListFragment extends DialogFragment {
                     if(IgnoreListStore.isIgnored(candidate)) {
                         Toast.makeText(IgnoreListFragment.this.getActivity(), R.string.name_in_list, 1).show();
                     } else {
-                        IgnoreListStore.add2(IgnoreListFragment.this.getActivity(), candidate);
+                        IgnoreListStore.add(IgnoreListFragment.this.getActivity(), candidate);
                         // Appended unchecked at the end, not sorted into place.
                         final IgnoredEntry newItem = new IgnoredEntry(candidate, false);
                         IgnoreListFragment.this.entries.add(newItem);
@@ -109,7 +109,7 @@ public class IgnoreListFragment extends DialogFragment {
             for(int i = IgnoreListFragment.this.entries.size() - 1; i >= 0; --i) {
                 if(IgnoreListFragment.this.entries.get(i).checked) {
                     IgnoreListFragment.this.getActivity();
-                    IgnoreListStore.remove2(IgnoreListFragment.this.entries.get(i).name);
+                    IgnoreListStore.remove(IgnoreListFragment.this.entries.get(i).name);
                     IgnoreListFragment.this.entries.remove(i);
                 }
             }

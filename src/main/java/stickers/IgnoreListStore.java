@@ -75,7 +75,7 @@ public class IgnoreListStore {
      * Names already present under any letter case are skipped, so "Bob" is not inserted after
      * "bob". Listeners are told only when insert returns a row id other than -1.
      */
-    public static void add2(Context context, String nickName) {
+    public static void add(Context context, String nickName) {
 
         if (!ready) return;
 
@@ -118,7 +118,7 @@ public class IgnoreListStore {
      * Deletes every row whose name matches ignoring case. Listeners hear about it only when at
      * least one row was removed.
      */
-    public static void remove2(String nickName) {
+    public static void remove(String nickName) {
 
         if (!ready) return;
 

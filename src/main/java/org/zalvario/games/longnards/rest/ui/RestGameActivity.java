@@ -89,7 +89,7 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 	private boolean connectionLost;
 	private int bannerHeight;
 	private int syncCount = 0;
-	private boolean reportSent2;
+	private boolean reportSent;
 	private boolean giveUpSent;
 	// Polls the server for the current win type / surrender state
 	private Runnable winTypeTask = new Runnable() {
@@ -210,7 +210,7 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
             	// Restore the auto sync counter and one-shot flags so that a rotation neither
             	// repeats the report nor forgets a pending give up offer.
             	syncCount = savedInstanceState.getInt(SYNC_COUNT_KEY);
-            	reportSent2 = savedInstanceState.getBoolean(REPORT_SENT_KEY);
+            	reportSent = savedInstanceState.getBoolean(REPORT_SENT_KEY);
 				giveUpSent = savedInstanceState.getBoolean(GIVE_UP_SENT_KEY);
             }
 
@@ -370,8 +370,8 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 
 			// syncCount counts manual syncs since the turn last advanced. It is reset when the
 			// server turn moves ahead, so the report fires on the third sync without progress and
-			// only once, since reportSent2 is saved across recreation.
-			if (!reportSent2 && ++syncCount >= maxAutoSyncCount) {
+			// only once, since reportSent is saved across recreation.
+			if (!reportSent && ++syncCount >= maxAutoSyncCount) {
 				// The canvas board is brought to the front and the report waits 1000 ms, so the
 				// report is sent only after the board page has had time to show.
 				if (gameView instanceof GameViewCanvas) {
@@ -380,13 +380,13 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
 						@Override
 						public void run() {
 							sendSilentReport("Auto Sync Report");
-							reportSent2 = true;
+							reportSent = true;
 						}
 					},1000);
 				}
 				else {
 					sendSilentReport("Auto Sync Report");
-					reportSent2 = true;
+					reportSent = true;
 				}
 
 			}
@@ -836,7 +836,7 @@ public class RestGameActivity extends AbstractGameActivity implements GameContro
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(SYNC_COUNT_KEY, syncCount);
-        outState.putBoolean(REPORT_SENT_KEY, reportSent2);
+        outState.putBoolean(REPORT_SENT_KEY, reportSent);
 		outState.putBoolean(GIVE_UP_SENT_KEY, giveUpSent);
     }
 	 

@@ -80,7 +80,7 @@ public final class CustomRoomsFragment extends Fragment implements
 		mCallbacks.clear();
 	}
 
-	private void joinRoom2(String username, String password) {
+	private void joinRoom(String username, String password) {
 		((BaseRestActivity) getActivity()).showWaitDialog(getString(R.string.connect));
 		// Cancels any earlier join or create, so only one such request, and one wait dialog
 		// result, is live at a time.
@@ -117,7 +117,7 @@ public final class CustomRoomsFragment extends Fragment implements
 			// 3 is the request code given to the no-password join dialog in onItemClick. Rooms
 			// without a password are joined with an empty password.
 			case 3:
-				joinRoom2(b.getString("username"), "");
+				joinRoom(b.getString("username"), "");
 				break;
 		}
 	}
@@ -126,7 +126,7 @@ public final class CustomRoomsFragment extends Fragment implements
 	public void onPasswordEntered(String password, Bundle b) {
 		// Comes from EnterRoomDialog (request code 2). The room is identified by its owner's
 		// username carried in the bundle.
-		joinRoom2(b.getString("username"), password);
+		joinRoom(b.getString("username"), password);
 	}
 
 	/**
