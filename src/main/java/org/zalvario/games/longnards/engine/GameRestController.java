@@ -33,7 +33,7 @@ public final class GameRestController extends GameController {
 	private String waitOpponentMessage;
 	private String waitOpponentReadyMessage;
 	private String sendingMoveMessage;
-	private GameState gameState2;
+	private GameState serverState;
 	private ControllerListener listener;
 	private boolean spectatorMode;
 	private long turnStartMillis;
@@ -273,7 +273,7 @@ public final class GameRestController extends GameController {
 	 */
 	private void applyGameState(GameState state, boolean skip) {
 		availableToDrag = false;
-		gameState2 = state;
+		serverState = state;
 		if (state.moves != null && state.moves.length > 0 && !skip) {
 			GameMove move = state.moves[0];
 			switch (move.type) {
@@ -368,7 +368,7 @@ public final class GameRestController extends GameController {
 
 	private void sendMove(int[] move) {
 		AppLog.d("GameRESTController", "sendMove+" + Arrays.toString(move));
-		listener.showMessage(move, getTurn(), gameState2 != null ? gameState2.guid : null);
+		listener.showMessage(move, getTurn(), serverState != null ? serverState.guid : null);
 		boardView.setBottomMessage(sendingMoveMessage);
 	}
 
@@ -384,7 +384,7 @@ public final class GameRestController extends GameController {
 		animMoves.clear();
 		// Clearing active stops resume and dice callbacks from treating the turn as still ours
 		// before the server replies.
-		gameState2.active = false;
+		serverState.active = false;
 	}
 
 	public void refreshStatus() {
@@ -426,13 +426,13 @@ public final class GameRestController extends GameController {
 				dices[0] = dice1;
 				showStatus(getTurn());
 			} else {
-				if (gameState2 != null && gameState2.active) {
+				if (serverState != null && serverState.active) {
 					Desc.setTurnColor(playerColor);
 
 					if (uiListener != null) {
 						uiListener.refresh();
 					}
-					if (gameState2.state == GameState.GAME_STATE_GAME)
+					if (serverState.state == GameState.GAME_STATE_GAME)
 						gameState = 1;
 					startMyTurn();
 				}
@@ -440,7 +440,7 @@ public final class GameRestController extends GameController {
 
 			boardView.invalidate();
 		} else if (gameState == 1) {
-			if (gameState2 != null && gameState2.active) {
+			if (serverState != null && serverState.active) {
 				if (Desc.getCurrentColor() == playerColor) {
 					showStatus(getTurn());
 				}
@@ -476,8 +476,8 @@ public final class GameRestController extends GameController {
 
 	@Override
 	public void resumeGame() {
-		AppLog.d("GameRESTController", "resumeGame:" + gameState2 + "  turn state:" + getTurnState());
-		if (gameState2 != null && gameState2.active) {
+		AppLog.d("GameRESTController", "resumeGame:" + serverState + "  turn state:" + getTurnState());
+		if (serverState != null && serverState.active) {
 			if (getTurnState() == 4) {
 				availableToDrag = true;
 			}
@@ -490,7 +490,7 @@ public final class GameRestController extends GameController {
 	}
 
 	public int getTurn() {
-		return gameState2 == null ? -1 : gameState2.turn;
+		return serverState == null ? -1 : serverState.turn;
 	}
 
 	public void onStateReceived(GameState state) {
@@ -499,14 +499,14 @@ public final class GameRestController extends GameController {
 
 		// A stale or repeated turn is ignored unless it reports the game finished, so the
 		// game-over screen still appears.
-		if (gameState2 != null && gameState2.turn >= state.turn) {
+		if (serverState != null && serverState.turn >= state.turn) {
 			if (state.state == GameState.GAME_STATE_OVER)
 				handleStateMoves(state);
 		} else {
 			EventBus.getDefault().post( new SessionService.HideSyncButton());
 			syncButtonShown = false;
 			// The first state after construction or restore is applied without animation.
-			boolean skip = gameState2 == null;
+			boolean skip = serverState == null;
 			applyCurrentDesc(state.descCurrent);
 			switch (state.state) {
 				case GameState.GAME_STATE_WAIT:
@@ -519,11 +519,11 @@ public final class GameRestController extends GameController {
 					gameState = STATE_NOT_STARTED;
 					break;
 				case GameState.GAME_STATE_DISPUTE:
-					if (gameState2 != null && gameState2.state == GameState.GAME_STATE_WAIT)
+					if (serverState != null && serverState.state == GameState.GAME_STATE_WAIT)
 						AppUtils.playSound(mContext, R.raw.playerin);
 					gameState = 0;
 					availableToDrag = false;
-					gameState2 = state;
+					serverState = state;
 					if (state.moves != null && state.moves.length > 0 && !skip) {
 						// In the opening state only the most recent record, the opponent's single
 						// die, is replayed.
@@ -556,7 +556,7 @@ public final class GameRestController extends GameController {
 					handleStateMoves(state);
 					break;
 			}
-			gameState2 = state;
+			serverState = state;
 		}
 
 		// Clocks are started only when the server sends both arrays with at least two entries, one
@@ -630,7 +630,7 @@ public final class GameRestController extends GameController {
 		boardView.setBottomMessage("Wait server response....");
 		// Dropping the state forces the next server state to be applied in full, without
 		// animation.
-		gameState2 = null;
+		serverState = null;
 		animMoves.clear();
 		showStatus(-2);
 	}
@@ -662,9 +662,9 @@ public final class GameRestController extends GameController {
 			Desc.whiteOff = 15 - Desc.countWhites();
 			Desc.blackOff = 15 - Desc.countBlacks();
 
-			if (gameState2 != null) {
-				if (gameState2.state == GameState.GAME_STATE_OVER) {
-					showGameOver(gameState2);
+			if (serverState != null) {
+				if (serverState.state == GameState.GAME_STATE_OVER) {
+					showGameOver(serverState);
 					boardView.onFishkaAnimEnd();
 					return;
 				}
@@ -692,14 +692,14 @@ public final class GameRestController extends GameController {
 		EventBus.getDefault().post( new SessionService.HideSyncButton());
 		syncButtonShown = false;
 		// With no state yet, the "waiting for server" status is shown.
-		if (gameState2 == null) {
+		if (serverState == null) {
 			showStatus(-2);
-		} else if (gameState2.state == GameState.GAME_STATE_OVER) {
-			showGameOver(gameState2);
-		} else if (gameState2.active) {
+		} else if (serverState.state == GameState.GAME_STATE_OVER) {
+			showGameOver(serverState);
+		} else if (serverState.active) {
 			listener.setLoading(false);
 		} else {
-			showStatus(gameState2.turn);
+			showStatus(serverState.turn);
 		}
 
 		// turnStartMillis stays zero until a timed state has arrived, so untimed games never start
@@ -730,7 +730,7 @@ public final class GameRestController extends GameController {
 	public void resetBoard() {
 		availableToDrag = false;
 		DiceRenderer.clear();
-		gameState2 = null;
+		serverState = null;
 		gameOverCounted = false;
 		Desc.newGame();
 	}
