@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.SettingsActivity;
 import org.zalvario.games.longnards.chat.IgnoreStore;
-import org.zalvario.games.longnards.chat.SharedInstance;
+import org.zalvario.games.longnards.chat.GlobalChatRefreshEvent;
 import org.zalvario.games.longnards.chat.SmileRegistry;
 import org.zalvario.games.longnards.chat.SmileTextWatcher;
 import org.zalvario.games.longnards.chat.SmilesDialog;
@@ -534,7 +534,7 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
         }
     }
 
-    public final void onEvent(final SharedInstance sharedInstance) {
+    public final void onEvent(final GlobalChatRefreshEvent event) {
         fetchMessages();
     }
 
@@ -669,9 +669,9 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
         @Override
         public final void success(final Response<ResponseBody> response) {
             super.success(response);
-            // Posting SharedInstance makes this fragment's onEvent fetch at once, so the sent
+            // Posting GlobalChatRefreshEvent makes this fragment's onEvent fetch at once, so the sent
             // message shows up without waiting for the 5-second poll.
-            EventBus.getDefault().post(SharedInstance.instance);
+            EventBus.getDefault().post(GlobalChatRefreshEvent.instance);
         }
     }
 
@@ -726,9 +726,9 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
         @Override
         public final void success(final Response<ResponseBody> response) {
             super.success(response);
-            // Posting SharedInstance makes this fragment's onEvent fetch at once, so the sent
+            // Posting GlobalChatRefreshEvent makes this fragment's onEvent fetch at once, so the sent
             // message shows up without waiting for the 5-second poll.
-            EventBus.getDefault().post(SharedInstance.instance);
+            EventBus.getDefault().post(GlobalChatRefreshEvent.instance);
         }
     }
 

@@ -1,8 +1,0 @@
-package org.zalvario.games.longnards.chat;
-
-/**
- * Holds a single shared instance with no state of its own.
- */
-public final class SharedInstance {
-	public static final SharedInstance instance = new SharedInstance();
-}
