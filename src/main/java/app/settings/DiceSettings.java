@@ -135,15 +135,15 @@ public class DiceSettings {
         @DrawableRes
         public final int iconRes;
         public final String styleName;
-        public final String videoVnt;
+        public final String vntData;
         public final String indData;
         public final float[] rotation;
         public boolean owned;
 
-        public DiceStyle(String styleName, @DrawableRes int iconRes, String videoVnt, String indData, @StringRes int unlockItemNameResId) {
+        public DiceStyle(String styleName, @DrawableRes int iconRes, String vntData, String indData, @StringRes int unlockItemNameResId) {
             this.styleName = styleName;
             this.iconRes = iconRes;
-            this.videoVnt = videoVnt;
+            this.vntData = vntData;
             this.indData = indData;
             // A resource id of 0 means no achievement is needed, and the style counts as owned.
             if (unlockItemNameResId == 0) {
@@ -153,7 +153,7 @@ public class DiceSettings {
             }
             // Picks the rotation table by exact mesh path; only "dices/vnt_data.wmv" gets
             // rotationVnt.
-            if ("dices/vnt_data.wmv".equals(videoVnt)) {
+            if ("dices/vnt_data.wmv".equals(vntData)) {
                 rotation = rotationVnt;
             } else {
                 rotation = rotationInd;

@@ -34,16 +34,16 @@ public class DiceRenderer extends SurfaceRenderer {
     private SpriteRenderer overlay;
 
     /**
-     * Builds one mesh per distinct videoVnt and one sprite per die, then places the shadows. It
+     * Builds one mesh per distinct vntData and one sprite per die, then places the shadows. It
      * issues GL calls and reads the screen size, so it only runs from onSurfaceChanged or after a
      * size is known.
      */
     private void layoutDice() {
 
         for (AdsModule.DiceStyle diceStyle : diceInfos) {
-            if (!meshes.containsKey(diceStyle.videoVnt)) {
-                IndexedMesh mesh = new IndexedMesh(context, diceStyle.videoVnt, diceStyle.indexAsset);
-                meshes.put(diceStyle.videoVnt, mesh);
+            if (!meshes.containsKey(diceStyle.vntData)) {
+                IndexedMesh mesh = new IndexedMesh(context, diceStyle.vntData, diceStyle.indexAsset);
+                meshes.put(diceStyle.vntData, mesh);
             }
         }
         // Every cached mesh is uploaded again, so each layout gives them new buffer ids.
@@ -60,7 +60,7 @@ public class DiceRenderer extends SurfaceRenderer {
         shadowRenderer.setShadowRadius((int) (shadowSize * 0.3f));
         Resources res = context.getResources();
         for (int i = 0; i < diceInfos.size(); i++) {
-            IndexedMesh value = meshes.get(diceInfos.get(i).videoVnt);
+            IndexedMesh value = meshes.get(diceInfos.get(i).vntData);
             DiceThrowRenderer sprite = new DiceThrowRenderer(value);
             sprite.bindProgram(program);
             sprite.setTexture(BitmapFactory.decodeResource(res, diceInfos.get(i).iconRes), true);

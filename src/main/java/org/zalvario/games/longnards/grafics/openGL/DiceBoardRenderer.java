@@ -43,9 +43,9 @@ public final class DiceBoardRenderer extends ShaderRenderer {
 
     private void rebuild() {
         for(DiceSettings.DiceStyle dice: diceSettings) {
-            if (!themes.containsKey(dice.videoVnt)) {
-                final AssetMesh theme = new AssetMesh(mContext, dice.videoVnt, dice.indData);
-                themes.put(dice.videoVnt, theme);
+            if (!themes.containsKey(dice.vntData)) {
+                final AssetMesh theme = new AssetMesh(mContext, dice.vntData, dice.indData);
+                themes.put(dice.vntData, theme);
             }
         }
         for (AssetMesh theme: themes.values()) {
@@ -63,7 +63,7 @@ public final class DiceBoardRenderer extends ShaderRenderer {
         diceSpinners = new FlingSpinner[diceSettings.size()];
         final Resources res = mContext.getResources();
         for (int i = 0; i < diceSettings.size(); i++) {
-            final AssetMesh theme = themes.get(diceSettings.get(i).videoVnt);
+            final AssetMesh theme = themes.get(diceSettings.get(i).vntData);
             final FlingSpinner spinner = new FlingSpinner(theme);
             spinner.linkProgram(mainProgram);
             spinner.setTexture(BitmapFactory.decodeResource(res, diceSettings.get(i).iconRes), true);

@@ -80,7 +80,7 @@ public final class DiceRenderer extends ShaderRenderer {
 		AppLog.d("diceRENDER" + this, "constructor");
 		settings = new DiceSettings(context);
 		settingsValues = settings.getSelected();
-		textureLoader = new AssetMesh(context, settingsValues.videoVnt, settingsValues.indData);
+		textureLoader = new AssetMesh(context, settingsValues.vntData, settingsValues.indData);
 		mHandler = handler;
 		renderables = new ArrayList<GlShape>();
 		boardSprite = new QuadRenderer();		renderables.add(boardSprite);

@@ -23,7 +23,7 @@ public final class DiceRenderer2 extends ShaderRenderer {
     public DiceRenderer2(final Context context, final int dices) {
         super(context);
         DiceSettings.DiceStyle style = new DiceSettings(context).getSelected();
-        theme = new AssetMesh(context, style.videoVnt, style.indData);
+        theme = new AssetMesh(context, style.vntData, style.indData);
         firstDice = new FlingSpinner(theme);
         diceCount = dices;
         if (diceCount > 1) {
