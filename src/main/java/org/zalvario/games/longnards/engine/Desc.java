@@ -184,11 +184,11 @@ public final class Desc {
 
     /**
      * Layout of boardState: slots 0-23 are points from the mover's side, slot 24 holds the static
-     * head value and slot 25 the dice argument, which is also named head here.
+     * head value and slot 25 the packed dice.
      */
-    public static void fillBoardState(int head) {
+    public static void fillBoardState(int packedDice) {
         Desc.fillMoveArray(boardState, Desc.isBlackTurn());
-        boardState[Desc.whites.length + 1] = head;
+        boardState[Desc.whites.length + 1] = packedDice;
         boardState[Desc.whites.length] = Desc.head;
     }
 
