@@ -31,9 +31,9 @@ public final class ColdBloodAchievement extends Achievement
 	}
 
 	@Override
-	public boolean isMet(int color, int longnardsMoves, ArrayList<GameMove> moves, int[] currentPositions, GameStats stats)
+	public boolean isMet(int color, int outcome, ArrayList<GameMove> moves, int[] board, GameStats stats)
 	{
-		if(longnardsMoves != 0)
+		if(outcome != 0)
 		{
 			Iterator<GameMove> it = moves.iterator();
 

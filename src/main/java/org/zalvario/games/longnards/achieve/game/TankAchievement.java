@@ -32,9 +32,9 @@ public final class TankAchievement extends Achievement
 	}
 
 	@Override
-	public boolean isMet(int color, int longnardsMoves, ArrayList<GameMove> moves, int[] currentPositions, GameStats stats)
+	public boolean isMet(int color, int outcome, ArrayList<GameMove> moves, int[] board, GameStats stats)
 	{
-		if(longnardsMoves != 0)
+		if(outcome != 0)
 		{
 			// The board is rebuilt from the move list and checked after every move, so a run seen
 			// mid-game counts even if it is later broken.

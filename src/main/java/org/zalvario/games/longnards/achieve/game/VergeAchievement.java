@@ -30,18 +30,18 @@ public final class VergeAchievement extends Achievement
 	}
 
 	@Override
-	public boolean isMet(int color, int longnardsMoves, ArrayList<GameMove> moves, int[] currentPositions, GameStats stats)
+	public boolean isMet(int color, int outcome, ArrayList<GameMove> moves, int[] board, GameStats stats)
 	{
-		if(longnardsMoves != 0)
+		if(outcome != 0)
 		{
 			// With dir set this way, the player's own checkers subtract and the other side's add.
 			int dir = (color == 0) ? -1 : 1;
 			int checkersCount = 0;
 
-			for(int i = 0; i < currentPositions.length; i++)
+			for(int i = 0; i < board.length; i++)
 			{
-				if(currentPositions[i] != 0)
-					checkersCount += (currentPositions[i] * dir);
+				if(board[i] != 0)
+					checkersCount += (board[i] * dir);
 
 				// Stops as soon as the running total passes 1, so a later drop back to 1 is never
 				// seen.

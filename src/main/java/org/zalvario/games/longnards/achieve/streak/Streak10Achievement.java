@@ -12,7 +12,7 @@ import org.zalvario.games.longnards.rest.model.GameMove;
  */
 public final class Streak10Achievement extends Achievement
 {
-	private static final int _moves = 10;
+	private static final int WIN_STREAK = 10;
 
 	public Streak10Achievement()
 	{
@@ -32,11 +32,11 @@ public final class Streak10Achievement extends Achievement
 	}
 
 	@Override
-	public boolean isMet(int color, int longnardsMoves, ArrayList<GameMove> moves, int[] currentPositions, GameStats stats)
+	public boolean isMet(int color, int outcome, ArrayList<GameMove> moves, int[] board, GameStats stats)
 	{
-		// A streak above _moves - 1 means at least 10 wins; a longnardsMoves of 0 never qualifies,
+		// A streak above WIN_STREAK - 1 means at least 10 wins; an outcome of 0 never qualifies,
 		// whatever the streak.
-		return longnardsMoves != 0 && stats.getWinStreak() > _moves - 1;
+		return outcome != 0 && stats.getWinStreak() > WIN_STREAK - 1;
 	}
 
 	@Override

@@ -8,11 +8,11 @@ import org.zalvario.games.longnards.engine.GameStats;
 import org.zalvario.games.longnards.rest.model.GameMove;
 
 /**
- * Streak award whose threshold is _moves, which is 3 here and not the 2 in the class name.
+ * Streak award whose threshold is WIN_STREAK, which is 3 here and not the 2 in the class name.
  */
 public final class Streak2Achievement extends Achievement
 {
-	private static final int _moves = 3;
+	private static final int WIN_STREAK = 3;
 
 	public Streak2Achievement()
 	{
@@ -32,10 +32,10 @@ public final class Streak2Achievement extends Achievement
 	}
 
 	@Override
-	public boolean isMet(int color, int longnardsMoves, ArrayList<GameMove> moves, int[] currentPositions, GameStats stats)
+	public boolean isMet(int color, int outcome, ArrayList<GameMove> moves, int[] board, GameStats stats)
 	{
-		// Needs at least _moves (3) wins in a row, and longnardsMoves must be non-zero.
-		return longnardsMoves != 0 && stats.getWinStreak() >= _moves;
+		// Needs at least WIN_STREAK (3) wins in a row, and outcome must be non-zero.
+		return outcome != 0 && stats.getWinStreak() >= WIN_STREAK;
 	}
 
 	@Override

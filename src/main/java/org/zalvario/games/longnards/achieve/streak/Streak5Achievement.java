@@ -12,7 +12,7 @@ import org.zalvario.games.longnards.rest.model.GameMove;
  */
 public final class Streak5Achievement extends Achievement
 {
-	private static final int _moves = 5;
+	private static final int WIN_STREAK = 5;
 
 	public Streak5Achievement()
 	{
@@ -32,11 +32,11 @@ public final class Streak5Achievement extends Achievement
 	}
 
 	@Override
-	public boolean isMet(int color, int longnardsMoves, ArrayList<GameMove> moves, int[] currentPositions, GameStats stats)
+	public boolean isMet(int color, int outcome, ArrayList<GameMove> moves, int[] board, GameStats stats)
 	{
-		// Needs at least 5 wins in a row; a longnardsMoves of 0 never qualifies, whatever the
+		// Needs at least 5 wins in a row; an outcome of 0 never qualifies, whatever the
 		// streak.
-		return longnardsMoves != 0 && stats.getWinStreak() >= _moves;
+		return outcome != 0 && stats.getWinStreak() >= WIN_STREAK;
 	}
 
 	@Override

@@ -22,8 +22,8 @@ public final class FirstWinAchievement extends Achievement {
     }
 
     @Override
-    public final boolean isMet(int currentTurnNumber, int currentSuccess, ArrayList<GameMove> moves, int[] initialSetup, GameStats gameStats) {
-        return currentSuccess != 0;
+    public final boolean isMet(int playerColor, int outcome, ArrayList<GameMove> moves, int[] board, GameStats gameStats) {
+        return outcome != 0;
     }
 
     @Override

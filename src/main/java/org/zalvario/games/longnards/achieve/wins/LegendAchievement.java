@@ -22,7 +22,7 @@ public final class LegendAchievement extends Achievement {
     }
 
     @Override
-    public final boolean isMet(int currentTurnNumber, int currentSuccess, ArrayList<GameMove> moves, int[] initialSetup, GameStats gameStats) {
+    public final boolean isMet(int playerColor, int outcome, ArrayList<GameMove> moves, int[] board, GameStats gameStats) {
         return gameStats.getOverallWins() >= 1000;
     }
 
