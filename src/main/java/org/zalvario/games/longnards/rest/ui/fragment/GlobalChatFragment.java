@@ -26,9 +26,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.selvalor.animation.Animator;
-import com.selvalor.view.ViewHelper;
-import com.selvalor.view.ViewPropertyAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import de.greenrobot.event.EventBus;
 
@@ -515,7 +515,7 @@ public class GlobalChatFragment extends Fragment implements StyledAlertDialog.Al
 			ViewPropertyAnimator.animate(mPrivateView).setDuration(300).
 					translationY(-mPrivateViewHeight).setListener(new SimpleAnimateListener() {
 						@Override
-						public void onAnimationEnd(com.selvalor.animation.Animator animation) {
+						public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 							// Before Honeycomb the animation only moves the drawing. So at the end
 							// the translation is reset and the bottom margin is raised by the same
 							// height, which moves the touchable area with it.
@@ -544,7 +544,7 @@ public class GlobalChatFragment extends Fragment implements StyledAlertDialog.Al
 			ViewPropertyAnimator.animate(mPrivateView).setDuration(300).
 					translationY(0).setListener(new SimpleAnimateListener() {
 						@Override
-						public void onAnimationEnd(com.selvalor.animation.Animator animation) {
+						public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 							if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 								RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPrivateView.getLayoutParams();
 								params.bottomMargin = mPrivateViewBottomMargin;

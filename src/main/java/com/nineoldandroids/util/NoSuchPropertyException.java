@@ -1,4 +1,4 @@
-package com.selvalor.util;
+package com.nineoldandroids.util;
 
 /**
  * Exception used for incorrect property usage.

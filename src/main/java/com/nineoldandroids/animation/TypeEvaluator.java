@@ -1,4 +1,4 @@
-package com.selvalor.animation;
+package com.nineoldandroids.animation;
 
 /**
  * Evaluator for property animations

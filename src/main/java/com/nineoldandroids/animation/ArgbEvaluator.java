@@ -1,4 +1,4 @@
-package com.selvalor.animation;
+package com.nineoldandroids.animation;
 
 public class ArgbEvaluator implements TypeEvaluator {
 

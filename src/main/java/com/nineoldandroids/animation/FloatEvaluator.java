@@ -1,4 +1,4 @@
-package com.selvalor.animation;
+package com.nineoldandroids.animation;
 
 /**
  * Linear interpolation of any Number, always returned as a Float.
