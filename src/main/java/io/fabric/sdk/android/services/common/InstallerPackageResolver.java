@@ -1,9 +1,9 @@
-package io.appkit.sdk.android.services.common;
+package io.fabric.sdk.android.services.common;
 
 import android.content.Context;
-import io.appkit.sdk.android.LogManager;
-import io.appkit.sdk.android.services.cache.ValueCache;
-import io.appkit.sdk.android.services.cache.ValueProvider;
+import io.fabric.sdk.android.LogManager;
+import io.fabric.sdk.android.services.cache.ValueCache;
+import io.fabric.sdk.android.services.cache.ValueProvider;
 
 public final class InstallerPackageResolver {
     private final ValueProvider<String> installerPackageProvider = new ValueProvider() {

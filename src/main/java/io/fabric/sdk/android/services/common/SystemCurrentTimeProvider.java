@@ -1,7 +1,7 @@
-package io.appkit.sdk.android.services.common;
+package io.fabric.sdk.android.services.common;
 
-public final class SystemClock2 implements io.fabric.sdk.android.services.common.CurrentTimeProvider {
-    public SystemClock2() {
+public final class SystemCurrentTimeProvider implements io.fabric.sdk.android.services.common.CurrentTimeProvider {
+    public SystemCurrentTimeProvider() {
         super();
     }
 

@@ -1,4 +1,4 @@
-package io.appkit.sdk.android.services.common;
+package io.fabric.sdk.android.services.common;
 
 final class AdvertisingInfo {
     public final String advertisingId;

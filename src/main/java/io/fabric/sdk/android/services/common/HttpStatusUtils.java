@@ -1,4 +1,4 @@
-package io.appkit.sdk.android.services.common;
+package io.fabric.sdk.android.services.common;
 
 public final class HttpStatusUtils {
     // Returns 0 for 2xx and 4xx status codes, 1 for everything else.
