@@ -2,7 +2,7 @@ package app.game;
 
 /**
  * A stored game profile. PreferenceUtils keeps three of them as JSON (Gson); a fresh profile holds
- * zeros. The fields are the ones the offline score binding (Dradazo.StatsDetailBinding) reads.
+ * zeros. The fields are the ones the offline score binding (databinding.StatsDetailBinding) reads.
  */
 public class GameProfile {
     public int health;

@@ -8,7 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import Dradazo.StatsDetailBinding;
+import org.zalvario.games.longnards.databinding.StatsDetailBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ public class OfflineGamesInfoActivity extends BaseRestActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PreferenceUtils.applyLocale(this);
-        Dradazo.StatsDetailBindingBase binding = DataBindingUtil.setContentView(this, R.layout.offlile_score_info);
+        org.zalvario.games.longnards.databinding.StatsDetailBindingBase binding = DataBindingUtil.setContentView(this, R.layout.offlile_score_info);
         binding.setDetails(PreferenceUtils.getInstance().getProfile(3));
         binding.setSecondaryItem(PreferenceUtils.getInstance().getProfile(2));
         binding.setPrimaryItem(PreferenceUtils.getInstance().getProfile(1));

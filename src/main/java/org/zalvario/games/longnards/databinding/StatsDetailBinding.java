@@ -1,4 +1,4 @@
-package Dradazo;
+package org.zalvario.games.longnards.databinding;
 
 import android.view.View;
 import android.widget.LinearLayout;
