@@ -34,22 +34,20 @@ public class OfflineGamesInfoActivity extends BaseRestActivity {
         binding.setRate(AchieveManager.forIndex(2));
         binding.setPrice(AchieveManager.forIndex(1));
 
-        // Each name is crossed with its index: profile3 holds the count for index 1, and profile1
-        // for index 3.
-        final int profile3 = AchieveManager.countFor(1);
-        final int profile2 = AchieveManager.countFor(2);
-        final int profile1 = AchieveManager.countFor(3);
+        final int easyScore = AchieveManager.countFor(1);
+        final int mediumScore = AchieveManager.countFor(2);
+        final int hardScore = AchieveManager.countFor(3);
 
-        binding.setSubtitle(String.valueOf(profile3));
-        binding.setLabel(String.valueOf(profile2));
-        binding.setDescription(String.valueOf(profile1));
-        int forOfflineMoves = new AchieveManager(this).getUnlocked().size();
-        // Each offline move is worth 2000 points; 3 moves give 6000.
-        int offlineScore = forOfflineMoves * 2000;
+        binding.setSubtitle(String.valueOf(easyScore));
+        binding.setLabel(String.valueOf(mediumScore));
+        binding.setDescription(String.valueOf(hardScore));
+        int unlockedCount = new AchieveManager(this).getUnlocked().size();
+        // Each unlocked achievement is worth 2000 points; 3 give 6000.
+        int offlineScore = unlockedCount * 2000;
         binding.setCount(offlineScore);
         // Grand total is the three counts plus the offline score, with int arithmetic and no
         // overflow check.
-        int grandTotal = profile1 + profile2 + profile3 + offlineScore;
+        int grandTotal = hardScore + mediumScore + easyScore + offlineScore;
         binding.setQuantity(grandTotal);
     }
 }
