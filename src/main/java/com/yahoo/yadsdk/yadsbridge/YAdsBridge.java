@@ -801,9 +801,6 @@ public class YAdsBridge implements YAdServiceRequestor {
                                 YAdLog.w("yadsdk_log", "YAdsBridge: Not able to send ad script to the JS layer, due to an earlier exception!!!", Constants.LogSensitivity.YAHOO_SENSITIVE);
                                 // sendAdTag has already sent its own FAILURE reply to the callback.
                                 deliveryDone = true;
-                                paramsToDeliver.clear();
-                                paramsToDeliver.put("err_desc", "Unable to fetch ad - No Ads scheduled");
-                                paramsToDeliver.put("err_code", -601);
                             } 
                         } else {
                             paramsToDeliver.clear();
@@ -824,18 +821,7 @@ public class YAdsBridge implements YAdServiceRequestor {
                 YAdLog.w("yadsdk_log", "YAdsBridge: Not able to get YAd object, because response is null or YAd object in response doesn't exist!!!", Constants.LogSensitivity.YAHOO_SENSITIVE);
             }
             if (!deliveryDone) {
-                String failureJson = null;
-                if (paramsToDeliver != null && paramsToDeliver.containsKey("err_code") && paramsToDeliver.containsKey("err_desc")) {
-                    JSONObject failureObject = new JSONObject();
-                    try {
-                        failureObject.put("ErrorCode", paramsToDeliver.get("err_code").toString());
-                        failureObject.put("ErrorText", paramsToDeliver.get("err_desc"));
-                        failureJson = failureObject.toString();
-                    } catch (JSONException e) {
-                        YAdLog.w("yadsdk_log", "YAdsBridge: Not able to encode error code and text successfully!!!", Constants.LogSensitivity.YAHOO_SENSITIVE, e);
-                    }
-                }
-                responder.sendResponse(view, ids.txnId, "FAILURE", failureJson);
+                responder.sendResponse(view, ids.txnId, "FAILURE", errorCodeTextJson(paramsToDeliver));
             }
             removeTransaction(ids);
             return;
@@ -843,20 +829,7 @@ public class YAdsBridge implements YAdServiceRequestor {
             /*
             Do the same with response...
              */
-            String errorCodeTextJson = null;
-            if (paramsToDeliver != null && paramsToDeliver.containsKey("err_code") && paramsToDeliver.containsKey("err_desc")) {
-                JSONObject errorCodeTextObject = new JSONObject();
-
-                try {
-                    errorCodeTextObject.put("ErrorCode", paramsToDeliver.get("err_code").toString());
-                    errorCodeTextObject.put("ErrorText", paramsToDeliver.get("err_desc"));
-                    errorCodeTextJson = errorCodeTextObject.toString();
-                } catch (JSONException e) {
-                    YAdLog.w("yadsdk_log", "YAdsBridge: Not able to encode error code and text successfully!!!", Constants.LogSensitivity.YAHOO_SENSITIVE, e);
-                }
-            }
-
-            deliveryDone = responder.sendResponse(view, ids.txnId, status, errorCodeTextJson);
+            deliveryDone = responder.sendResponse(view, ids.txnId, status, errorCodeTextJson(paramsToDeliver));
 
             if (deliveryDone) {
                 YAdLog.i("yadsdk_log", "YAdsBridge: Able to send response to the JS layer successfully...", Constants.LogSensitivity.YAHOO_SENSITIVE);
@@ -868,6 +841,23 @@ public class YAdsBridge implements YAdServiceRequestor {
         if (command.equalsIgnoreCase("cleanupSlot") == false) {
             removeTransaction(ids);
         }
+    }
+
+    /** The error code and text of paramsToDeliver as JSON, or null when either is missing. */
+    private static String errorCodeTextJson(Map<String, Object> paramsToDeliver) {
+        String errorCodeTextJson = null;
+        if (paramsToDeliver != null && paramsToDeliver.containsKey("err_code") && paramsToDeliver.containsKey("err_desc")) {
+            JSONObject errorCodeTextObject = new JSONObject();
+
+            try {
+                errorCodeTextObject.put("ErrorCode", paramsToDeliver.get("err_code").toString());
+                errorCodeTextObject.put("ErrorText", paramsToDeliver.get("err_desc"));
+                errorCodeTextJson = errorCodeTextObject.toString();
+            } catch (JSONException e) {
+                YAdLog.w("yadsdk_log", "YAdsBridge: Not able to encode error code and text successfully!!!", Constants.LogSensitivity.YAHOO_SENSITIVE, e);
+            }
+        }
+        return errorCodeTextJson;
     }
 
     private void removeTransaction(Ids ids) {
