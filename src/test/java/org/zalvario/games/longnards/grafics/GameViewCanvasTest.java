@@ -40,18 +40,24 @@ public class GameViewCanvasTest {
         e.recycle();
     }
 
+    /** The game view that the settings make with OpenGL off, in frame, the activity's content. */
+    static BoardView canvasViewIn(Activity activity, FrameLayout frame) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("opengl", false).commit();
+        GameSettings.init(RuntimeEnvironment.getApplication());
+        BoardView view = GameSettings.getInstance().createGameView(frame, activity);
+        activity.setContentView(frame);
+        return view;
+    }
+
     @Test
     public void canvasViewDrawsAndPassesTouchesToTheController() throws InterruptedException {
         // A device has been up for a while: the view's achievement timer counts from uptime 0.
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("opengl", false).commit();
-        GameSettings.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout frame = new FrameLayout(activity);
-        BoardView view = GameSettings.getInstance().createGameView(frame, activity);
+        BoardView view = canvasViewIn(activity, frame);
         assertTrue(view instanceof GameViewCanvas);
-        activity.setContentView(frame);
 
         RollGame game = new RollGame(activity, view);
         view.setController(game);
@@ -163,13 +169,9 @@ public class GameViewCanvasTest {
 
     @Test
     public void diceRollingWhenSavedAreSavedAgainAfterRestore() throws InterruptedException {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("opengl", false).commit();
-        GameSettings.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout frame = new FrameLayout(activity);
-        BoardView view = GameSettings.getInstance().createGameView(frame, activity);
-        activity.setContentView(frame);
+        BoardView view = canvasViewIn(activity, frame);
         view.setController(new RollGame(activity, view));
 
         // The screen comes back with both dice still rolling and is saved again at once.

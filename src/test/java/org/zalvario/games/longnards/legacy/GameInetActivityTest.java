@@ -41,16 +41,28 @@ import org.zalvario.games.longnards.web.MessageToSendQueue;
 @RunWith(RobolectricTestRunner.class)
 public class GameInetActivityTest {
 
-    @Test
-    public void joinsRoomAnnouncesAndShowsChat() throws Exception {
+    /** "me" joins "host"'s room as the second player, with the canvas board. */
+    static void joinAsSecondPlayer() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("opengl", false).commit();
         GameSettings.init(RuntimeEnvironment.getApplication());
         Table.firstPlayerName = "host";
         Table.secondPlayerName = "me";
         Table.playercolor = 1;
-        Table.time = false;
         AppUtils.mUserId = "me";
+    }
+
+    /** Drops what the room leaves in the socket layer's statics. */
+    static void leaveRoom() {
+        ListenerMessage.allRight = false;
+        MessageToSendQueue.getInstance().clearMessages();
+        AANetwork.currentActivity = null;
+    }
+
+    @Test
+    public void joinsRoomAnnouncesAndShowsChat() throws Exception {
+        joinAsSecondPlayer();
+        Table.time = false;
         try (ServerSocket server = new ServerSocket(6667, 1, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(20000);
             GameInetActivity room = Robolectric.buildActivity(GameInetActivity.class).setup().get();
@@ -77,23 +89,15 @@ public class GameInetActivityTest {
                 do { // a second later it asks for the opponent's profile
                     line = in.readLine();
                 } while (!line.matches("nrds\\d{6}zfhost<EOF>"));
-                ListenerMessage.allRight = false;
-                MessageToSendQueue.getInstance().clearMessages();
-                AANetwork.currentActivity = null;
+                leaveRoom();
             }
         }
     }
 
     @Test
     public void timedTableReadyDialogSurvivesRotation() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("opengl", false).commit();
-        GameSettings.init(RuntimeEnvironment.getApplication());
-        Table.firstPlayerName = "host";
-        Table.secondPlayerName = "me";
-        Table.playercolor = 1;
+        joinAsSecondPlayer();
         Table.setTimeLimit();
-        AppUtils.mUserId = "me";
         try (ServerSocket server = new ServerSocket(6667, 1, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(20000);
             ActivityController<GameInetActivity> room = Robolectric.buildActivity(GameInetActivity.class).setup();
@@ -106,9 +110,7 @@ public class GameInetActivityTest {
                 assertTrue("ready dialog shown after rotation", dlg != null && dlg.getDialog().isShowing());
                 dlg.getDialog().findViewById(R.id.btdlgnotReady).performClick();
                 assertTrue(room.get().isFinishing());
-                ListenerMessage.allRight = false;
-                MessageToSendQueue.getInstance().clearMessages();
-                AANetwork.currentActivity = null;
+                leaveRoom();
             }
         }
     }

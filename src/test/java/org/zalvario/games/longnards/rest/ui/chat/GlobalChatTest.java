@@ -206,15 +206,20 @@ public class GlobalChatTest {
         assertEquals("PRIVATE Whisper Other", last().type() + " " + last().author() + " " + last().userTo());
     }
 
-    @Test
-    public void smileFromTheDialogIsSentAsItsCode() throws Exception {
-        WebActivity lobby = lobby("Smiler");
+    /** Opens the smile dialog, picks its first smile and returns that smile's code. */
+    static String pickFirstSmile(WebActivity lobby) {
         lobby.findViewById(R.id.bt_global_smiles).performClick();
         ShadowLooper.idleMainLooper();
         GridView smiles = ((DialogFragment) lobby.getSupportFragmentManager().findFragmentByTag("SmilesScrollDialog"))
                 .getDialog().findViewById(R.id.aa_smiles_grid_view);
         smiles.performItemClick(smiles.getAdapter().getView(0, null, smiles), 0, 0);
-        String code = "{" + smiles.getAdapter().getItem(0) + "}";
+        return "{" + smiles.getAdapter().getItem(0) + "}";
+    }
+
+    @Test
+    public void smileFromTheDialogIsSentAsItsCode() throws Exception {
+        WebActivity lobby = lobby("Smiler");
+        String code = pickFirstSmile(lobby);
         assertEquals(code, ((EditText) lobby.findViewById(R.id.ed_global_add_msg)).getText().toString());
         lobby.findViewById(R.id.bt_global_add).performClick();
         await(() -> server.chatMessages().stream().anyMatch(m -> m.author().equals("Smiler")));
@@ -227,12 +232,7 @@ public class GlobalChatTest {
         EditText input = lobby.findViewById(R.id.ed_global_add_msg);
         input.setText("hello");
         input.setSelection(4, 1);
-        lobby.findViewById(R.id.bt_global_smiles).performClick();
-        ShadowLooper.idleMainLooper();
-        GridView smiles = ((DialogFragment) lobby.getSupportFragmentManager().findFragmentByTag("SmilesScrollDialog"))
-                .getDialog().findViewById(R.id.aa_smiles_grid_view);
-        smiles.performItemClick(smiles.getAdapter().getView(0, null, smiles), 0, 0);
-        String code = "{" + smiles.getAdapter().getItem(0) + "}";
+        String code = pickFirstSmile(lobby);
         assertEquals("h" + code + "o", input.getText().toString());
         input.setSelection(1 + code.length());
         input.onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
