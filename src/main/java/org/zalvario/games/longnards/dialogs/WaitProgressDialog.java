@@ -73,16 +73,7 @@ public class WaitProgressDialog extends DialogFragment {
         v.findViewById(R.id.aa_wait_dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both the hosting activity and the target fragment are notified if they implement
-                // the listener, so one cancel can reach two receivers before the dialog closes.
-                if (getActivity() instanceof CancelListener) {
-                    CancelListener listener = (CancelListener) getActivity();
-                    listener.onCancel(getArguments().getBundle(BUNDLE_ARG_BUNDLE));
-                }
-                if (getTargetFragment() instanceof CancelListener) {
-                    CancelListener listener = (CancelListener) getTargetFragment();
-                    listener.onCancel(getArguments().getBundle(BUNDLE_ARG_BUNDLE));
-                }
+                notifyCancelListeners();
                 dismiss();
             }
         });
@@ -161,11 +152,21 @@ public class WaitProgressDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
+        notifyCancelListeners();
+    }
+
+    /**
+     * Both the hosting activity and the target fragment are notified if they implement the
+     * listener, so one cancel can reach two receivers before the dialog closes.
+     */
+    private void notifyCancelListeners() {
         if (getActivity() instanceof CancelListener) {
-            ((CancelListener) getActivity()).onCancel(getArguments().getBundle(BUNDLE_ARG_BUNDLE));
+            CancelListener listener = (CancelListener) getActivity();
+            listener.onCancel(getArguments().getBundle(BUNDLE_ARG_BUNDLE));
         }
         if (getTargetFragment() instanceof CancelListener) {
-            ((CancelListener) getTargetFragment()).onCancel(getArguments().getBundle(BUNDLE_ARG_BUNDLE));
+            CancelListener listener = (CancelListener) getTargetFragment();
+            listener.onCancel(getArguments().getBundle(BUNDLE_ARG_BUNDLE));
         }
     }
 
