@@ -135,7 +135,7 @@ public class IgnorListDialog extends DialogFragment{
 		@Override
 		public void onClick(View v) {
 			// The clear button empties the stored list and the rows, then closes the dialog.
-			for (IgnorRow row: rows) {IgnorList.removeFromIgnor(getActivity(), row.name);}
+			IgnorList.clearList(getActivity());
 			rows.clear();
 			adapter.notifyDataSetChanged();
 			dismiss();
