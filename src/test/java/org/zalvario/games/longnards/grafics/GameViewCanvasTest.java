@@ -26,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
+import org.zalvario.games.longnards.animation.MoveAnimator;
 import org.zalvario.games.longnards.engine.Desc;
 import org.zalvario.games.longnards.engine.RollGame;
 
@@ -173,6 +175,8 @@ public class GameViewCanvasTest {
         FrameLayout frame = new FrameLayout(activity);
         BoardView view = canvasViewIn(activity, frame);
         view.setController(new RollGame(activity, view));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long tasksDone = pool.getCompletedTaskCount();
 
         // The screen comes back with both dice still rolling and is saved again at once.
         Bundle dice = new Bundle();
@@ -184,12 +188,12 @@ public class GameViewCanvasTest {
         view.saveState(again);
         assertNotNull("the rolling dice are saved", again.getBundle("canvas dices"));
         assertEquals(2, again.getBundle("canvas dices").getInt("dices count"));
-        // the restarted roll runs on a pool thread; it ends here, not in the next test
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500 && pool.getActiveCount() + pool.getQueue().size() > 0; i++) {
+        // the restarted roll runs on a pool thread and sets the shared dice frames when it starts:
+        // it is stopped, and waited for, here, not left to run into the next test
+        ((MoveAnimator) ReflectionHelpers.getField(view, "diceThread")).interrupt();
+        for (int i = 0; i < 500 && pool.getCompletedTaskCount() == tasksDone; i++) {
             Thread.sleep(10);
         }
-        ShadowLooper.idleMainLooper();
         view.onIdle();
     }
 }
