@@ -91,6 +91,9 @@ public class RemoveAdsTest {
     public void purchaseFlow() throws Exception {
         IInAppBillingService.Stub.testAddSkuDetails("{\"productId\":\"ad_remove_month\",\"price\":\"1 €\"}");
         Robolectric.buildActivity(ez_main.class).setup();
+        // the start-up check is done before the screen opens: its answer clears the manager's listeners
+        await(() -> InAppPurchaseManager.getInstance().listeners.isEmpty()
+                && AppSettings.getInstance().getPreferences().getLong("last_checked", 0) > 0);
         InAppActivity screen = Robolectric.buildActivity(InAppActivity.class).setup().get();
         await(() -> screen.findViewById(R.id.prices_panel).getVisibility() == View.VISIBLE);
         assertEquals(screen.getString(R.string.month_price_in, "1 €"), ((TextView) screen.findViewById(R.id.buy_month_text)).getText().toString());
