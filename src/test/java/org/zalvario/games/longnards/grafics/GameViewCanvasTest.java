@@ -108,10 +108,11 @@ public class GameViewCanvasTest {
         assertEquals(before, color == 0 ? Desc.getWhiteAt(head - 1) : Desc.getBlackAt(head - 1));
         view.getView().draw(new Canvas(bitmap));
 
-        // Now drag it to a point the rules allow: it lands there and the die is used.
+        // Now drag it to the nearest point the rules allow: it lands there and one die is used.
+        // (A move by both dice would end the turn, and the next roll would refill the dice.)
         int target = -1;
         for (int to : Desc.getMovesFrom(head)) {
-            if (to > 0) {
+            if (to > 0 && (target < 0 || (head - to + 24) % 24 < (head - target + 24) % 24)) {
                 target = to;
             }
         }
