@@ -60,6 +60,10 @@ public class DeviceListActivity extends Activity {
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+      // The "none found" and "none paired" rows hold no address and choose nothing.
+      if (((TextView) v).getText().toString().indexOf('\n') < 0) {
+        return;
+      }
       // Discovery is cancelled before returning because it is costly and no longer needed once a
       // device is chosen.
       bluetoothAdapter.cancelDiscovery();
@@ -96,8 +100,7 @@ public class DeviceListActivity extends Activity {
         }
         // When discovery is finished, show the scan button again
       } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-        // If nothing was found, a placeholder row is added. It is clickable like a real row, and
-        // its text is sent back as the address.
+        // If nothing was found, a placeholder row is added; a tap on it chooses nothing.
         if (discoveredAdapter.getCount() == 0) {
           String noDevices = getResources().getText(R.string.none_found).toString();
           discoveredAdapter.add(noDevices);

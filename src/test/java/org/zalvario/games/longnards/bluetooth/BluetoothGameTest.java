@@ -2,6 +2,7 @@ package org.zalvario.games.longnards.bluetooth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,10 +255,16 @@ public class BluetoothGameTest {
     public void aFailedConnectIsShownAndTheRolesAreOfferedAgain() throws Exception {
         BlueToothActivity client = Robolectric.buildActivity(BlueToothActivity.class).setup().get();
         clickRole(client, R.id.bt_role_dialog_client);
+        Intent pick = shadowOf(client).getNextStartedActivity();
+        // Nothing is paired: a tap on the "none paired" row chooses no device.
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, pick).setup().get();
+        ListView paired = list.findViewById(R.id.paired_devices);
+        paired.performItemClick(paired.getAdapter().getView(0, null, paired), 0, 0);
+        assertFalse(list.isFinishing());
         BluetoothSocket link = peer.createRfcommSocketToServiceRecord(BluetoothService.GAME_UUID);
         other(link).setConnectException(new IOException("refused"));
         link.close();
-        shadowOf(client).receiveResult(shadowOf(client).getNextStartedActivity(), Activity.RESULT_OK,
+        shadowOf(client).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, PEER));
         awaitToast(client.getString(R.string.bt_cant_connect_to, "Peer"));
         roleDialog(client);
