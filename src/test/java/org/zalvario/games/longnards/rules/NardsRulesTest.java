@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Random;
@@ -14,13 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.zalvario.games.longnards.achieve.game.TankAchievement;
 import org.zalvario.games.longnards.engine.Desc;
 import org.zalvario.games.longnards.engine.GameStats;
+import org.zalvario.games.longnards.rest.model.GameMove;
 
 /**
  * The rules of long nards as the engine asks them: Desc's move tree (built from AANative.getAllMove)
  * for the turns a player may enter, NardsRules for single steps, Desc.classifyPosition and GameStats
- * for the outcome of a game, and the bots of AANative.
+ * for the outcome of a game, an achievement judged on a game's moves, and the bots of AANative.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NardsRulesTest {
@@ -100,6 +103,22 @@ public class NardsRulesTest {
         wrap[17] = 10;
         wrap[12] = -15;
         assertEquals(-1, NardsRules.target(wrap, 17, 6, 1, true));
+    }
+
+    @Test
+    public void tankCountsOnTheGameReplayedFromTheStartPosition() {
+        // Black builds six points in a row behind white's full head (point 0): no tank.
+        ArrayList<GameMove> moves = new ArrayList<>();
+        for (int to = 18; to < 24; to++) {
+            moves.add(GameMove.move(1, 12, to));
+        }
+        assertFalse(new TankAchievement().isMet(1, 1, moves, new int[24], null));
+        // Six points in a row ahead of white's head: a tank.
+        moves.clear();
+        for (int to = 1; to < 7; to++) {
+            moves.add(GameMove.move(1, 12, to));
+        }
+        assertTrue(new TankAchievement().isMet(1, 1, moves, new int[24], null));
     }
 
     @Test

@@ -40,6 +40,8 @@ public final class TankAchievement extends Achievement
 			// mid-game counts even if it is later broken.
 			final int positions[] = new int[24];
 
+			Desc.setStartPosition(positions);
+
 			Iterator<GameMove> it = moves.iterator();
 
 			while(it.hasNext())
