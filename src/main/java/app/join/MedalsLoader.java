@@ -372,6 +372,13 @@ public class MedalsLoader {
 
         medalsService = restClient.create(MedalsService.class);
 
+        final File dir = context.getExternalCacheDir();
+
+        cacheDir = new File(dir, "Medals");
+
+        if (!cacheDir.exists())
+            cacheDir.mkdirs();
+
         String pref = PreferenceUtils.getInstance().getStatsPrefs().getString("medals json", null);
 
         bitmapLoader = new BitmapLoadTask(context.getResources());
@@ -395,16 +402,8 @@ public class MedalsLoader {
             }
 
             Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-            // Decoding starts here before cacheDir is assigned below.
             executor.execute(bitmapLoader);
         }
-
-        final File dir = context.getExternalCacheDir();
-
-        cacheDir = new File(dir, "Medals");
-
-        if (!cacheDir.exists())
-            cacheDir.mkdirs();
 
         jsonState = STATE_IDLE;
         bitmapState = STATE_IDLE;
