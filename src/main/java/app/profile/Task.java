@@ -44,7 +44,7 @@ public final class Task implements Runnable {
                 final ProfileFragment fragment = (ProfileFragment) first;
                 final PreferenceUtils preferenceUtils = (PreferenceUtils) second;
                 int request = ProfileFragment.DEFAULT_REQUEST;
-                MessageDialogFragment2.newInstanceCancelBottom(fragment.getString(R.string.admob_ad_unit_id), fragment.getString(R.string.dialogsConsent), null, true)
+                MessageDialogFragment2.newInstanceCancelBottom(fragment.getString(R.string.info_title), fragment.getString(R.string.dialogsConsent), null, true)
                         .show(fragment.getActivity().getSupportFragmentManager(), "StyledAlertDialog");
                 // This is called right after the dialog show is requested, whether or not the user
                 // acts on it.
