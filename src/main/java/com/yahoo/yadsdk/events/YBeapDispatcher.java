@@ -182,9 +182,6 @@ public class YBeapDispatcher extends YDispatcher {
 					}
 				} else {
 					mIsWaitingForNetwork = true;
-					// Going offline resets the resume point, so the next attempt refires from the
-					// first URL.
-					mEventPendingIndex = 0;
 				}
 				if (acknowledgementFlag) {
 					acknowledge(mCurrentEvents.size());
