@@ -75,25 +75,25 @@ public class AdZalvaRio extends AbstractAdNetwork {
     }
 
     /**
-     * Success is reported from onAdFailed(Ad) (the ad was fetched) and failure from onImageLoaded. onAdFailed(ErrorCode) reports
-     * nothing, so that path never triggers the handler's AD_ERROR retry.
+     * Success is reported once the ad's image is loaded and failure from onAdFailed(ErrorCode);
+     * onAdFailed(Ad) only says the ad was fetched and its image is still loading.
      */
     AdListener2 listener = new AdListener2() {
 
         @Override
         public void onAdFailed(Ad ad) {
-            onSuccessRecieveAd();
+            //does nothing;
 
         }
 
         @Override
         public void onAdFailed(org.zalvario.ads.AdFetcher.ErrorCode errorCode) {
-            //does nothing;
+            onErrorRecieveAd();
         }
 
         @Override
         public void onImageLoaded(Ad ad) {
-            onErrorRecieveAd();
+            onSuccessRecieveAd();
         }
     };
 
