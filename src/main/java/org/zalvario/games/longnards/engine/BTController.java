@@ -206,10 +206,10 @@ public class BTController extends GameController {
                     }
                     dices[1] = -1;
                     dices[0] = -1;
+                    gameState = 1;
                     if (Desc.currentColor == playerColor)
                         setTurnToPlayer();
                     invalidate();
-                    gameState = 1;
                 }
             }
         } else if (gameState == 1) {
