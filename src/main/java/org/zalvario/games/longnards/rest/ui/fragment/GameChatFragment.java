@@ -427,8 +427,8 @@ public class GameChatFragment extends Fragment implements LoaderManager.LoaderCa
     public void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
-        // Stops the polling loop. A request already in flight will still call onComplete and post
-        // once more; that post is cleared on the next pause or resume.
+        // Stops the polling loop. A request already in flight still calls onComplete, which posts
+        // again only while the fragment is resumed.
         mHandler.removeCallbacksAndMessages(null);
         if (mAvatarLoaderCallback != null) {
             mAvatarLoaderCallback.cancel();
@@ -462,8 +462,8 @@ public class GameChatFragment extends Fragment implements LoaderManager.LoaderCa
         public void onComplete() {
             super.onComplete();
             // The next poll is scheduled only after the current one finishes, on success or
-            // failure. This way requests never overlap.
-            mHandler.postDelayed(mRequestMessagesRunnable, REQUEST_MESSAGES_DELAY);
+            // failure, and only while resumed. This way requests never overlap.
+            if (isResumed()) mHandler.postDelayed(mRequestMessagesRunnable, REQUEST_MESSAGES_DELAY);
         }
 
         @Override
