@@ -167,7 +167,7 @@ public class RunFishkaRun extends Thread {
 
 		double step = (endAngle - startAngle) / FRAMES;
 		long startTime = System.currentTimeMillis();
-		while (interrupted() != true) {
+		while (isInterrupted() != true) {
 			// Ends once curAngle passes endAngle, in whichever direction step runs.
 			if (!((curAngle < endAngle && startAngle < endAngle) || (curAngle > endAngle && startAngle > endAngle)))
 				break;
@@ -204,7 +204,7 @@ public class RunFishkaRun extends Thread {
 		double deltaX = (endX - startX) / FRAMES;
 		double deltaY = (endY - startY) / FRAMES;
 
-		while (interrupted() != true) {
+		while (isInterrupted() != true) {
 			// Ending on Y alone assumes the line changes height; with equal start and end Y it
 			// stops at once.
 			if (!(((float) currentY < (float) endY && startY < endY) || ((float) currentY > (float) endY && startY > endY)))
@@ -222,7 +222,7 @@ public class RunFishkaRun extends Thread {
 				try {
 					sleep(DELAY + 1);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					interrupt();
 				}
 			}
 		}
