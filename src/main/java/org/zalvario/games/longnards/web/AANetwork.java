@@ -78,9 +78,8 @@ public class AANetwork {
 
 	// public utilities
 	public static boolean isNetworkAvailable() {
-		// The context must be set before this call; while it is still null this line throws
-		// NullPointerException.
-		ConnectivityManager connectivityManager = (ConnectivityManager) context
+		// Asks through the socket screen in front, which must be set before this call.
+		ConnectivityManager connectivityManager = (ConnectivityManager) currentActivity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();
