@@ -16,14 +16,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.widget.TagStore;
-
 import org.zalvario.games.longnards.R;
 import org.zalvario.games.longnards.rest.SessionService;
 
 /**
- * Dialog listing TagStore tags with checkboxes. It has a field for adding a name and a button that
- * removes the checked rows.
+ * Dialog listing the IgnoreListStore names with checkboxes. It has a field for adding a name and a
+ * button that removes the checked rows.
  */
 public class IgnoreListDialog extends DialogFragment {
 
@@ -54,8 +52,9 @@ public class IgnoreListDialog extends DialogFragment {
         ((TextView)view.findViewById(R.id.title)).setText(R.string.ignor_list);
 
         view.findViewById(R.id.btn_positive).setOnClickListener(new DismissClickListener(this));
-        // Sorts a copy so the collection returned by TagStore is not reordered.
-        final ArrayList<String> tags = new ArrayList<>(TagStore.getInstance().getTags());
+        // Sorts a copy, since the store returns an unordered set.
+        IgnoreListStore.open(getActivity());
+        final ArrayList<String> tags = new ArrayList<>(IgnoreListStore.getIgnoredNames());
         Collections.sort(tags);
         for (final String name : tags) {
             entries.add(new IgnoreListFragment.IgnoredEntry(name, false));
@@ -112,7 +111,7 @@ public class IgnoreListDialog extends DialogFragment {
             // 3 entries where 0 and 1 are checked, it removes 1 and then 0.
             for (int i = entries.size() - 1; i >= 0; i--) {
                 if (entries.get(i).checked) {
-                    TagStore.getInstance().removeTag(entries.get(i).name);
+                    IgnoreListStore.remove(entries.get(i).name);
 
                     entries.remove(i);
                 }
