@@ -498,7 +498,7 @@ public class GlobalChatFragment extends Fragment implements MessageDialogFragmen
 
         Activity active = getActivity();
         if (active instanceof WebActivity) {
-            ((WebActivity) active).addBackPressHandler(this);
+            ((WebActivity) active).removeBackPressHandler(this);
         }
     }
 

@@ -530,7 +530,7 @@ public final class GlobalChatFragment extends Fragment implements SmilesDialog.S
         super.onDetach();
         final FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof WebActivity) {
-            ((WebActivity) activity).setListener(this);
+            ((WebActivity) activity).setListener(null);
         }
     }
 
