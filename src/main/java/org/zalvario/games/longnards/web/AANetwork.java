@@ -10,7 +10,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.zalvario.games.longnards.InetActivity;
 
 public class AANetwork {
-	private static Context context = null;
 	/** The socket screen in front, set in InetActivity.onResume. */
 	public static volatile InetActivity currentActivity;
 
